@@ -1,0 +1,88 @@
+package com.bellavel.gdoc.common.util;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.PropertyConfigurator;
+
+/**
+ * Logueador de la aplicación
+ */
+public class Log {
+		
+		public static Logger getLogger(){
+			return getLogger ( loggerName );
+		}
+
+		/**
+		 * The logger is built only on the first call, and later calls return it whatever name is
+		 * passed. If the properties resource is absent, configuration is skipped.
+		 */
+		public static Logger getLogger(String loggerName){
+						
+			if(logger== null ){
+				
+				logger=Logger. getLogger ( loggerName );
+				Properties prop = null;
+			
+				prop =  new Properties ();
+								
+				try {
+					InputStream s=prop.getClass().getResourceAsStream("log4j.properties");
+					if(s!=null){
+						prop.load(s );
+						PropertyConfigurator. configure ( prop ) ;  
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				
+			}
+			
+			return logger;
+		}
+
+		/**
+		 *  Log de Informción
+		 * 
+		 * @param i
+		 *            Mensaje
+		 * @param level
+		 *            Nivel de log
+		 */
+		public static void logInfo ( Object i,int level) {    
+		        // Frame 2 is the caller only when entry is through logInfo(Object).
+		        StackTraceElement tmp[] = ((  new Throwable())). getStackTrace ();
+		        if(tmp.length < 3)
+		            return;
+		        else if(level>=level_info)getLogger().info(i + " Line: " +tmp[2].getLineNumber()+" - "+tmp[2].getFileName() );
+		}
+		
+		
+		public static void logInfo(Object i){
+			logInfo(i,0);
+		}
+
+		public static int getLevel_info() {
+			return level_info;
+		}
+
+		public static void setLevel_info(int level_info) {
+		}
+
+		public static String getLoggerName() {
+			return loggerName;
+		}
+
+		public static void setLoggerName(String loggerName) {
+		}
+		
+		private static int level_info=0;
+		
+		private static Logger logger;
+		
+		private static String loggerName="DefaultLogger" ;
+
+}

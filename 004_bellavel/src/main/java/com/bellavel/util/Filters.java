@@ -1,0 +1,8 @@
+package com.bellavel.util;
+
+/**
+ * Declares no members.
+ */
+public class Filters {
+
+}

@@ -1,0 +1,55 @@
+package com.bellavel.validacion.formulas.busqueda;
+
+import com.bellavel.storm.admin.db.DBManager;
+import com.bellavel.storm.admin.db.FreeResult;
+import com.bellavel.storm.admin.objetos.BFC;
+import com.bellavel.storm.parser.STORMParserException;
+import com.bellavel.storm.parser.funciones.Funcion;
+import com.bellavel.storm.parser.funciones.FuncionGenerica;
+import com.bellavel.stormserver.component.base.Contexto;
+import com.bellavel.validacion.formulas.ISNULLManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class BuscarOcurrencias extends ISNULLManager {
+    private Contexto contexto = null;
+
+    public BuscarOcurrencias(Contexto ctx) {
+        super(ctx);
+        this.contexto = ctx;
+    }
+
+    public Object solucionar(Funcion funcion) throws STORMParserException {
+        try {
+            String buffer[] = getDatos((FuncionGenerica)funcion);
+            String varName  = buffer[0];
+
+            // Obtencion de la lista de parametros de la variable.
+            HashMap varList  = this.contexto.getFc().getMapVars();
+            FuncionGenerica mapping = (FuncionGenerica)varList.get(varName);
+            ArrayList lp = mapping.getListaParams();
+
+            //Generacion del query.
+            BFC bfc = (BFC)lp.get(0);
+            QueryBuilder builder = BFCManager.generarQueryConBFC(this.contexto,bfc);
+            String query = builder.construirQueryCompleto();
+            System.out.println("QUERY BUSCAR OCURRENCIAS : "+query);
+            DBManager manager = new DBManager(null);
+            manager.setConexion(contexto.getConnection());
+            FreeResult fr = manager.consultar(query);
+            return new Integer(fr.getDatosFila().size());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            throw new STORMParserException(ex.getMessage(),"C6E00056",new Object[] {"[BUSCAR OCURRENCIAS] :"+ex.getMessage(),
+                    this.contexto.getFc().getFormato(),
+                    this.contexto.getFc().getBloque(),
+                    this.contexto.getFilaFormula(),
+                    0,
+                    Integer.valueOf(this.contexto.getFc().getStrcotifo()),
+                    Integer.valueOf(this.contexto.getFc().getStrcodefo()),
+                    this.contexto.getFc().getDedefo()
+            });
+        } 
+    }
+}
