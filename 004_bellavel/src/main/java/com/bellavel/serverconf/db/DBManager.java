@@ -1,0 +1,21 @@
+package com.bellavel.serverconf.db;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+public class DBManager extends com.bellavel.storm.db.DBManager {
+
+    public DBManager() {
+        super();
+    }
+
+    @Override
+    public FreeResult consultar(String query) throws SQLException {
+        return (FreeResult) super.consultar(query);
+    }
+
+    @Override
+    protected FreeResult crearResultado(ArrayList encabezados, ArrayList filas) {
+        return new FreeResult(encabezados, filas);
+    }
+}
