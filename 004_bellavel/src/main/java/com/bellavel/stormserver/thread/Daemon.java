@@ -16,17 +16,13 @@ public class Daemon extends TimerTask{
 	@Override
 	public void run(){
 		Thread[] hilos = new Thread[manager.getThreadNumber()];
-		manager.getGrupoAtencion().enumerate(hilos);
+		int vivos = manager.getGrupoAtencion().enumerate(hilos);
 		int waits = 0;
-		try{
-			for(int i=0; i<hilos.length; i++){
-				if(hilos[i].getState() == Thread.State.WAITING) waits++;
-			}
-		} catch(NullPointerException exc){
-			return;
+		for(int i=0; i<vivos; i++){
+			if(hilos[i].getState() == Thread.State.WAITING) waits++;
 		}
 		
-		if(hilos.length == waits){
+		if(vivos == waits){
 			try{
 				Thread.sleep(2000);
 			}catch(InterruptedException exc){
@@ -42,6 +38,7 @@ public class Daemon extends TimerTask{
 			}
 
 			Daemon newDaemon = new Daemon(manager);
+			newDaemon.setDaemonRestartTime(daemonRestartTime);
 			manager.setDaemon(newDaemon);
 			manager.getDaemonThread().schedule(newDaemon, daemonRestartTime);
 
@@ -58,7 +55,9 @@ public class Daemon extends TimerTask{
 					}
 				}
 			}
-			manager.getDaemonThread().schedule(new Daemon(manager), daemonRestartTime);
+			Daemon newDaemon = new Daemon(manager);
+			newDaemon.setDaemonRestartTime(daemonRestartTime);
+			manager.getDaemonThread().schedule(newDaemon, daemonRestartTime);
 		}
 		try{
 			Thread.sleep(2000);
@@ -72,7 +71,7 @@ public class Daemon extends TimerTask{
 		ListIterator iter = manager.getWorkers().listIterator();
 		while(iter.hasNext()){
 			Worker w = (Worker)iter.next();
-			w.pauseExec();
+			w.markForDelete();
 		}
 	}
 	
