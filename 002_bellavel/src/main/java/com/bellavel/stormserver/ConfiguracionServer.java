@@ -30,6 +30,22 @@ public class ConfiguracionServer {
 	 */
 	private static int bloque = 0;
 	private static String urlRadicacionForest = "";
+	/**
+	 * Comma list of the extensions of signed files, from stormServer.extFirma.
+	 */
+	private static String extFirma = "";
+	/**
+	 * Application version a report must declare, from stormServer.validarVersion; empty means no
+	 * check.
+	 */
+	private static String validarVersion = "";
+	/**
+	 * Size caps sent to the dispatcher, from STR_GRL_SERVIDORES; a NULL column keeps the default.
+	 */
+	private static long capMinXmlBytes = 0;
+	private static long capMaxXmlBytes = Long.MAX_VALUE;
+	private static long capMinPlanoBytes = 0;
+	private static long capMaxPlanoBytes = Long.MAX_VALUE;
 
 	public static boolean isSavefileSystem() {
 		return savefileSystem;
@@ -161,6 +177,60 @@ public class ConfiguracionServer {
 	public static void setUrlRadicacionForest(String urlRadicacionForest) {
 		Log.getLogger().info("urlRadicacion: "+ urlRadicacionForest);
 		ConfiguracionServer.urlRadicacionForest = urlRadicacionForest;
+	}
+
+	public static String getExtFirma() {
+		return extFirma;
+	}
+
+	public static void setExtFirma(String extFirma) {
+		Log.getLogger().info("extFirma: "+ extFirma);
+		ConfiguracionServer.extFirma = extFirma;
+	}
+
+	public static String getValidarVersion() {
+		return validarVersion;
+	}
+
+	public static void setValidarVersion(String validarVersion) {
+		Log.getLogger().info("validarVersion: "+ validarVersion);
+		ConfiguracionServer.validarVersion = validarVersion;
+	}
+
+	public static long getCapMinXmlBytes() {
+		return capMinXmlBytes;
+	}
+
+	public static void setCapMinXmlBytes(long capMinXmlBytes) {
+		Log.getLogger().info("capMinXmlBytes: "+ capMinXmlBytes);
+		ConfiguracionServer.capMinXmlBytes = capMinXmlBytes;
+	}
+
+	public static long getCapMaxXmlBytes() {
+		return capMaxXmlBytes;
+	}
+
+	public static void setCapMaxXmlBytes(long capMaxXmlBytes) {
+		Log.getLogger().info("capMaxXmlBytes: "+ capMaxXmlBytes);
+		ConfiguracionServer.capMaxXmlBytes = capMaxXmlBytes;
+	}
+
+	public static long getCapMinPlanoBytes() {
+		return capMinPlanoBytes;
+	}
+
+	public static void setCapMinPlanoBytes(long capMinPlanoBytes) {
+		Log.getLogger().info("capMinPlanoBytes: "+ capMinPlanoBytes);
+		ConfiguracionServer.capMinPlanoBytes = capMinPlanoBytes;
+	}
+
+	public static long getCapMaxPlanoBytes() {
+		return capMaxPlanoBytes;
+	}
+
+	public static void setCapMaxPlanoBytes(long capMaxPlanoBytes) {
+		Log.getLogger().info("capMaxPlanoBytes: "+ capMaxPlanoBytes);
+		ConfiguracionServer.capMaxPlanoBytes = capMaxPlanoBytes;
 	}
 
 }

@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.sql.DataSource;
 
@@ -191,6 +192,23 @@ public class RunServer extends Worker {
             
             String urlRadicacionForest = mid.getDBPropertyValue("stormServer.urlRadicacionForest");
             ConfiguracionServer.setUrlRadicacionForest(urlRadicacionForest);
+            ConfiguracionServer.setExtFirma(mid.getDBPropertyValue("stormServer.extFirma", ""));
+            ConfiguracionServer.setValidarVersion(mid.getDBPropertyValue("stormServer.validarVersion", ""));
+
+            // Topes de tamano del servidor; deben quedar antes de cargar STORMRestClient
+            Map<String, Object> caps = mid.getConfiguracionesServidor(idServer);
+            if (caps.get("STRMIN_XML") != null) {
+                ConfiguracionServer.setCapMinXmlBytes((Long) caps.get("STRMIN_XML"));
+            }
+            if (caps.get("STRMAX_XML") != null) {
+                ConfiguracionServer.setCapMaxXmlBytes((Long) caps.get("STRMAX_XML"));
+            }
+            if (caps.get("STRMIN_CSV") != null) {
+                ConfiguracionServer.setCapMinPlanoBytes((Long) caps.get("STRMIN_CSV"));
+            }
+            if (caps.get("STRMAX_CSV") != null) {
+                ConfiguracionServer.setCapMaxPlanoBytes((Long) caps.get("STRMAX_CSV"));
+            }
 
             // Inicializar todos los status de los archivos
             mid.actualizarCodigoRespuestaPorServidorSinProceso(idServer, 2);

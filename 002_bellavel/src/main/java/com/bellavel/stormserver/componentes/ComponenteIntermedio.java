@@ -256,7 +256,7 @@ public class  ComponenteIntermedio implements Componente, Cloneable {
          if(result.getDatosFila().size()==0)
         	 // No existe
         	 return null;
-         ArrayList row=result.getDatosFila().get(0);
+         ArrayList row=(ArrayList)result.getDatosFila().get(0);
          return null;
          
          }

@@ -136,7 +136,7 @@ public class ComponenteInsertaRegistrosManager implements Componente,Cloneable {
 			long bloque  = Long.parseLong(splitLlave[1]);
 			int seq = (int)contexto.getSecuencia();
 			Mapping currMapping = cargarMapeoFormato(llave,conn);
-			MatrizDispersa matriz = contexto.getReg4Recibi().get(llave);
+			MatrizDispersa matriz = (MatrizDispersa) contexto.getReg4Recibi().get(llave);
 			ftos.add(Long.parseLong(currMapping.getCodFor()));
 			Str_Grl_Formatos_VO formatoDef = ((Str_Grl_Formatos_VO)contexto.getReg2Enviar().get(currMapping.getCodFor()));
 			PreparedStatement ps = null;
@@ -490,7 +490,7 @@ public class ComponenteInsertaRegistrosManager implements Componente,Cloneable {
 		/* recupera cada celda del HashMap que contiene la informacion del Reg_4 */
 		while (iterRecibi.hasNext()) {
 			llave = (String) iterRecibi.next();
-			MatrizDispersa matriz = contexto.getReg4Recibi().get(llave); 
+			MatrizDispersa matriz = (MatrizDispersa) contexto.getReg4Recibi().get(llave); 
 			Iterator itFilas = matriz.getRowsKeys();
 			while(itFilas.hasNext()) {
 				int fila = (Integer) itFilas.next();

@@ -225,7 +225,7 @@ public class ComponenteCargarSecuencia implements Componente, Cloneable {
 			StringBuffer sql = new StringBuffer();
 			sql.append("INSERT INTO STR_CTL_CODIGO_TXS ");
 			sql.append("(STRNITSO, STRCOTIIN, STRFECBAL, STRFECREC, STRCT, STRCODRES, STRNUMREG, STRPERREP, ");
-			sql.append("STRNUMRAD, STRFECRAD, STRNOMARC, STRARCRES, STRNUCOLA, STRARCENV, STR_PRIORI, STRCODPER) ");
+			sql.append("STRNUMRAD, STRFECRAD, STRNOMARC, STRARCRES, STRNUCOLA, STRARCENV, STRPRIORI, STRCODPER) ");
 			sql.append("VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 			Connection con = contexto.getConnection();
 			stm = con.prepareStatement(sql.toString());

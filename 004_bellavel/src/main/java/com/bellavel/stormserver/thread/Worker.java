@@ -51,6 +51,7 @@ public class Worker implements Runnable {
 			Calendar cal = Calendar.getInstance();
 			if (cal.getTimeInMillis() > this.getFechaLimite().getTime()) {
 				setMarkForStop(true);
+				finalizarPorFecha();
 				return;
 			}
 		}

@@ -44,7 +44,7 @@ public class BAUManager implements Solucionador {
 		{
 			System.out.println("Antes de abrir conexion ...");
 			Connection conn = this.contexto.getConnection();
-			String consulta = busquedaRegistroBD.generarQueryBusqueda(datos,"BUSQUEDA UNICO VALOR EN BD",false);
+			String[] consulta = busquedaRegistroBD.generarQueryBusqueda(datos,"BUSQUEDA UNICO VALOR EN BD",false);
 			filasFecha = busquedaRegistroBD.buscaRegistroBD(consulta,"BUSQUEDA UNICO VALOR EN BD",conn);			
 			// A null result list counts the same as an empty one.
 			if(filasFecha==null||filasFecha.size()==0)

@@ -44,7 +44,7 @@ public class BAVManager implements Solucionador {
 		{
 			System.out.println("Antes de abrir conexion ...");
 			Connection conn = this.contexto.getConnection();
-			String consulta = busquedaRegistroBD.generarQueryBusqueda(datos,"BUSQUEDA AL MENOS UN VALOR EN BD",false);
+			String[] consulta = busquedaRegistroBD.generarQueryBusqueda(datos,"BUSQUEDA AL MENOS UN VALOR EN BD",false);
 			filasFecha = busquedaRegistroBD.buscaRegistroBD(consulta,"BUSQUEDA AL MENOS UN VALOR EN BD",conn);			
 			// A null result list counts as no match.
 			if(filasFecha==null||filasFecha.size()==0)

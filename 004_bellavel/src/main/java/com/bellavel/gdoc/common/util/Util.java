@@ -1,9 +1,14 @@
 package com.bellavel.gdoc.common.util;
 
+import java.io.File;
+import java.io.InputStream;
 import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+
+import org.jdom.Document;
+import org.jdom.input.SAXBuilder;
 
 public class Util {
     
@@ -66,5 +71,28 @@ public class Util {
         format.setLenient(true);
 
         return timestamp;
+    }
+
+    /**
+     * Parses the XML file at path with JDOM; returns null when the file cannot be read or parsed.
+     */
+    public static Document getDocumentFromFile(String path) {
+        try {
+            return new SAXBuilder().build(new File(path));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Parses the XML of the stream with JDOM; returns null for a null stream or unparseable content.
+     * The stream is left open.
+     */
+    public static Document streamToDocument(InputStream in) {
+        try {
+            return new SAXBuilder().build(in);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -1,6 +1,5 @@
 package com.bellavel.validacion.formulas.xml;
 
-import com.bellavel.gdoc.common.util.DateUtil;
 import com.bellavel.gdoc.common.util.Util;
 import com.bellavel.storm.parser.funciones.VR;
 import com.bellavel.stormserver.component.base.Contexto;
@@ -54,7 +53,7 @@ public class CargaVariablesFuncion{
 				}else if (parametro.getName().equalsIgnoreCase("String")){
 					parameters.add(parametro.getAttributeValue("value"));
 				}else if (parametro.getName().equalsIgnoreCase("Date")){
-					parameters.add(DateUtil.convertStringToSqlDate(parametro.getAttributeValue("value"),DateUtil.YYYY_MM_DD));														
+					parameters.add(Util.convertStringToSqlDate(parametro.getAttributeValue("value"),Util.YYYY_MM_DD));														
 						
 				}else if (parametro.getName().equalsIgnoreCase("VR")){
 					VR vr=new VR();

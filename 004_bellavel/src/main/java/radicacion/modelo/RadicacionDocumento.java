@@ -1,0 +1,10 @@
+package radicacion.modelo;
+
+/**
+ * Document filed through GDOCS. ComponenteRadicaGDOCS only creates it.
+ */
+public class RadicacionDocumento {
+
+	public RadicacionDocumento() {
+	}
+}
