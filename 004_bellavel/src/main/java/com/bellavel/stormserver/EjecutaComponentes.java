@@ -79,6 +79,7 @@ public class EjecutaComponentes implements Cloneable {
 					defExcel.setSheetName("Formato");
 					defExcel.setKeyInfo(contexto.getBloquesFormato());
 					defExcel.setContexto(contexto);
+					matriz.setDefinicion(defExcel);
 					matriz.write(salida);
 					salida.close();
 				} catch (Exception e) {

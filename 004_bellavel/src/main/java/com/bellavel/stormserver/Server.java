@@ -89,6 +89,7 @@ public class Server {
 				defExcel.setSheetName("Formato");
 				defExcel.setKeyInfo(this.contexto.getBloquesFormato());
 				defExcel.setContexto(this.contexto);
+				matriz.setDefinicion(defExcel);
 
 				matriz.write(salida);
 				salida.close();

@@ -44,10 +44,14 @@ public class ISNULLManager implements SolucionadorFuncion {
 	}
 
 	/**
-	 * The first parameter holds the array of argument names.
+	 * The first parameter holds the array of argument names; an empty array is turned into null so
+	 * callers test a single case.
 	 */
 	protected String[] getDatos(FuncionGenerica function) {
-		return (String[]) function.getListaParams().get(0);
+		String[] ret = (String[]) function.getListaParams().get(0);
+		if (ret == null || ret.length == 0)
+			return null;
+		return ret;
 	}
 
 	public boolean validarEstructura(String[] datos, HashMap mapaVars) {
