@@ -36,7 +36,7 @@ import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVPrinter;
 import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
-import org.library.util.Util;
+import com.bellavel.storm.common.util.Util;
 
 import pk_parserStorm.TemplateParser;
 
@@ -184,11 +184,9 @@ public class ManejarArchivos {
 									sb.append(str_reg4);
 									partial_reg4++;
 									if (!ftosEnviados.containsKey(reg_4.getFto_numero())) {
-										// The key is the form number from register 4, but the name
-										// is looked up by its decimal text. The entry gets a name
-										// only when codformulario equals that text, e.g. "10" and
-										// not "010".
-										ftosEnviados.put(reg_4.getFto_numero(), ftosCargados.get(String.valueOf(reg_4.getFto_numero())));
+										// The key is the form number from register 4; the name is
+										// looked up by the form's own code, so "010" finds it too.
+										ftosEnviados.put(reg_4.getFto_numero(), ftosCargados.get(ftoActual.getCodformulario()));
 									}
 									// The buffer goes to the file once it passes 10000 chars, to
 									// bound memory. The remainder is written after the loop and
@@ -573,9 +571,8 @@ public class ManejarArchivos {
 	public boolean comprimir(String arg_directorio, String nombre_archivo) {
 
 		boolean es_correcto = true;
-		// This is set before info.txt is written so the summary includes the generation time. "hh"
-		// is the 12-hour clock and carries no AM/PM marker.
-		this.fechaSTR = this.getFechHoraActual("yyyy-MM-dd hh:mm");
+		// This is set before info.txt is written so the summary includes the generation time.
+		this.fechaSTR = this.getFechHoraActual("yyyy-MM-dd HH:mm");
 		this.generaArcFormatos(arg_directorio);
 		// The name up to the first dot, plus ".str"; a name with no dot throws.
 		String nom_arc = nombre_archivo.substring(0, nombre_archivo.indexOf(".")) + ".str";
