@@ -49,6 +49,8 @@ public class RunServer extends Worker {
     private ApplicationContext appContext;
     private EjecutaComponentes exec;
     private Contexto contexto;
+    /** The clone the running chain works on, while it runs. */
+    private Contexto contextoEnProceso;
 
     /**
      * The queue id becomes the worker id as text, and maxTime becomes the worker's maximum wait
@@ -304,6 +306,7 @@ public class RunServer extends Worker {
 
             // exec is visible to getStatusString while the chain runs and is reset to null when
             // the chain returns.
+            this.contextoEnProceso = contextoClonado;
             this.setExec(ejecutor);
             // Example: 9 h 5 min 7 s gives "9:05:07". The hour is not zero-padded.
             String horaRec = "";
@@ -317,6 +320,7 @@ public class RunServer extends Worker {
 
             ret = ejecutor.ejecutarComponentes(contextoClonado) == 1;
             this.setExec(null);
+            this.contextoEnProceso = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -341,14 +345,13 @@ public class RunServer extends Worker {
 
             if (c != null) {
                 String enProceso = "No hay archivo en proceso";
+                Contexto enCurso = this.contextoEnProceso;
 
-                // This reports the uncloned template context, not the clone used by the running
-                // chain.
-                if (this.contexto != null) {
+                if (enCurso != null) {
                     SimpleDateFormat fec = new SimpleDateFormat("yyyy-MM-dd");
-                    enProceso = "Informe: " + this.contexto.getCotiIn()
-                            + ", Entidad: " + this.contexto.getNit()
-                            + ", Fecha de Corte: " + fec.format(this.contexto.getFecCort());
+                    enProceso = "Informe: " + enCurso.getCotiIn()
+                            + ", Entidad: " + enCurso.getNit()
+                            + ", Fecha de Corte: " + (enCurso.getFecCort() == null ? "" : fec.format(enCurso.getFecCort()));
                 }
 
                 return "|" + enProceso + "| Ejecutandose " + c.getNombreComponente() + "\n";
