@@ -31,6 +31,10 @@ public class ConfiguracionServer {
 	private static int bloque = 0;
 	private static String urlRadicacionForest = "";
 	/**
+	 * Upload URL of the GDOCS filing service, from stormServer.urlGdocs.
+	 */
+	private static String urlGdocs = "http://localhost:18080/gdocs/stormupload.do?stormupload=1";
+	/**
 	 * Comma list of the extensions of signed files, from stormServer.extFirma.
 	 */
 	private static String extFirma = "";
@@ -177,6 +181,15 @@ public class ConfiguracionServer {
 	public static void setUrlRadicacionForest(String urlRadicacionForest) {
 		Log.getLogger().info("urlRadicacion: "+ urlRadicacionForest);
 		ConfiguracionServer.urlRadicacionForest = urlRadicacionForest;
+	}
+
+	public static String getUrlGdocs() {
+		return urlGdocs;
+	}
+
+	public static void setUrlGdocs(String urlGdocs) {
+		Log.getLogger().info("urlGdocs: "+ urlGdocs);
+		ConfiguracionServer.urlGdocs = urlGdocs;
 	}
 
 	public static String getExtFirma() {

@@ -194,6 +194,7 @@ public class RunServer extends Worker {
             
             String urlRadicacionForest = mid.getDBPropertyValue("stormServer.urlRadicacionForest");
             ConfiguracionServer.setUrlRadicacionForest(urlRadicacionForest);
+            ConfiguracionServer.setUrlGdocs(mid.getDBPropertyValue("stormServer.urlGdocs", ConfiguracionServer.getUrlGdocs()));
             ConfiguracionServer.setExtFirma(mid.getDBPropertyValue("stormServer.extFirma", ""));
             ConfiguracionServer.setValidarVersion(mid.getDBPropertyValue("stormServer.validarVersion", ""));
 

@@ -467,12 +467,14 @@ public class ComponenteFinalizer implements Componente, Cloneable {
                     
                     CloseableHttpResponse response = httpclient.execute(httpget);
                     
-                    contexto.info("RESPUESTA SERVICIO INDICE: " + EntityUtils.toString(response.getEntity()));
+                    String cuerpo = EntityUtils.toString(response.getEntity());
+                    contexto.info("RESPUESTA SERVICIO INDICE: " + cuerpo);
                     if(response.getStatusLine().getStatusCode() == 200){
                          contexto.info("Indice de Recepcion Actualizado.");
                     }else{
                         validacionToken(contexto);       
-                        contexto.info("Ocurrio un error al intentar actualizar el indice de recepcion " + EntityUtils.toString(response.getEntity()));
+                        httpget.setHeader("Authorization", "Bearer " + token);
+                        contexto.info("Ocurrio un error al intentar actualizar el indice de recepcion " + cuerpo);
                        CloseableHttpResponse responseU = httpclient.execute(httpget);
                        contexto.info("RESPUESTA SERVICIO INDICE: " + EntityUtils.toString(responseU.getEntity()));
                     }                  

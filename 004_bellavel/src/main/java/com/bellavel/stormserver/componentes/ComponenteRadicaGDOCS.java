@@ -6,6 +6,7 @@ import com.bellavel.storm.admin.informes.Informe;
 import com.bellavel.storm.admin.informes.InformeFacadeImpl;
 import com.bellavel.storm.codigotxs.CodigoTxs;
 import com.bellavel.storm.codigotxs.CodigoTxsFacadeImpl;
+import com.bellavel.stormserver.ConfiguracionServer;
 import com.bellavel.stormserver.component.base.Componente;
 import com.bellavel.stormserver.component.base.Contexto;
 import com.bellavel.stormserver.componentes.reprconf.reg2recibi.Reg2RecibiComp;
@@ -98,6 +99,7 @@ public class ComponenteRadicaGDOCS implements Componente, Cloneable {
             {
                 String response = filePost.getResponseBodyAsString();
                 System.out.println("Response :\n" + response);
+                analizarRespuesta(toDocument(response));
                 long fecrad = 1;
                 if(msjerror == null)
                 {
@@ -108,7 +110,7 @@ public class ComponenteRadicaGDOCS implements Componente, Cloneable {
                    fecrad =  Long.parseLong("263883600000");
                 }
                 //actualizando radicado
-                new Reg2RecibiComp(ctx).actualizarRadicacionReg2Recibi("" + codigo, rad, fecha);
+                new Reg2RecibiComp(ctx).actualizarRadicacionReg2Recibi("" + codigo, rad, new java.sql.Timestamp(fecrad).toString());
             }
             else
             {System.out.println("Carga fallida, respuesta=" +
@@ -145,7 +147,7 @@ public class ComponenteRadicaGDOCS implements Componente, Cloneable {
         try
         {
             RadicacionDocumento radDoc = new RadicacionDocumento();
-            String url = "http://radicacion.example/gdocs2_pruebas/stormupload.do?stormupload=1";
+            String url = ConfiguracionServer.getUrlGdocs();
             String nit = contexto.getNit();
             int cotiin = contexto.getCotiIn();
             long perrep = contexto.getFecCort().getTime();
