@@ -19,3 +19,18 @@ INSERT INTO STR_GRL_PROPERTIES (NOMBRE, VALOR) VALUES
     ('stormServer.bloqueBatch', '13'),
     ('stormWeb.saveFileSystem', '0'),
     ('stormWeb.certificadoPDF', '0');
+
+-- ==== Filing stand-ins (issue 12): settings the filing and notification components read, all on
+-- ==== stubs.RadicacionLocal (http://localhost:18080). Keep this block separate.
+INSERT INTO STR_GRL_PROPERTIES (NOMBRE, VALOR) VALUES
+    ('stormServer.urlRadicacionForest', 'http://localhost:18080/forest'),
+    ('stormServer.urlGdocs', 'http://localhost:18080/gdocs/stormupload.do?stormupload=1'),
+    ('stormServer.UrlServicio', 'http://localhost:18080/indice'),
+    ('stormServer.finalizer.urlToken', 'http://localhost:18080/token'),
+    ('stormServer.finalizer.clientId', 'storm'),
+    ('stormServer.finalizer.clientSecret', 'storm-secreto'),
+    ('stormServer.finalizer.user', 'stormserver'),
+    ('stormServer.finalizer.password', 'storm-clave');
+-- GDOCS process code per periodicity (ComponenteRadicaGDOCS reads it for the submission's period)
+INSERT INTO STR_GDOCS_PRO (STRCODPER, STRCODPRO) VALUES (1, 1);
+-- ==== end of the filing stand-ins block
