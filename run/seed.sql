@@ -20,6 +20,118 @@ INSERT INTO STR_GRL_PROPERTIES (NOMBRE, VALOR) VALUES
     ('stormWeb.saveFileSystem', '0'),
     ('stormWeb.certificadoPDF', '0');
 
+-- Demo report: report 5 ("Informe de prueba"), monthly (periodicity 1), sent by entity 123456789
+-- (area 1) with cut date 2024-01-31, as com.bellavel.user.util.EjemploInforme writes it.
+INSERT INTO STR_GRL_PERIODICIDAD (STRCODPER, STRDESPER) VALUES (1, 'MENSUAL');
+INSERT INTO STR_GRL_MONEDAS (STRCODMON, STRDESMON) VALUES (1, 'PESOS');
+INSERT INTO STR_GRL_ENTIDADES (STRNITSO, STRNOMSOC, STRCODARE, STRTIPOID, STRNUMID) VALUES
+    (123456789, 'ENTIDAD DE PRUEBA', 1, 1, '123456789');
+INSERT INTO STR_GRL_INFORMES (STRCOTIIN, STRNOTIIN, STRREL) VALUES (5, 'Informe de prueba', '0');
+
+-- Open authorization to send report 5 for 2024-01-31 ('T' = first transmission, not yet received)
+INSERT INTO STR_CTL_AUTORIZA (STRNITSO, STRCOTIIN, STRFECBAL, STRSECAUT, STROBJAUT, STRINDREC, STRUSRNT,
+    STRFECAUT, STRTIPOESTADO, STRFECINICIAL, STRFECFINAL, STRCODPER, STRPROCSER) VALUES
+    (123456789, 5, '2024-01-31 00:00:00', 1, 'T', 0, 'demo', '2024-01-01 00:00:00', 'ABIERTA',
+     '2024-01-01 00:00:00', '2024-12-31 00:00:00', 1, 0);
+
+-- Format 100 "Balance" (mandatory): block 1, row 10 = value (+), name (A), date (F), class (P, list 1),
+-- double of the value (+, written by formulas); row 20 = total (T).
+-- Format 200 "Datos adicionales" (optional): block 1, row 10 = value (+), note (A).
+INSERT INTO STR_GRL_FORMATOS (STRCODFOR, STRNOMFOR, STROBLIGA, STRNUMUCA, STRNUMCOL, STRTIPFOR, STRTIPO, STRJERARQ) VALUES
+    (100, 'Balance', 1, 1, 5, 'F', 1, 'F'),
+    (200, 'Datos adicionales', 0, 1, 2, 'F', 1, 'F');
+INSERT INTO STR_GRL_UCAPTURA (STRCODFOR, STRCOUNCA, STRNOMUNCA, STRDESUNCA, STRTIPUNCA, STRCOUNCAREF, STRFECINI, STRFECFIN,
+    STRTIPOCUENTA, STRTIPODESTINACION, STRDILIGENCIABLE, STRCODIGO) VALUES
+    (100, 1, 'Saldos', 'Saldos del periodo', 'F', NULL, NULL, NULL, NULL, NULL, 'S', 'SAL'),
+    (200, 1, 'Datos', 'Datos adicionales', 'F', NULL, NULL, NULL, NULL, NULL, 'S', 'DAT');
+INSERT INTO STR_GRL_COLUMNAS (STRCODFOR, STRCODCOL, STRNOMCOL, STRCOLOBL) VALUES
+    (100, 1, 'Valor', 'N'),
+    (100, 2, 'Nombre', 'N'),
+    (100, 3, 'Fecha', 'N'),
+    (100, 4, 'Clase', 'N'),
+    (100, 5, 'Doble', 'N'),
+    (200, 1, 'Valor', 'N'),
+    (200, 2, 'Nota', 'N');
+INSERT INTO STR_GRL_CELDAS_FTO (STRCODFOR, STRCOUNCA, STRCODCOL, STRCODREN, STRSIGNO, STRCODLIS, STRMAXCAR, STRCARPER, STRFORMAT,
+    STRFECINI, STRFECFIN) VALUES
+    (100, 1, 1, 10, '+', NULL, NULL, NULL, NULL, '1900-01-01', NULL),
+    (100, 1, 2, 10, 'A', NULL, 50, NULL, NULL, '1900-01-01', NULL),
+    (100, 1, 3, 10, 'F', NULL, NULL, NULL, NULL, '1900-01-01', NULL),
+    (100, 1, 4, 10, 'P', 1, NULL, NULL, NULL, '1900-01-01', NULL),
+    (100, 1, 5, 10, '+', NULL, NULL, NULL, NULL, '1900-01-01', NULL),
+    (100, 1, 1, 20, 'T', NULL, NULL, NULL, NULL, '1900-01-01', NULL),
+    (200, 1, 1, 10, '+', NULL, NULL, NULL, NULL, '1900-01-01', NULL),
+    (200, 1, 2, 10, 'A', NULL, 100, NULL, NULL, '1900-01-01', NULL);
+INSERT INTO STR_TRA_LISTPARAM (STRCODLIS, STRCODPAR, STRNOMPAR, STRCODIGO) VALUES
+    (1, '1', 'ACTIVO', 'ACT'),
+    (1, '2', 'PASIVO', 'PAS');
+-- Format 100 applies to every entity (999999999), format 200 to this entity in area 1
+INSERT INTO STR_REL_FORMATO (STRCOTIIN, STRCODFOR, STRCODPER, STRNITSO, STRCODARE, STRCODMON, STRFECINI, STRFECFIN, STRTIPAPL) VALUES
+    (5, 100, 1, 999999999, NULL, 1, '2000-01-01 00:00:00', NULL, 0),
+    (5, 200, 1, 123456789, 1, 1, '2000-01-01 00:00:00', NULL, 0);
+
+-- One formula of each type (STRCOTIFO): 3 assignment, 2 validation, 5 assignment in the database,
+-- 4 alert, 1 indicator. STRDEFFOR is the formula XML: parameters, the STORM text and its variables.
+INSERT INTO STR_GRL_FORMULAS (STRCOTIFO, STRCODEFO, STRTIPIND, STRDEDEFO, STRDEFFOR, STREXPIND, STRESTFOR, STREXDEFO,
+    STRAPLSRV, STRAPLVAR, STRCODFOR, STRCOUNCA, STRAPLBL, STRLANGUAGE) VALUES
+    (3, 1, NULL, 'DOBLE DEL VALOR',
+     '<formula><parametro nombre="tipo" value="STORM"/><parametro nombre="id_tipo" value="3"/><parametro nombre="id" value="1"/>'
+     || '<parametro nombre="informe" value="5"/><parametro nombre="nombre" value="doble"/>'
+     || '<parametro nombre="descripcion" value="DOBLE DEL VALOR"/><parametro nombre="variable" value="false"/>'
+     || '<parametro nombre="ifb" value="5-100-1"/><parametro nombre="activo" value="true"/><parametro nombre="strlanguage" value="STORM"/>'
+     || '<strformula><![CDATA[doble = valor * 2]]></strformula>'
+     || '<var name="valor" functionName="VR"><vr informe="5" formulario="100" bloque="1" columna="1" renglon="10"/></var>'
+     || '<var name="doble" functionName="VR"><vr informe="5" formulario="100" bloque="1" columna="5" renglon="10"/></var>'
+     || '</formula>',
+     NULL, '1', 'La columna 5 es el doble del valor', 'S', 'N', 100, 1, 'N', 'STORM'),
+    (2, 1, NULL, 'EL VALOR NO PUEDE SER NEGATIVO',
+     '<formula><parametro nombre="tipo" value="STORM"/><parametro nombre="id_tipo" value="2"/><parametro nombre="id" value="1"/>'
+     || '<parametro nombre="informe" value="5"/><parametro nombre="nombre" value="positivo"/>'
+     || '<parametro nombre="descripcion" value="EL VALOR NO PUEDE SER NEGATIVO"/><parametro nombre="variable" value="false"/>'
+     || '<parametro nombre="ifb" value="5-100-1"/><parametro nombre="activo" value="true"/><parametro nombre="strlanguage" value="STORM"/>'
+     || '<strformula><![CDATA[SI valor < 0 ENTONCES INCORRECTO FIN_SI]]></strformula>'
+     || '<var name="valor" functionName="VR"><vr informe="5" formulario="100" bloque="1" columna="1" renglon="10"/></var>'
+     || '</formula>',
+     NULL, '1', 'El valor reportado no puede ser negativo', 'S', 'N', 100, 1, 'N', 'STORM'),
+    (5, 1, NULL, 'VALOR MAS UNO EN LA COLUMNA 5 DEL REGISTRO CON EL MISMO NOMBRE',
+     '<formula><parametro nombre="tipo" value="STORM"/><parametro nombre="id_tipo" value="5"/><parametro nombre="id" value="1"/>'
+     || '<parametro nombre="informe" value="5"/><parametro nombre="nombre" value="registro"/>'
+     || '<parametro nombre="descripcion" value="VALOR MAS UNO EN LA COLUMNA 5 DEL REGISTRO CON EL MISMO NOMBRE"/>'
+     || '<parametro nombre="variable" value="false"/><parametro nombre="ifb" value="5-100-1"/><parametro nombre="activo" value="true"/>'
+     || '<parametro nombre="strlanguage" value="STORM"/>'
+     || '<strformula><![CDATA[registro = valor + 1]]></strformula>'
+     || '<var name="valor" functionName="VR"><vr informe="5" formulario="100" bloque="1" columna="1" renglon="10"/></var>'
+     || '<var name="registro" functionName="BAU"><ifbr informe="5" formato="100" bloque="1" renglon="10"/>'
+     || '<ifb informe="5" formato="100" bloque="1"/><c value="5"/><cc columna1="2" columna2="2"/></var>'
+     || '</formula>',
+     NULL, '1', 'Guarda en la base el valor mas uno', 'S', 'N', 100, 1, 'N', 'STORM'),
+    (4, 1, NULL, 'VALOR ALTO',
+     '<formula><parametro nombre="tipo" value="STORM"/><parametro nombre="id_tipo" value="4"/><parametro nombre="id" value="1"/>'
+     || '<parametro nombre="informe" value="5"/><parametro nombre="nombre" value="alto"/>'
+     || '<parametro nombre="descripcion" value="VALOR ALTO"/><parametro nombre="variable" value="false"/>'
+     || '<parametro nombre="ifb" value="5-100-1"/><parametro nombre="activo" value="true"/><parametro nombre="strlanguage" value="STORM"/>'
+     || '<strformula><![CDATA[SI valor > 1000 ENTONCES ALERTA ''EL VALOR REPORTADO SUPERA 1000'' FIN_SI]]></strformula>'
+     || '<var name="valor" functionName="VR"><vr informe="5" formulario="100" bloque="1" columna="1" renglon="10"/></var>'
+     || '</formula>',
+     NULL, '1', 'Alerta cuando el valor supera 1000', 'S', 'N', 100, 1, 'N', 'STORM'),
+    (1, 1, 1, 'VALOR EN MILES',
+     '<formula><parametro nombre="tipo" value="STORM"/><parametro nombre="id_tipo" value="1"/><parametro nombre="id" value="1"/>'
+     || '<parametro nombre="informe" value="5"/><parametro nombre="nombre" value="miles"/>'
+     || '<parametro nombre="descripcion" value="VALOR EN MILES"/><parametro nombre="variable" value="false"/>'
+     || '<parametro nombre="ifb" value="5-100-1"/><parametro nombre="activo" value="true"/><parametro nombre="strlanguage" value="STORM"/>'
+     || '<strformula><![CDATA[valor / 1000]]></strformula>'
+     || '<var name="valor" functionName="VR"><vr informe="5" formulario="100" bloque="1" columna="1" renglon="10"/></var>'
+     || '</formula>',
+     NULL, '1', 'Indicador: el valor en miles', 'S', 'N', 100, 1, 'N', 'STORM');
+-- Formulas 3, 2 and 4 apply to every entity (999999999); 5 and 1 to this entity
+INSERT INTO STR_REL_FORMULA (STRCOTIIN, STRCOTIFO, STRCODEFO, STRCODPER, STRNITSO, STRFECINI, STRFECFIN, STRTIPAPL, STRCODFASE,
+    STRORDEN, STRINPESO, STRCODARE) VALUES
+    (5, 3, 1, 1, 999999999, '2000-01-01 00:00:00', NULL, 0, 1, 1, '1', NULL),
+    (5, 2, 1, 1, 999999999, '2000-01-01 00:00:00', NULL, 0, 1, 1, '1', NULL),
+    (5, 5, 1, 1, 123456789, '2000-01-01 00:00:00', NULL, 0, 1, 1, '1', 1),
+    (5, 4, 1, 1, 999999999, '2000-01-01 00:00:00', NULL, 0, 1, 1, '1', NULL),
+    (5, 1, 1, 1, 123456789, '2000-01-01 00:00:00', NULL, 0, 1, 1, '1', 1);
+
 -- ==== Filing stand-ins (issue 12): settings the filing and notification components read, all on
 -- ==== stubs.RadicacionLocal (http://localhost:18080). Keep this block separate.
 INSERT INTO STR_GRL_PROPERTIES (NOMBRE, VALOR) VALUES
