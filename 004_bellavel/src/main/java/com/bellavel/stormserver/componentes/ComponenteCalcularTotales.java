@@ -69,13 +69,15 @@ public class ComponenteCalcularTotales implements Componente, Cloneable {
 							Integer columna = (Integer) itCeldas.next();
 							ValidaCeldaVO vc = (ValidaCeldaVO) aplicaCeldas
 									.get(columna);
-							// A + or - cell must hold a parsable value; a missing or non-numeric
-							// one throws and stops the remaining matrices.
+							// A + or - cell not reported adds nothing; a non-numeric one throws
+							// and stops the remaining matrices.
 							Tipo4 t4 = (Tipo4) matriz.getCell(i, columna);
 							// Las celdas con signo + o - se acumulan por
 							// columna; las celdas T reciben la suma acumulada
 							if (vc.getStrSigno().equals("+")
 									|| vc.getStrSigno().equals("-")) {
+								if (t4 == null)
+									continue;
 								double vr = Double
 										.parseDouble(t4.getValor_rep());
 								Double va = (Double) sumatoriaColumnas
