@@ -1,0 +1,69 @@
+package com.bellavel.storm.admin.formulas;
+
+import com.bellavel.storm.admin.db.DBManager;
+import com.bellavel.storm.admin.entidades.Formula;
+import com.bellavel.storm.admin.exception.STORMAdminException;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Formulas (STR_GRL_FORMULAS) por su llave.
+ */
+public class FormulaFacadeImpl {
+
+    private DBManager manager;
+
+    public FormulaFacadeImpl() {
+        manager = new DBManager(null);
+    }
+
+    public DBManager getManager() {
+        return manager;
+    }
+
+    public void setManager(DBManager manager) {
+        this.manager = manager;
+    }
+
+    /**
+     * La formula con el tipo y el codigo de llave, o null si no existe.
+     */
+    public Formula recuperarFormula(Formula llave) throws STORMAdminException {
+        try {
+            PreparedStatement ps = manager.getConexion().prepareStatement(
+                    "SELECT strcotifo, strcodefo, strtipind, strdedefo, strdeffor, strexpind, strestfor, strexdefo,"
+                    + " straplsrv, straplvar, strcodfor, strcounca, straplbl, strlanguage"
+                    + " FROM STR_GRL_FORMULAS WHERE strcotifo = ? AND strcodefo = ?");
+            try {
+                ps.setString(1, llave.getStrCoTiFo());
+                ps.setString(2, llave.getStrCoDeFo());
+                ResultSet rs = ps.executeQuery();
+                if (!rs.next()) {
+                    return null;
+                }
+                Formula formula = new Formula();
+                formula.setStrCoTiFo(rs.getString(1));
+                formula.setStrCoDeFo(rs.getString(2));
+                formula.setStrTipInd(rs.getString(3));
+                formula.setStrDeDeFo(rs.getString(4));
+                formula.setStrDefFor(rs.getString(5));
+                formula.setStrExpInd(rs.getString(6));
+                formula.setStrEstFor(rs.getString(7));
+                formula.setStrExDeFo(rs.getString(8));
+                formula.setStrAplSrv(rs.getString(9));
+                formula.setStrAplVar(rs.getString(10));
+                formula.setStrCodFor(rs.getString(11));
+                formula.setStrCoUnCa(rs.getString(12));
+                formula.setStrAplBl(rs.getString(13));
+                formula.setStrLanguage(rs.getString(14));
+                return formula;
+            } finally {
+                ps.close();
+            }
+        } catch (SQLException exc) {
+            throw new STORMAdminException("Error general en la DB : " + exc.getMessage(), exc);
+        }
+    }
+}
