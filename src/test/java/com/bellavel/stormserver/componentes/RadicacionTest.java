@@ -49,7 +49,8 @@ class RadicacionTest {
     private static final String LLAVE = "05_123456789_20240131";
     private static RadicacionLocal standIn;
     private static String base;
-    private static Path cargas;
+    @TempDir
+    static Path cargas;
 
     private String url;
     private Connection conexion;
@@ -60,7 +61,6 @@ class RadicacionTest {
 
     @BeforeAll
     static void iniciarStandIn() throws Exception {
-        cargas = Files.createTempDirectory("cargas");
         standIn = new RadicacionLocal(0, cargas.toFile());
         standIn.iniciar();
         base = "http://localhost:" + standIn.getPuerto();
@@ -281,7 +281,7 @@ class RadicacionTest {
         p.put("transaction.state.log.replication.factor", "1");
         p.put("transaction.state.log.min.isr", "1");
         p.put("group.initial.rebalance.delay.ms", "0");
-        Path conf = Files.createTempFile("kafka", ".properties");
+        Path conf = logs.resolveSibling("kafka.properties");
         try (java.io.Writer w = Files.newBufferedWriter(conf)) {
             p.store(w, null);
         }
