@@ -45,7 +45,7 @@ INSERT INTO STR_GRL_UCAPTURA (STRCODFOR, STRCOUNCA, STRNOMUNCA, STRDESUNCA, STRT
     (100, 1, 'Saldos', 'Saldos del periodo', 'F', NULL, NULL, NULL, NULL, NULL, 'S', 'SAL'),
     (200, 1, 'Datos', 'Datos adicionales', 'F', NULL, NULL, NULL, NULL, NULL, 'S', 'DAT');
 INSERT INTO STR_GRL_COLUMNAS (STRCODFOR, STRCODCOL, STRNOMCOL, STRCOLOBL) VALUES
-    (100, 1, 'Valor', 'N'),
+    (100, 1, 'Valor', 'S'),
     (100, 2, 'Nombre', 'N'),
     (100, 3, 'Fecha', 'N'),
     (100, 4, 'Clase', 'N'),

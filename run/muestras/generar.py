@@ -1,5 +1,7 @@
 # Writes the two demo report files of run/muestras (zip with entry inf_enviados/<name>.xml): the valid
-# report and one whose date cell (format 100, block 1, row 10, column 3) is not a date. Run from run/.
+# report (muestras/) and one whose date cell (format 100, block 1, row 10, column 3) is not a date
+# (muestras/error/), both named as the client names them. Run from run/.
+import os
 import zipfile
 def reg(**a): return '<reg ' + ' '.join('%s="%s"' % kv for kv in a.items()) + '/>'
 def informe(fecha_celda):
@@ -15,8 +17,10 @@ def informe(fecha_celda):
          reg(secuencia=9, tip_reg=4, num_formato=200, num_columna=1, num_ucaptura=1, num_renglon=10, signo='+', valor_rep='250.0', texto_rep='250'),
          reg(secuencia=10, tip_reg=9)]
     return '<java versionApp="3.7.1" areaRegistrada="1">\n' + '\n'.join(r) + '\n</java>\n'
-for nombre, fecha in (('05_123456789_20240131', '2024/01/15'), ('05_123456789_20240131090000', '2024/13/45')):
-    with zipfile.ZipFile('muestras/%s.str' % nombre, 'w', zipfile.ZIP_DEFLATED) as z:
+nombre = '05_123456789_20240131'
+os.makedirs('muestras/error', exist_ok=True)
+for carpeta, fecha in (('muestras', '2024/01/15'), ('muestras/error', '2024/13/45')):
+    with zipfile.ZipFile('%s/%s.str' % (carpeta, nombre), 'w', zipfile.ZIP_DEFLATED) as z:
         i = zipfile.ZipInfo('inf_enviados/%s.xml' % nombre, (2024, 2, 1, 9, 0, 0))
         i.compress_type = zipfile.ZIP_DEFLATED
         z.writestr(i, informe(fecha))
