@@ -313,6 +313,7 @@ public class ComponenteCargaInfoBasica implements Componente, Cloneable {
 				}
 
 				valCelda.setStrSigno(signo);
+				valCelda.setEditable(true);
                 // The sign must be non-null and not blank here. For "C" or "A" the cell's own
                 // limit applies unless it is null or "0", in which case the context default is
                 // used.

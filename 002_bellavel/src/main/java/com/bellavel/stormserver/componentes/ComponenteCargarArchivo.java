@@ -476,7 +476,7 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
                 }
             } catch (IOException ioe) {
                 System.out.println("NO SE PUDO RECUPERAR UN ARCHIVO RECIBIDO " + ioe.getMessage());
-                contexto.agregarError("C1E0005", new String[]{codigo.getStrArcEnv().getName(), "STRARCENV"});
+                contexto.agregarError("C1E00005", new String[]{codigo.getStrArcEnv().getName(), "STRARCENV"});
             }
             stm.setInt(15, codigo.getStrPriori());
             stm.setInt(16, codigo.getStrCodPer());

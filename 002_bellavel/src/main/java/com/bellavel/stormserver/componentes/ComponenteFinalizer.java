@@ -93,13 +93,12 @@ public class ComponenteFinalizer implements Componente, Cloneable {
     }
 
     /**
-     * Deletes the .str, .xml and .txt files named after the first 21 characters of the key,
-     * relative to the working directory. A key shorter than 21 characters throws
-     * StringIndexOutOfBoundsException.
+     * Deletes the .str, .xml and .txt files named after the key prefix (calcularTamanioLlave),
+     * relative to the working directory.
      */
     private void borrarArchivosGenerados(Contexto contexto) {
         if (contexto.getKey_logger() != null) {
-            String key = contexto.getKey_logger().substring(0, 21);
+            String key = contexto.getKey_logger().substring(0, Contexto.calcularTamanioLlave(contexto.getKey_logger()));
             System.out.println("clean XML " + key.trim());
             File str = new File(key.trim() + ".str");
             if (str.exists()) {

@@ -305,6 +305,7 @@ public class ComponenteValidaFormulasCargadas implements Componente, Cloneable {
         ns = new NodoSolverRepositorio();
         this.registrarNodosSolucionadores(ns, contexto);
         this.registrarSolucionadoresFormulas(repositorio, contexto);
+        this.contexto.setRepositorio(repositorio);
     }
 
     /**

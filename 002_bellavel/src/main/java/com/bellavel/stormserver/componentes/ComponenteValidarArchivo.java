@@ -424,9 +424,7 @@ public class ComponenteValidarArchivo extends DefaultHandler implements ContentH
 
 			// NIT del Tipo1 y NIT de los datos de cargue deben coincidir
 			Tipo1 t1 = (Tipo1) T;
-			// getNit must parse as an int. Otherwise parseInt throws, the exception reaches
-			// startElement's catch, and the remaining type 1 checks are skipped.
-			if (t1.getCod_entidad() != Integer.parseInt(vcontexto.getNit())) {
+			if (t1.getCod_entidad() != Long.parseLong(vcontexto.getNit())) {
 				vcontexto.agregarError("C2E00041",
 						new Object[] { new Long(t1.getCod_entidad()), vcontexto.getNit() });
 			}
