@@ -8,7 +8,6 @@ import com.bellavel.stormserver.ConfiguracionServer;
 import com.bellavel.stormserver.component.base.Contexto;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,7 +20,6 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Collectors;
 
@@ -61,7 +59,7 @@ class RadicacionTest {
 
     @BeforeAll
     static void iniciarStandIn() throws Exception {
-        standIn = new RadicacionLocal(0, cargas.toFile());
+        standIn = new RadicacionLocal(18581, cargas.toFile()); // STORM_POSTAL_ENDPOINT of the pom's surefire settings
         standIn.iniciar();
         base = "http://localhost:" + standIn.getPuerto();
     }
@@ -155,7 +153,6 @@ class RadicacionTest {
     /** Postal: the response text goes as base64 JSON, and the returned number is stored by sequence. */
     @Test
     void radicarPostalGuardaElRadicado() throws Exception {
-        ponerEntorno("STORM_POSTAL_ENDPOINT", base + "/postal");
         contexto.setArchivoRespuesta("Procesado OK (5)");
 
         assertEquals(0, new ComponenteRadicarPostal().ejecutarComponente(contexto));
@@ -188,11 +185,9 @@ class RadicacionTest {
     void publicarArchivoEnviaElStrAKafka() throws Exception {
         Path diaDir = Files.createDirectories(dir.resolve("2024/02/05"));
         Files.writeString(diaDir.resolve("7.str"), "datos del reporte");
-        int puerto = puertoLibre();
+        int puerto = 18592; // STORM_KAFKA_BOOTSTRAP of the pom's surefire settings
         KafkaRaftServer broker = iniciarBroker(puerto, puertoLibre(), dir.resolve("kafka"));
         try {
-            ponerEntorno("STORM_KAFKA_BOOTSTRAP", "localhost:" + puerto);
-
             assertEquals(0, new ComponentePublicarArchivo().ejecutarComponente(contexto));
 
             Properties p = new Properties();
@@ -290,16 +285,5 @@ class RadicacionTest {
         KafkaRaftServer broker = new KafkaRaftServer(KafkaConfig.fromProps(p), org.apache.kafka.common.utils.Time.SYSTEM);
         broker.startup();
         return broker;
-    }
-
-    /** The components read their endpoints from the environment; tests set it in this JVM. */
-    @SuppressWarnings("unchecked")
-    private static void ponerEntorno(String nombre, String valor) throws Exception {
-        Map<String, String> entorno = System.getenv();
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
-        long desplazamiento = unsafe.objectFieldOffset(entorno.getClass().getDeclaredField("m"));
-        ((Map<String, String>) unsafe.getObject(entorno, desplazamiento)).put(nombre, valor);
     }
 }
