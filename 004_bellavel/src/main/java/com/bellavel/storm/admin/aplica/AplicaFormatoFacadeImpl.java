@@ -4,10 +4,8 @@ import com.bellavel.storm.admin.db.DBManager;
 import com.bellavel.storm.admin.entidades.Formula;
 import com.bellavel.storm.admin.entidades.Formulario;
 import com.bellavel.storm.admin.exception.STORMAdminException;
+import com.bellavel.storm.admin.formularios.FormularioFacadeImpl;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -56,22 +54,18 @@ public class AplicaFormatoFacadeImpl {
      */
     public ArrayList<Formulario> recuperarFormatosPorCorteArea(String cotiin, String codPer, String fecha,
             String nit, String area) throws STORMAdminException {
-        try {
-            ArrayList<Formulario> formatos = consultar(cotiin, codPer, fecha, nit, area, 0);
-            HashSet<String> excluidos = new HashSet<String>();
-            for (Formulario f : consultar(cotiin, codPer, fecha, nit, area, 1)) {
-                excluidos.add(f.getStrCodFor());
-            }
-            ArrayList<Formulario> aplican = new ArrayList<Formulario>();
-            for (Formulario f : formatos) {
-                if (!excluidos.contains(f.getStrCodFor())) {
-                    aplican.add(f);
-                }
-            }
-            return aplican;
-        } catch (SQLException exc) {
-            throw new STORMAdminException("Error general en la DB : " + exc.getMessage(), exc);
+        ArrayList<Formulario> formatos = consultar(cotiin, codPer, fecha, nit, area, 0);
+        HashSet<String> excluidos = new HashSet<String>();
+        for (Formulario f : consultar(cotiin, codPer, fecha, nit, area, 1)) {
+            excluidos.add(f.getStrCodFor());
         }
+        ArrayList<Formulario> aplican = new ArrayList<Formulario>();
+        for (Formulario f : formatos) {
+            if (!excluidos.contains(f.getStrCodFor())) {
+                aplican.add(f);
+            }
+        }
+        return aplican;
     }
 
     /**
@@ -86,33 +80,9 @@ public class AplicaFormatoFacadeImpl {
     }
 
     private ArrayList<Formulario> consultar(String cotiin, String codPer, String fecha, String nit, String area,
-            int tipApl) throws SQLException {
-        PreparedStatement ps = manager.getConexion().prepareStatement(SQL_FORMATOS);
-        try {
-            ps.setString(1, cotiin);
-            ps.setString(2, codPer);
-            ps.setString(3, nit);
-            ps.setString(4, area);
-            ps.setString(5, fecha);
-            ps.setString(6, fecha);
-            ps.setInt(7, tipApl);
-            ArrayList<Formulario> formatos = new ArrayList<Formulario>();
-            ResultSet rs = ps.executeQuery();
-            while (rs.next()) {
-                Formulario f = new Formulario();
-                f.setStrCodFor(rs.getString(1));
-                f.setStrNomFor(rs.getString(2));
-                f.setStrObliga(rs.getString(3));
-                f.setStrNumUca(rs.getString(4));
-                f.setStrNumCol(rs.getString(5));
-                f.setStrTipFor(rs.getString(6));
-                f.setStrTipo(rs.getString(7));
-                f.setStrJerarq(rs.getString(8));
-                formatos.add(f);
-            }
-            return formatos;
-        } finally {
-            ps.close();
-        }
+            int tipApl) throws STORMAdminException {
+        FormularioFacadeImpl formularios = new FormularioFacadeImpl();
+        formularios.setManager(manager);
+        return formularios.consultarFormatos(SQL_FORMATOS, cotiin, codPer, nit, area, fecha, fecha, String.valueOf(tipApl));
     }
 }

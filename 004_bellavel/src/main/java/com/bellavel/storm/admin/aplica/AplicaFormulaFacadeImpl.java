@@ -88,7 +88,7 @@ public class AplicaFormulaFacadeImpl {
     /**
      * Una fila con las 14 columnas de STR_GRL_FORMULAS en su orden.
      */
-    private static Formula leerFormula(ResultSet rs) throws SQLException {
+    public static Formula leerFormula(ResultSet rs) throws SQLException {
         Formula formula = new Formula();
         formula.setStrCoTiFo(rs.getString(1));
         formula.setStrCoDeFo(rs.getString(2));

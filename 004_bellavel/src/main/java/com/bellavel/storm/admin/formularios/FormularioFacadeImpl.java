@@ -143,7 +143,10 @@ public class FormularioFacadeImpl {
         }
     }
 
-    private ArrayList<Formulario> consultarFormatos(String sql, String... valores) throws STORMAdminException {
+    /**
+     * Los formatos de una consulta cuyas columnas son las de COLUMNAS_FORMATO, en ese orden.
+     */
+    public ArrayList<Formulario> consultarFormatos(String sql, String... valores) throws STORMAdminException {
         try {
             PreparedStatement ps = manager.getConexion().prepareStatement(sql);
             try {

@@ -1,6 +1,7 @@
 package com.bellavel.storm.admin.formulas;
 
 import com.bellavel.storm.admin.db.DBManager;
+import com.bellavel.storm.admin.aplica.AplicaFormulaFacadeImpl;
 import com.bellavel.storm.admin.entidades.Formula;
 import com.bellavel.storm.admin.exception.STORMAdminException;
 
@@ -43,22 +44,7 @@ public class FormulaFacadeImpl {
                 if (!rs.next()) {
                     return null;
                 }
-                Formula formula = new Formula();
-                formula.setStrCoTiFo(rs.getString(1));
-                formula.setStrCoDeFo(rs.getString(2));
-                formula.setStrTipInd(rs.getString(3));
-                formula.setStrDeDeFo(rs.getString(4));
-                formula.setStrDefFor(rs.getString(5));
-                formula.setStrExpInd(rs.getString(6));
-                formula.setStrEstFor(rs.getString(7));
-                formula.setStrExDeFo(rs.getString(8));
-                formula.setStrAplSrv(rs.getString(9));
-                formula.setStrAplVar(rs.getString(10));
-                formula.setStrCodFor(rs.getString(11));
-                formula.setStrCoUnCa(rs.getString(12));
-                formula.setStrAplBl(rs.getString(13));
-                formula.setStrLanguage(rs.getString(14));
-                return formula;
+                return AplicaFormulaFacadeImpl.leerFormula(rs);
             } finally {
                 ps.close();
             }
