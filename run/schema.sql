@@ -349,3 +349,18 @@ CREATE TABLE STR_GRL_CELDAS_FTO (
     STRFECFIN TIMESTAMP,
     PRIMARY KEY (STRCODFOR, STRCOUNCA, STRCODCOL, STRCODREN, STRFECINI)
 );
+
+-- ==== Relational demo (issue 11): the table that the STR_GRL_MAPREL row of format 300, block 1
+-- ==== (report 6) names; ComponenteInsertaRegistrosManager writes it (column 3 is a list cell:
+-- ==== STRCODLIS_/STRCODPAR_).
+CREATE TABLE DEMO_RELACIONAL (
+    ID BIGINT NOT NULL PRIMARY KEY,
+    SECUENCIA INT NOT NULL,
+    STRCOUNCA INT,
+    STRCODREN INT,
+    VALOR DECIMAL(20, 4),
+    NOMBRE VARCHAR(100),
+    STRCODLIS_CLASE VARCHAR(10),
+    STRCODPAR_CLASE VARCHAR(10)
+);
+-- ==== end of the relational demo block

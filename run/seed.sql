@@ -146,3 +146,41 @@ INSERT INTO STR_GRL_PROPERTIES (NOMBRE, VALOR) VALUES
 -- GDOCS process code per periodicity (ComponenteRadicaGDOCS reads it for the submission's period)
 INSERT INTO STR_GDOCS_PRO (STRCODPER, STRCODPRO) VALUES (1, 1);
 -- ==== end of the filing stand-ins block
+
+-- ==== Other input formats (issue 11): report 6 "Informe relacional" (STRREL 1) of entity 123456789,
+-- ==== cut 2024-01-31, monthly: format 300 with one variable block (rows 2, 3, ... as Excel numbers
+-- ==== them; the cell rules are the template row 10): value (+), name (A), class (B, list 1). Its rows
+-- ==== go to STRADMIN.DEMO_RELACIONAL (run/schema.sql) through the STR_GRL_MAPREL mapping.
+INSERT INTO STR_GRL_INFORMES (STRCOTIIN, STRNOTIIN, STRREL) VALUES (6, 'Informe relacional', '1');
+INSERT INTO STR_CTL_AUTORIZA (STRNITSO, STRCOTIIN, STRFECBAL, STRSECAUT, STROBJAUT, STRINDREC, STRUSRNT,
+    STRFECAUT, STRTIPOESTADO, STRFECINICIAL, STRFECFINAL, STRCODPER, STRPROCSER) VALUES
+    (123456789, 6, '2024-01-31 00:00:00', 1, 'T', 0, 'demo', '2024-01-01 00:00:00', 'ABIERTA',
+     '2024-01-01 00:00:00', '2024-12-31 00:00:00', 1, 0);
+INSERT INTO STR_GRL_FORMATOS (STRCODFOR, STRNOMFOR, STROBLIGA, STRNUMUCA, STRNUMCOL, STRTIPFOR, STRTIPO, STRJERARQ) VALUES
+    (300, 'Movimientos', 1, 1, 3, 'V', 1, 'F');
+INSERT INTO STR_GRL_UCAPTURA (STRCODFOR, STRCOUNCA, STRNOMUNCA, STRDESUNCA, STRTIPUNCA, STRCOUNCAREF, STRFECINI, STRFECFIN,
+    STRTIPOCUENTA, STRTIPODESTINACION, STRDILIGENCIABLE, STRCODIGO) VALUES
+    (300, 1, 'Movimientos', 'Movimientos del periodo', 'V', NULL, NULL, NULL, NULL, NULL, 'S', 'MOV');
+INSERT INTO STR_GRL_COLUMNAS (STRCODFOR, STRCODCOL, STRNOMCOL, STRCOLOBL) VALUES
+    (300, 1, 'Valor', 'S'),
+    (300, 2, 'Nombre', 'N'),
+    (300, 3, 'Clase', 'N');
+INSERT INTO STR_GRL_CELDAS_FTO (STRCODFOR, STRCOUNCA, STRCODCOL, STRCODREN, STRSIGNO, STRCODLIS, STRMAXCAR, STRCARPER, STRFORMAT,
+    STRFECINI, STRFECFIN) VALUES
+    (300, 1, 1, 10, '+', NULL, 20, NULL, NULL, '1900-01-01', NULL),
+    (300, 1, 2, 10, 'A', NULL, 100, NULL, NULL, '1900-01-01', NULL),
+    (300, 1, 3, 10, 'B', 1, NULL, NULL, NULL, '1900-01-01', NULL);
+INSERT INTO STR_REL_FORMATO (STRCOTIIN, STRCODFOR, STRCODPER, STRNITSO, STRCODARE, STRCODMON, STRFECINI, STRFECFIN, STRTIPAPL) VALUES
+    (6, 300, 1, 999999999, NULL, 1, '2000-01-01 00:00:00', NULL, 0);
+INSERT INTO STR_GRL_MAPREL (STRCODFOR, STRCOUNCA, STRXML) VALUES
+    (300, 1, '<mapeo formato="300" bloque="1" esquema="STRADMIN" tabla="DEMO_RELACIONAL">'
+     || '<columna codigo="1" colBD="VALOR"/><columna codigo="2" colBD="NOMBRE"/><columna codigo="3" colBD="CLASE"/></mapeo>');
+-- ==== end of the other input formats block
+
+-- ==== Alert task (issue 10): task 1 of STR_CTL_REPR runs again every alert (4) and indicator (1) of
+-- ==== report 5 for entity 123456789, area 1, cut 2024-01-31, periodicity 1, keeping a backup CSV of the
+-- ==== old results. Its subtasks (one per submission, STR_TRA_PRC_ALERTA) come from enviar_alertas.sql.
+INSERT INTO STR_CTL_REPR (STRREPRID, STRFECREC, STRCONF, STRESTADO) VALUES
+    (1, '2024-02-05 10:00:00', '<tarea><area>1</area><cotiin>5</cotiin><fecbal>2024-01-31</fecbal><nit>123456789</nit>'
+     || '<period>1</period><backup>SI</backup><alertasAProcesar>*</alertasAProcesar><indAProcesar>*</indAProcesar></tarea>', 3);
+-- ==== end of the alert task block

@@ -357,6 +357,7 @@ public class ValidarAExcel {
                         contexto.setValidateFila(codfila);
                         // Row formulas run after each row, with the row number set first; a
                         // failure is only printed.
+                        contexto.setCotifo(2);
                         validaFormulas.ejecutarComponente(contexto);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -526,6 +527,8 @@ public class ValidarAExcel {
                     } // for tables
             }
         } // end for
+        contexto.setValidateFila(0);
+        contexto.setCotifo(3);
 
     }
 

@@ -72,6 +72,15 @@ public class ValidarAplano
 	}
 
 	/**
+	 * Contructor de la clase con el componente que llama, para que los registros leidos lleguen a el
+	 * @param componente componente de validacion que recibe los registros
+	 */
+	public ValidarAplano(ComponenteValidarArchivo componente)
+	{
+		this.componente = componente;
+	}
+
+	/**
 	 * Carga el archivo desde un String
 	 * @param archivo Ruta completa del archivo a cargar
 	 */
@@ -119,6 +128,7 @@ public class ValidarAplano
 		{
 			String linea;
 			cargarArchivo(archivo);
+			componente.vcontexto = vcontexto;
 			// The "java" element opens before any record so every registro element falls inside
 			// it.
 			componente.startElement("", "", "java", null);
@@ -164,6 +174,7 @@ public class ValidarAplano
 			String linea;
 			// Same flow as the String overload; only the way the file is opened differs.
 			cargarArchivo(archivo);
+			componente.vcontexto = vcontexto;
 			componente.startElement("", "", "java", null);
 			while ((linea = bReader.readLine()) != null)
 			{
@@ -272,6 +283,7 @@ public class ValidarAplano
 							com.bellavel.validacion.tipos.Tipo1.getArreglo()[4].getType(), sublinea);
 					sublinea = linea.substring(com.bellavel.validacion.tipos.Tipo1.getArreglo()[5].getBegin(),
 							com.bellavel.validacion.tipos.Tipo1.getArreglo()[5].getEnd());
+					sublinea = sublinea.substring(0, 4) + "/" + sublinea.substring(4, 6) + "/" + sublinea.substring(6, 8) + " 00:00:00";
 					atributos.addAttribute("", "", com.bellavel.validacion.tipos.Tipo1.getArreglo()[5].getNombre(),
 							com.bellavel.validacion.tipos.Tipo1.getArreglo()[5].getType(), sublinea);
 					sublinea = linea.substring(com.bellavel.validacion.tipos.Tipo1.getArreglo()[6].getBegin(),
@@ -282,6 +294,8 @@ public class ValidarAplano
 							com.bellavel.validacion.tipos.Tipo1.getArreglo()[7].getEnd());
 					atributos.addAttribute("", "", com.bellavel.validacion.tipos.Tipo1.getArreglo()[7].getNombre(),
 							com.bellavel.validacion.tipos.Tipo1.getArreglo()[7].getType(), sublinea);
+					atributos.addAttribute("", "", "periodicidad", com.bellavel.validacion.tipos.Tipo1.getArreglo()[7].getType(),
+							String.valueOf(vcontexto.getCodPer()));
 					break;
 				case 2: // ATRIBUTOS DE LOS INSUMOS
 					if (linea.trim().length() != 20)

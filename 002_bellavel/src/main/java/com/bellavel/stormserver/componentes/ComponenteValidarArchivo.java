@@ -92,7 +92,7 @@ public class ComponenteValidarArchivo extends DefaultHandler implements ContentH
 		try {
 			switch (tipo_documento) {
 			case 0:
-				ValidarAplano VAP = new ValidarAplano();
+				ValidarAplano VAP = new ValidarAplano(this);
 				VAP.parser(file, vcontexto);
 				break;
 			case 1:
@@ -134,7 +134,7 @@ public class ComponenteValidarArchivo extends DefaultHandler implements ContentH
 		try {
 			switch (tipo_documento) {
 			case 0:
-				ValidarAplano VAP = new ValidarAplano();
+				ValidarAplano VAP = new ValidarAplano(this);
 				VAP.parser(file, vcontexto);
 				break;
 			case 1:

@@ -27,6 +27,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -184,16 +185,14 @@ public class ComponenteInsertaRegistrosManager implements Componente,Cloneable {
 							}
 							switch (celda.getSigno().trim().charAt(0)) {
 							case 'B':
+								ps.setNull(indice, Types.VARCHAR);
+								ps.setNull(indice+1, Types.VARCHAR);
 								break;
 							case '+':
 							case '-':
 							case 'T':
 								String strVal = celda.getValor_rep().trim();
-								if(strVal.contains(".") && strVal.endsWith(".0")) {
-									ps.setDouble(indice, Double.parseDouble(strVal));
-								}else {
-									ps.setDouble(indice, Integer.parseInt(strVal));
-								}
+								ps.setBigDecimal(indice, new BigDecimal(strVal));
 								break;
 							case 'P':
 								int codlis = recuperarCodigoLista(celda,contexto);
@@ -965,7 +964,17 @@ public class ComponenteInsertaRegistrosManager implements Componente,Cloneable {
 	            "DELETE FROM %s.%s WHERE SECUENCIA = ? AND ROWNUM <= ?", esquema, tabla
 	        );
 	    } else {
-	        throw new SQLException("Base de datos no soportada para borrado en lotes: " + dbProductName);
+	        // Otras bases: un solo DELETE por secuencia
+	        try (PreparedStatement ps = conn.prepareStatement(String.format(
+	            "DELETE FROM %s.%s WHERE SECUENCIA = ?", esquema, tabla))) {
+	            ps.setInt(1, secuenciaParaBorrar);
+	            ps.executeUpdate();
+	            conn.commit();
+	        } catch (SQLException e) {
+	            conn.rollback();
+	            throw e;
+	        }
+	        return;
 	    }
 
 	    try (PreparedStatement ps = conn.prepareStatement(sql)) {
