@@ -5,6 +5,9 @@
  * program's own CargaArchivoTxs.getNextFileSecuencia (STRCODRES 2 -> 4, STRNUCOLA = queue) and
  * answers in the shapes the clients parse (SOAP recuperarPendientes / recuperarPendienteAlertaInd
  * for STORMWsClient, JSON for STORMRestClient, all on one URL).
+ * A queue of process type 5 (MODELO) gets its submission already in state 3 (loaded), the state its
+ * load step leaves for every other type: ComponenteCargarArchivo skips updateStatus for type 5, and
+ * ComponenteIntermedio stores the response of a submission in state 3 or 5 only.
  *
  * Start: java stubs.DespachadorLocal <port> <jdbcUrl> [user] [password]
  */
@@ -87,6 +90,9 @@ public class DespachadorLocal {
                     return;
                 }
                 long secuencia = CargaArchivoTxs.getNextFileSecuencia(conexion, Integer.parseInt(m.group(1)));
+                if (secuencia >= 0) {
+                    marcarCargadaSiModelo(Integer.parseInt(m.group(1)), secuencia);
+                }
                 responder(ex, 200, "text/xml", String.format(ENVELOPE,
                         "<ans1:recuperarPendientesResponse xmlns:ans1=\"" + NS_WSDL + "\"><result href=\"#ID1\"/>"
                         + "</ans1:recuperarPendientesResponse>" + (secuencia < 0 ? "" : codigoTxs(secuencia))));
@@ -110,6 +116,17 @@ public class DespachadorLocal {
                     + dia.format(rs.getTimestamp(2)) + "</strfecbal><strfecrec>" + dia.format(rs.getTimestamp(3))
                     + "</strfecrec><strhorrec>" + rs.getString(4) + "</strhorrec><strnitso>" + rs.getString(5)
                     + "</strnitso><strsecuencia>" + secuencia + "</strsecuencia></ns0:CodigoTXS>";
+        }
+    }
+
+    private void marcarCargadaSiModelo(int cola, long secuencia) throws SQLException {
+        try (PreparedStatement ps = conexion.prepareStatement("UPDATE STR_CTL_CODIGO_TXS SET STRCODRES = 3"
+                + " WHERE STRSECUENCIA = ? AND STRCODRES = 4"
+                + " AND EXISTS (SELECT 1 FROM STR_TRA_COLAS WHERE ID_COLA = ? AND ID_TIPO_PROC = 5)")) {
+            ps.setLong(1, secuencia);
+            ps.setInt(2, cola);
+            ps.executeUpdate();
+            conexion.commit();
         }
     }
 

@@ -256,6 +256,7 @@ public class ComponenteEjecucionAlertas extends ComponenteValidaFormulasCargadas
                     fc.setFormato(formula.getStrCodFor());
                     fc.setAplvar(formula.getStrAplVar().equals("S"));
                     fc.setDedefo(formula.getStrDeDeFo());
+                    fc.setStrcotifo(contexto.getCotifo());
 
                     FormulaDef fd  = xmlToFormula.crearFormulaXML( FacadeUtils.xmlStringToDOM( form ).getRootElement() );
                     fc.setFormula(fd.getStrFormula());
@@ -328,6 +329,7 @@ public class ComponenteEjecucionAlertas extends ComponenteValidaFormulasCargadas
             {
                 System.out.println("Envio : "+txs.getStrnitso()+" | "+txs.getStrfecbal()+" | "+txs.getStrcotiin());
                //Cargo las formulas de alertas ()y las inicializo)
+                contexto.setCotifo(cotifos[indice]);
                 cargarFormulas(contexto,txs,fLoad[indice],""+cotifos[indice]);
                 contexto.getFormulasCargadas();
 
