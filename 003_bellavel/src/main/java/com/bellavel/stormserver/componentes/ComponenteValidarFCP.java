@@ -511,9 +511,7 @@ public class ComponenteValidarFCP implements Componente, Cloneable {
         for(Object clave : reg2Recibi.keySet()) {
             if(clave instanceof String){
                 String claveStr = (String) clave;
-                // Substring match, not equality. Code "12" is found in a received key "123", so a
-                // missing format 12 would not be reported there.
-                if(claveStr.contains(strcodfor)) {
+                if(claveStr.equals(strcodfor)) {
                     return true;
                 }
             }

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Reads formulas/data.txt as comma-separated lines. It keeps rows whose first field equals the
@@ -44,6 +45,7 @@ public class ComponenteCargarFormulaDesdeArchivo implements Componente, Cloneabl
                         // The second character of the tenth field being 'S' sets aplvar.
                         fc.setAplvar(rc[9].charAt(1)=='S');
                         fc.setDedefo(rc[3]);
+                        fc.setMapVars(new HashMap());
                         
                         formulas.add(fc);
 
