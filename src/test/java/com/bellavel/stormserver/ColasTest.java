@@ -4,11 +4,21 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.bellavel.stormserver.component.base.Componente;
 import com.bellavel.stormserver.component.base.Contexto;
+import com.bellavel.stormserver.componentes.ComponenteCargaInfoBasica;
+import com.bellavel.stormserver.componentes.ComponenteCargarArchivo;
+import com.bellavel.stormserver.componentes.ComponenteCargarSecuencia;
+import com.bellavel.stormserver.componentes.ComponenteValidaColObl;
+import com.bellavel.stormserver.componentes.ComponenteValidarArchivo;
+import com.bellavel.utils.MatrizDispersa;
+import com.bellavel.validacion.tipos.Tipo4;
 
 import com.bellavel.BaseDatosPrueba;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -74,8 +84,19 @@ class ColasTest {
     }
 
     private int correr(String bean, int cola) throws Exception {
-        Contexto plantilla = (Contexto) spring.getBean(bean);
-        Contexto ctx = (Contexto) plantilla.clone();
+        return correr(bean, cola, nuevoContexto(bean, cola));
+    }
+
+    private int correr(String bean, int cola, Contexto ctx) throws Exception {
+        EjecutaComponentes ejecutor = new EjecutaComponentes();
+        for (Object o : (List) ((Contexto) spring.getBean(bean)).getListComponents()) {
+            ejecutor.getComponentes().add(((Componente) o).clone());
+        }
+        return ejecutor.ejecutarComponentes(ctx);
+    }
+
+    private Contexto nuevoContexto(String bean, int cola) throws Exception {
+        Contexto ctx = (Contexto) ((Contexto) spring.getBean(bean)).clone();
         ctx.setWsEndpoint("http://localhost:" + puerto + "/dispatcher/STORMWs");
         ctx.setJdbcURL(url + ";SCHEMA=STRADMIN");
         ctx.setJdbcUser("sa");
@@ -85,11 +106,7 @@ class ColasTest {
         ctx.setColaId(cola);
         ctx.setColaName(bean.toLowerCase());
         ctx.setHoraRec("10:00:00");
-        EjecutaComponentes ejecutor = new EjecutaComponentes();
-        for (Object o : (List) plantilla.getListComponents()) {
-            ejecutor.getComponentes().add(((Componente) o).clone());
-        }
-        return ejecutor.ejecutarComponentes(ctx);
+        return ctx;
     }
 
     private void enviar(String archivo) throws Exception {
@@ -175,5 +192,52 @@ class ColasTest {
         assertEquals("10 1500.0000 ABC 2024-01-15 1,20 0.0000 - - -", uno("SELECT GROUP_CONCAT(FILA || ' ' || VALOR || ' ' || COALESCE(NOMBRE, '-')"
                 + " || ' ' || COALESCE(CAST(FECHA AS VARCHAR), '-') || ' ' || COALESCE(CLASE, '-') ORDER BY FILA) FROM STRMODELO.MOD_BALANCE"));
         assertEquals("250.0000 1", uno("SELECT VALOR || ' ' || ID_ENVIO_FK FROM STRMODELO.MOD_DATOS"));
+    }
+
+    /** ComponenteCargarSecuencia (queue 37) takes one sequence of seq.txt per run (H1: the reader stays open). */
+    @Test
+    void cargarSecuenciaLeeUnaSecuenciaPorCorrida() throws Exception {
+        BaseDatosPrueba.ejecutar(c, "INSERT INTO STRADMIN.STR_TRA_COLAS (ID_COLA, ID_SERVIDOR, NOMBRE, ESTADO, STRTIPCOL,"
+                + " ID_TIPO_PROC) VALUES (37, 1, 'actualizar', '0', '0', 1)");
+        enviar("run/muestras/05_123456789_20240131.str");
+        enviar("run/muestras/05_123456789_20240131.str");
+        Field lector = RunServer.class.getDeclaredField("readerSeq");
+        lector.setAccessible(true);
+        lector.set(null, new BufferedReader(new StringReader("2\n1\n")));
+        try {
+            for (int secuencia : new int[] {2, 1}) {
+                Contexto ctx = nuevoContexto("TODO", 37);
+                assertEquals(1, new ComponenteCargarSecuencia().ejecutarComponente(ctx));
+                assertEquals(0, ctx.getErrors());
+                assertEquals(secuencia, (int) ctx.getSecuencia());
+                assertEquals("05_123456789_20240131.xml", ctx.getArchivoProceso().getName());
+                assertTrue(ctx.getArchivoProceso().delete());
+                ctx.getConnection().close();
+            }
+        } finally {
+            lector.set(null, null);
+        }
+    }
+
+    /** ComponenteValidaColObl: the mandatory columns come from ComponenteCargaInfoBasica (E7, H4). */
+    @Test
+    void validaColOblReportaLaColumnaObligatoriaVacia() throws Exception {
+        enviar("run/muestras/05_123456789_20240131.str");
+        Contexto ctx = nuevoContexto("TODO", 1);
+        ctx.setFinalizer(null);
+        EjecutaComponentes carga = new EjecutaComponentes();
+        carga.getComponentes().add(new ComponenteCargarArchivo());
+        carga.getComponentes().add(new ComponenteValidarArchivo());
+        carga.getComponentes().add(new ComponenteCargaInfoBasica());
+        carga.ejecutarComponentes(ctx);
+        assertEquals(0, ctx.getErrors());
+        new File("05_123456789_20240131.xml").delete();
+        new ComponenteValidaColObl().ejecutarComponente(ctx);
+        assertEquals(0, ctx.getErrors());
+        ((Tipo4) ((MatrizDispersa) ctx.getReg4Recibi().get("100_1")).getCell(10, 1)).setValor_rep(" ");
+        new ComponenteValidaColObl().ejecutarComponente(ctx);
+        assertEquals(1, ctx.getErrors());
+        ctx.getConnection().rollback();
+        ctx.getConnection().close();
     }
 }

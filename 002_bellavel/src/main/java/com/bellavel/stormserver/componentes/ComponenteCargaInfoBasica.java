@@ -160,6 +160,8 @@ public class ComponenteCargaInfoBasica implements Componente, Cloneable {
 
 		HashMap mapa = new HashMap();
         HashMap formatosJerarquicos = new HashMap();
+        // Mandatory column codes (strcolobl 'S') by format code, for ComponenteValidaColObl.
+        HashMap columnasObligatorias = new HashMap();
 		HashMap aplicaFormatos = new HashMap();
 
 		// Every date filter below receives the cut date as this yyyy-MM-dd text.
@@ -257,10 +259,15 @@ public class ComponenteCargaInfoBasica implements Componente, Cloneable {
 			// Column lookup by code. Every cell's column must be among the format's columns, or
 			// col below is null.
 			HashMap tempCols = new HashMap();
+			ArrayList colsObl = new ArrayList();
 			for (int k = 0; k < cols.size(); k++) {
 				Columna col = (Columna) cols.get(k);
 				tempCols.put(col.getStrCodCol(), col);
+				if (col.getStrColObl().charAt(0) == 'S') {
+					colsObl.add(Integer.valueOf(col.getStrCodCol()));
+				}
 			}
+			columnasObligatorias.put(form.getStrCodFor(), colsObl);
 
 			ArrayList celdas = formatoF.recuperarTodosCeldaPorFormatoPorFecha(
 					form.getStrCodFor(),fc);
@@ -362,6 +369,7 @@ public class ComponenteCargaInfoBasica implements Componente, Cloneable {
 
         
 		contexto.setReg2Enviar(mapa);
+		contexto.setColumnasObligatorias(columnasObligatorias);
         contexto.setFormatosJerarquicos(formatosJerarquicos);
 		contexto.setAplicaFormatos(aplicaFormatos);
 		contexto.setListas(recuperarTodosStdParam(contexto));

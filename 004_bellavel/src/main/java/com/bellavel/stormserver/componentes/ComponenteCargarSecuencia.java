@@ -37,8 +37,7 @@ public class ComponenteCargarSecuencia implements Componente, Cloneable {
     private long proximaSecuencia() throws IOException {
 		BufferedReader reader = RunServer.getReaderSeq();
 		String currSeq = reader.readLine();
-		if (currSeq == null) { reader.close(); return -1l; }
-		reader.close();
+		if (currSeq == null) { return -1l; }
 		return Long.parseLong(currSeq);
 	}
     

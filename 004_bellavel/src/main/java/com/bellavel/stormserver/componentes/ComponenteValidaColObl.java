@@ -113,7 +113,7 @@ public class ComponenteValidaColObl implements Componente, Cloneable {
         // Data and sign matrices are keyed "format_block"; for example, format 12 and block 3 give
         // "12_3".
         for( int indBlq = 0; indBlq < listaBloques.size(); indBlq++ ) {
-            int bloque = (Integer) listaBloques.get( indBlq );
+            int bloque = Integer.parseInt( listaBloques.get( indBlq ).toString() );
             MatrizDispersa mtMatrizDato = (MatrizDispersa) contexto.getReg4Recibi().get( codFto + "_" + bloque );
             Matriz matrizSigno = (Matriz) contexto.getAplicaFormatos().get( codFto + "_" + bloque );
             // Blocks without a sign matrix are skipped. A column is mandatory in a row only where
