@@ -167,9 +167,7 @@ public class AsignacionDBManager implements NodoSolver {
 		    	solucion = dato.toString();
 		    }
 			
-			// The date, nit and report arguments here are constant literals, so every call writes
-			// under the same values.
-			comp.actualizarCeldasTransaccionFtoTxs(vr, valRep, solucion, "2008-08-04 0:00:00", "200", "30");
+			comp.actualizarCeldasTransaccionFtoTxs(vr, valRep, solucion, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(contexto.getFecCort()), contexto.getNit(), "" + contexto.getCotiIn());
 
 		} catch (Exception ex) {
 			throw new STORMParserException(ex.getMessage(), "");

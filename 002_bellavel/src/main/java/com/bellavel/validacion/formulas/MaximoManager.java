@@ -63,7 +63,7 @@ public class MaximoManager extends ISNULLManager
 			fila = ((Integer) rows.next()).intValue();
 
 			// Fila reservada, no contiene datos
-			if(fila == 999999999)
+			if(fila == FILA999999)
 				continue;
 			
 			String currCelda = "Formulario " + formato + ", Bloque " + bloque + ", Fila " + fila + ", Columna " + columna;

@@ -140,7 +140,7 @@ public class FuncionGenericaScript
     prototype = aprototype;
   }
 
-  public String tosString() {
+  public String toString() {
      return "var is "+getNomVar();
   }
 

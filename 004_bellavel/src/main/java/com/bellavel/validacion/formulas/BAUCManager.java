@@ -54,6 +54,7 @@ public class BAUCManager implements Solucionador {
 			this.contexto.getConnection();
 			String query =busquedaRegistroBD.generarQueryBusquedaConsolidado(datos,"BUSQUEDA UNICO VALOR EN BD",true);
 			DBManager manager=new DBManager(null);
+			manager.setConexion(this.contexto.getConnection());
 			FreeResult f = manager.consultar(query);
 			GenericQuery gen = new GenericQuery(f);
 			QueryIterator iter = gen.iterator();

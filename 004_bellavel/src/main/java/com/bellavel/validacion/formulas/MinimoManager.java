@@ -57,8 +57,8 @@ public class MinimoManager extends ISNULLManager {
         Iterator filas = md.getRowsKeys();
         while (filas.hasNext()) {
             int fila = ((Integer)filas.next()).intValue();
-            // The row keyed 999999999 is never part of the minimum.
-            if (fila == 999999999) continue;
+            // The totals row (FILA999999) is never part of the minimum.
+            if (fila == FILA999999) continue;
             String currCelda = "Formulario " + formato + ", " + "Bloque " + bloque + ", " +
                                "Fila " + fila + ", " + "Columna " + columna;
             Tipo4 celda = (Tipo4)md.getCell(fila, col);

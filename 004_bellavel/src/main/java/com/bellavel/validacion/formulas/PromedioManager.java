@@ -54,8 +54,8 @@ public class PromedioManager extends ISNULLManager {
 
         while (filas.hasNext()) {
             int fila = ((Integer)filas.next()).intValue();
-            // Row 999999999 is left out of both the sum and the count.
-            if (fila == 999999999) continue;
+            // The totals row (FILA999999) is left out of both the sum and the count.
+            if (fila == FILA999999) continue;
             String currCelda = "Formulario " + formato + ", " + "Bloque " + bloque + ", " +
                                "Fila " + fila + ", " + "Columna " + columna;
             Tipo4 celda = (Tipo4)md.getCell(fila, col);

@@ -643,7 +643,7 @@ public class AsignarOcurrencias extends ISNULLManager {
 					// sin accion para asignarMemoria
 				}else{
 					StringBuffer sql = new StringBuffer();
-					sql.append("UPDATE str_tra_fto_1 SET strvalrep = strvalrep + ? ");
+					sql.append("UPDATE str_tra_fto_1 SET strvalrep = strvalrep"+oper+" ");
 					sql.append(", strtexrep =  cast((strvalrep"+oper+") as char(33)) ");
 	
 					sql.append("WHERE ");

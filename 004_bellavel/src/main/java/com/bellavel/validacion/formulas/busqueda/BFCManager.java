@@ -109,7 +109,7 @@ public class BFCManager implements Solucionador{
             fechaCorte = null;
         }
         if (confFechaCorte == 1){
-            SimpleDateFormat tstamp = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat tstamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             fechaCorte = tstamp.format(contexto.getFecCort());
         }
         if (confFechaCorte == 2){
