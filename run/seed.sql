@@ -184,3 +184,55 @@ INSERT INTO STR_CTL_REPR (STRREPRID, STRFECREC, STRCONF, STRESTADO) VALUES
     (1, '2024-02-05 10:00:00', '<tarea><area>1</area><cotiin>5</cotiin><fecbal>2024-01-31</fecbal><nit>123456789</nit>'
      || '<period>1</period><backup>SI</backup><alertasAProcesar>*</alertasAProcesar><indAProcesar>*</indAProcesar></tarea>', 3);
 -- ==== end of the alert task block
+
+-- ==== Formula functions (issue 9): validations (type 2) of report 5 that call the function families
+-- ==== of the solucionadores bundle; all pass on the valid sample (1500, 'ABC', 2024/01/15), so they add
+-- ==== no error. 101 numbers and text, 102 dates, 103 searches and aggregates, 104 JavaScript.
+INSERT INTO STR_GRL_FORMULAS (STRCOTIFO, STRCODEFO, STRTIPIND, STRDEDEFO, STRDEFFOR, STREXPIND, STRESTFOR, STREXDEFO,
+    STRAPLSRV, STRAPLVAR, STRCODFOR, STRCOUNCA, STRAPLBL, STRLANGUAGE) VALUES
+    (2, 101, NULL, 'VALOR Y NOMBRE BIEN FORMADOS',
+     '<formula><parametro nombre="tipo" value="STORM"/><parametro nombre="id_tipo" value="2"/><parametro nombre="id" value="101"/>'
+     || '<parametro nombre="informe" value="5"/><parametro nombre="descripcion" value="VALOR Y NOMBRE BIEN FORMADOS"/>'
+     || '<parametro nombre="variable" value="false"/><parametro nombre="ifb" value="5-100-1"/><parametro nombre="strlanguage" value="STORM"/>'
+     || '<strformula><![CDATA[SI ISNULL(valor) || POTENCIA(valor, ''2'') < 0 || RESIDUO(valor, ''1'') != 0 || DV_NIT(valor) < 0'
+     || ' || LENGTH(nombre) > 50 || !REG_EXP(nombre, ''[A-Z ]+'') || CONTIENE_TEXTO(nombre, ''@'') ENTONCES INCORRECTO FIN_SI]]></strformula>'
+     || '<var name="valor" functionName="VR"><vr informe="5" formulario="100" bloque="1" columna="1" renglon="10"/></var>'
+     || '<var name="nombre" functionName="VR"><vr informe="5" formulario="100" bloque="1" columna="2" renglon="10"/></var>'
+     || '</formula>',
+     NULL, '1', 'Funciones de numeros y texto', 'S', 'N', 100, 1, 'N', 'STORM'),
+    (2, 102, NULL, 'FECHA DEL SALDO EN EL PERIODO',
+     '<formula><parametro nombre="tipo" value="STORM"/><parametro nombre="id_tipo" value="2"/><parametro nombre="id" value="102"/>'
+     || '<parametro nombre="informe" value="5"/><parametro nombre="descripcion" value="FECHA DEL SALDO EN EL PERIODO"/>'
+     || '<parametro nombre="variable" value="false"/><parametro nombre="ifb" value="5-100-1"/><parametro nombre="strlanguage" value="STORM"/>'
+     || '<strformula><![CDATA[SI NULL(fecha) != 0 ENTONCES SI fecha > FECHA_CORTE() || EXTRAERANNO(fecha) != EXTRAERANNO()'
+     || ' || EXTRAERMES(fecha) != EXTRAERMES() || FECHA_CORTE() > HOY() ENTONCES INCORRECTO FIN_SI FIN_SI]]></strformula>'
+     || '<var name="fecha" functionName="VR"><vr informe="5" formulario="100" bloque="1" columna="3" renglon="10"/></var>'
+     || '</formula>',
+     NULL, '1', 'Funciones de fechas', 'S', 'N', 100, 1, 'N', 'STORM'),
+    (2, 103, NULL, 'NOMBRE UNICO Y VALOR DENTRO DEL BLOQUE',
+     '<formula><parametro nombre="tipo" value="STORM"/><parametro nombre="id_tipo" value="2"/><parametro nombre="id" value="103"/>'
+     || '<parametro nombre="informe" value="5"/><parametro nombre="descripcion" value="NOMBRE UNICO Y VALOR DENTRO DEL BLOQUE"/>'
+     || '<parametro nombre="variable" value="false"/><parametro nombre="ifb" value="5-100-1"/><parametro nombre="strlanguage" value="STORM"/>'
+     || '<strformula><![CDATA[SI !unico || MAXIMO(''100'',''1'',''1'') < valor || MINIMO(''100'',''1'',''1'') > valor'
+     || ' || TOTAL_FILAS(''100'',''1'') < 1 || NIT() != ''123456789'' ENTONCES INCORRECTO FIN_SI]]></strformula>'
+     || '<var name="valor" functionName="VR"><vr informe="5" formulario="100" bloque="1" columna="1" renglon="10"/></var>'
+     || '<var name="unico" functionName="BRU"><ifbr informe="5" formato="100" bloque="1" renglon="10"/>'
+     || '<ifb informe="5" formato="100" bloque="1"/><cc columna1="2" columna2="2"/></var>'
+     || '</formula>',
+     NULL, '1', 'Busqueda en lo reportado y agregados', 'S', 'N', 100, 1, 'N', 'STORM'),
+    (2, 104, NULL, 'VALOR NO NEGATIVO (JAVASCRIPT)',
+     '<formula><parametro nombre="tipo" value="STORM"/><parametro nombre="id_tipo" value="2"/><parametro nombre="id" value="104"/>'
+     || '<parametro nombre="informe" value="5"/><parametro nombre="descripcion" value="VALOR NO NEGATIVO (JAVASCRIPT)"/>'
+     || '<parametro nombre="variable" value="false"/><parametro nombre="ifb" value="5-100-1"/><parametro nombre="strlanguage" value="JAVASCRIPT"/>'
+     || '<strformula><![CDATA[if (NULL(valor) < 0 || POTENCIA(valor, ''2'') < 0 || EXTRAERANNO() != 2024 || CurrentContext.getCotiIn() != 5)'
+     || ' INCORRECTO(''VALOR NEGATIVO'');]]></strformula>'
+     || '<var name="valor" functionName="VR"><vr informe="5" formulario="100" bloque="1" columna="1" renglon="10"/></var>'
+     || '</formula>',
+     NULL, '1', 'Formula en JavaScript con las mismas funciones', 'S', 'N', 100, 1, 'N', 'JAVASCRIPT');
+INSERT INTO STR_REL_FORMULA (STRCOTIIN, STRCOTIFO, STRCODEFO, STRCODPER, STRNITSO, STRFECINI, STRFECFIN, STRTIPAPL, STRCODFASE,
+    STRORDEN, STRINPESO, STRCODARE) VALUES
+    (5, 2, 101, 1, 999999999, '2000-01-01 00:00:00', NULL, 0, 1, 2, '1', NULL),
+    (5, 2, 102, 1, 999999999, '2000-01-01 00:00:00', NULL, 0, 1, 3, '1', NULL),
+    (5, 2, 103, 1, 999999999, '2000-01-01 00:00:00', NULL, 0, 1, 4, '1', NULL),
+    (5, 2, 104, 1, 999999999, '2000-01-01 00:00:00', NULL, 0, 1, 5, '1', NULL);
+-- ==== end of the formula functions block
