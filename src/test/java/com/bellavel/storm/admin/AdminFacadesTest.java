@@ -22,6 +22,7 @@ import com.bellavel.storm.repr.beans.SubtareaAlerta;
 import com.bellavel.storm.repr.beans.TareaAlerta;
 import com.bellavel.stormserver.component.base.Contexto;
 import com.bellavel.stormserver.componentes.ComponenteCargaInfoBasica;
+import com.bellavel.validacion.ValidarTipos;
 import com.bellavel.utils.Matriz;
 
 import java.sql.Connection;
@@ -81,7 +82,8 @@ class AdminFacadesTest {
                 "INSERT INTO STR_GRL_COLUMNAS VALUES (100, 1, 'Valor', 'S')",
                 "INSERT INTO STR_GRL_COLUMNAS VALUES (100, 2, 'Nombre', 'N')",
                 "INSERT INTO STR_GRL_CELDAS_FTO VALUES (100, 1, 1, 10, '+', NULL, NULL, NULL, NULL, '2020-01-01', NULL)",
-                "INSERT INTO STR_GRL_CELDAS_FTO VALUES (100, 1, 2, 10, 'A', NULL, 30, NULL, NULL, '2020-01-01', NULL)",
+                "INSERT INTO STR_GRL_CELDAS_FTO VALUES (100, 1, 2, 10, 'A', NULL, 30, NULL, 7, '2020-01-01', NULL)",
+                "INSERT INTO STR_GRL_EXPRESIONES VALUES (7, 2, 'SOLO MAYUSCULAS', '[A-Z ]+')",
                 "INSERT INTO STR_GRL_CELDAS_FTO VALUES (100, 1, 1, 20, '+', NULL, NULL, NULL, NULL, '2020-01-01', '2023-06-30')",
                 "INSERT INTO STR_TRA_LISTPARAM VALUES (40, '7', 'Comercio', 'C')");
         Contexto ctx = new Contexto();
@@ -110,6 +112,10 @@ class AdminFacadesTest {
         assertTrue(valor.isStrColObl());
         assertEquals(30, nombre.getMaxCar());
         assertFalse(nombre.isStrColObl());
+        // the cell's format expression (strformat 7) is loaded and applied by the cell rules
+        assertEquals("SOLO MAYUSCULAS", ctx.getCellExp(nombre));
+        assertEquals(0, ValidarTipos.validate(nombre, "ABC", ctx));
+        assertEquals(2, ValidarTipos.validate(nombre, "abc", ctx));
         assertNull(celdas.getCell(20, 1));
         assertEquals("[1]", ctx.getStrcodmon().toString());
         assertEquals("Comercio", ctx.getListas().get("40-7").getStrNomPar());

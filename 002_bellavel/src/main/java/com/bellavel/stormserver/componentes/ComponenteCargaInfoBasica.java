@@ -1,5 +1,6 @@
 package com.bellavel.stormserver.componentes;
 
+import com.bellavel.conexiondb.ExpresionesVO;
 import com.bellavel.conexiondb.FormulaCargada;
 import com.bellavel.conexiondb.StrBloque;
 import com.bellavel.conexiondb.Str_Grl_Celdas_Fto_VO;
@@ -39,6 +40,34 @@ import java.util.ListIterator;
  * It always returns 1.
  */
 public class ComponenteCargaInfoBasica implements Componente, Cloneable {
+
+	/**
+	 * Cell validation expressions by "type_id" (type 1 allowed characters, type 2 value format),
+	 * the id being the one a cell carries in strformat.
+	 */
+	public HashMap<String, ExpresionesVO> recuperarExpresiones(Contexto contexto)
+			throws STORMAdminException {
+		try {
+			DBManager manager = new DBManager();
+			manager.setConexion(contexto.getConnection());
+			FreeResult data = manager.consultar(
+					"SELECT stridexp, strtipexp, strdescripcion, strexpresion FROM str_grl_expresiones");
+			HashMap<String, ExpresionesVO> expresiones = new HashMap<String, ExpresionesVO>();
+			for (Object fila : data.getDatosFila()) {
+				ArrayList row = (ArrayList) fila;
+				ExpresionesVO exp = new ExpresionesVO();
+				exp.setStridexp(Integer.parseInt(row.get(0).toString()));
+				exp.setStrtipo(Integer.parseInt(row.get(1).toString()));
+				exp.setStrdescripcion((String) row.get(2));
+				exp.setStrexpresion(row.get(3).toString());
+				expresiones.put(exp.getStrtipo() + "_" + exp.getStridexp(), exp);
+			}
+			return expresiones;
+		} catch (SQLException exc) {
+			throw new STORMAdminException("Error general en la DB : "
+					+ exc.getMessage());
+		}
+	}
 
 	/**
 	 * Keys are "list-param", e.g. list 5 and parameter 12 give "5-12". A repeated pair keeps the
@@ -373,6 +402,7 @@ public class ComponenteCargaInfoBasica implements Componente, Cloneable {
         contexto.setFormatosJerarquicos(formatosJerarquicos);
 		contexto.setAplicaFormatos(aplicaFormatos);
 		contexto.setListas(recuperarTodosStdParam(contexto));
+		contexto.setExpresiones(recuperarExpresiones(contexto));
 
 		return 1;
 	}
