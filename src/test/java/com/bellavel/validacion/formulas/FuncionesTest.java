@@ -7,12 +7,16 @@ import com.bellavel.conexiondb.ValidaCeldaVO;
 import com.bellavel.storm.admin.objetos.FormulaDef;
 import com.bellavel.storm.admin.utils.FacadeUtils;
 import com.bellavel.storm.admin.xml.utils.XMLFormula;
+import com.bellavel.storm.parser.STORMParserException;
 import com.bellavel.storm.parser.funciones.Funcion;
 import com.bellavel.storm.parser.funciones.SolucionadorRepository;
 import com.bellavel.storm.parser.stormlang.STORMLang;
 import com.bellavel.storm.parser.stormlang.arbol.NodoSolver;
 import com.bellavel.storm.parser.stormlang.arbol.NodoSolverRepositorio;
 import com.bellavel.stormserver.component.base.Contexto;
+import com.bellavel.stormserver.component.base.MatrizInstance;
+import com.bellavel.stormserver.formato.BloqueNodo;
+import com.bellavel.stormserver.formato.FormatoJerarquico;
 import com.bellavel.stormserver.solucionadores.AsignacionManager;
 import com.bellavel.stormserver.solucionadores.ValidacionManager;
 import com.bellavel.util.SolverManager;
@@ -243,6 +247,16 @@ public class FuncionesTest {
 		ejecutar("REDONDEO(b)", b);
 		assertEquals("251", celdaEn("100_1", 20, 1).toString().replace(".0", ""));
 		assertThrows(Exception.class, () -> ejecutar("POTENCIA(a)", a));
+		String c = vr("c", 30, 1);
+		((Matriz) contexto.getReg4Recibi().get("100_1")).setCell(30, 1, celda("-40.75", "+"));
+		assertEquals(Boolean.TRUE, ejecutar("TRUNCAR(c, '1')", c));
+		assertEquals("-40.7", celdaEn("100_1", 30, 1));
+		// CONTEO cuenta todas las filas del bloque, tambien la de totales
+		assertEquals(4.0, ejecutar("CONTEO('100','1','1')"));
+		// filas del 300_1 cuya columna 1 apunta a la fila de la formula, y suma de su columna 2
+		contexto.setFilaFormula(10);
+		assertEquals(1.0, ejecutar("TOTAL_FILAS_REF('300','1','1')"));
+		assertEquals(1.0, ejecutar("SUMA_TOTAL_FILAS_REF('300','1','1','2')"));
 	}
 
 	@Test
@@ -254,6 +268,8 @@ public class FuncionesTest {
 		assertEquals(Boolean.FALSE, ejecutar("COMPARA_TEXTO(n3, 'CAJA')", n3));
 		assertEquals(Boolean.TRUE, ejecutar("COMPARA_TEXTO_NS(n3, 'CAJA')", n3));
 		assertEquals(Boolean.FALSE, ejecutar("CORREO_SINTAX(n)", n));
+		// forma 'etiqueta: variable' de los comentarios de LengthManager y RegExpManager
+		assertEquals(Boolean.TRUE, ejecutar("LENGTH(_A210_C40: n) == 4 && REG_EXP (_DE200_C180: n, '[A-Z]+')", n));
 	}
 
 	@Test
@@ -266,6 +282,29 @@ public class FuncionesTest {
 		assertEquals("123456789ENTIDAD DE PRUEBA", ejecutar("NIT() + RAZON_SOCIAL()"));
 		assertEquals(-1.0, ejecutar("FILA()"));
 		ejecutar("MODIFICAR_CELDA(x, a)", x, a);
+		// formato jerarquico: el bloque 9 (sin datos) tiene por hijo al 1 y totaliza lo de sus hojas
+		BloqueNodo raiz = new BloqueNodo("100", "9");
+		raiz.agregarNodo(new BloqueNodo("100", "1"));
+		FormatoJerarquico fj = new FormatoJerarquico("100");
+		fj.getBloques().add(raiz);
+		HashMap jerarquicos = new HashMap();
+		jerarquicos.put("100", fj);
+		contexto.setFormatosJerarquicos(jerarquicos);
+		contexto.setMdInstance(new MatrizInstance());
+		Matriz defs9 = new Matriz();
+		defs9.addCell(999999, 1, definicion("T"));
+		contexto.getAplicaFormatos().put("100_9", defs9);
+		ejecutar("TOTALES_JERARQUIA('100')");
+		assertEquals("310.5", celdaEn("100_1", 999999, 1));
+		assertEquals("310.5", celdaEn("100_9", 999999, 1));
+		// ASIGNAR_LLAVES: fila del destino con la llave (CAJA) o fila nueva con ella
+		contexto.setFilaFormula(10);
+		String llave = busqueda("k", "BRU", "<c value=\"1\"/><cc columna1=\"2\" columna2=\"2\"/>");
+		assertEquals(10, ejecutar("ASIGNAR_LLAVES(k)", llave));
+		assertEquals(20, ejecutar("ASIGNAR_LLAVES(k)", llave.replace("<ifb informe=\"5\" formato=\"100\"", "<ifb informe=\"5\" formato=\"300\"")));
+		assertEquals("CAJA", celdaEn("300_1", 20, 2));
+		assertEquals(Boolean.FALSE, ejecutar("VALIDA_FKEY('999','1','2','1')"));
+		assertEquals(1, contexto.getErrors());
 		assertEquals(4, ejecutar("LIMPIAR_BLK_FMT('100','1')"));
 		assertNull(celdaEn("100_1", 10, 1));
 	}
@@ -294,6 +333,15 @@ public class FuncionesTest {
 		assertEquals(Boolean.TRUE, ejecutar("r", busqueda("r", "BRU", cc)));
 		assertEquals(Boolean.FALSE, ejecutar("r", busqueda("r", "BTU", cc)));
 		assertEquals(Boolean.TRUE, ejecutar("r", busqueda("r", "BAV", cc)));
+		assertEquals(Boolean.TRUE, ejecutar("r", busqueda("r", "BAU", cc)));
+		assertEquals(Boolean.FALSE, ejecutar("r", busqueda("r", "BAU", cc).replace("renglon=\"10\"", "renglon=\"30\"")));
+		assertEquals(Boolean.TRUE, ejecutar("r && s", busqueda("r", "BRV", cc), busqueda("s", "BTV", cc)));
+		assertEquals("100", ejecutar("r", busqueda("r", "BTVCLM", "<c value=\"1\"/>" + cc)));
+		assertEquals("100", ejecutar("r", busqueda("r", "BAVCLM", "<c value=\"1\"/>" + cc)));
+		assertEquals(100.0, ejecutar("r", busqueda("r", "BRVCLM", "<c value=\"1\"/>" + cc)));
+		// BTUCLM: la llave reportada tambien esta en la base, no es unica
+		assertEquals("C6E00013", assertThrows(STORMParserException.class,
+				() -> ejecutar("r", busqueda("r", "BTUCLM", "<c value=\"1\"/>" + cc))).getCodigo());
 		assertEquals(100.0, ejecutar("r", busqueda("r", "BRUCLM", "<c value=\"1\"/>" + cc)));
 		assertEquals("100", ejecutar("r", busqueda("r", "BAUCLM", "<c value=\"1\"/>" + cc)));
 		assertEquals(80.0, ejecutar("v", "<var name=\"v\" functionName=\"VA\"><vr informe=\"5\" formulario=\"100\" bloque=\"1\" columna=\"1\" renglon=\"10\"/></var>"));
@@ -314,6 +362,11 @@ public class FuncionesTest {
 		assertEquals("250.5", celdaEn("100_1", 30, 5));
 		assertEquals(Boolean.TRUE, ejecutar("INSERTAR_CELDA_FTO_VAR(a, n, 'true')", a, n));
 		assertEquals(Boolean.FALSE, ejecutar("ENCONTRAR_IGUAL(n, n3)", n, n3));
+		// INSERTAR_DINAMICO graba las columnas 1 y 2 de la fila de la formula en una fila nueva de la base (la 40)
+		contexto.setFilaFormula(10);
+		ejecutar("INSERTAR_DINAMICO(r)", busqueda("r", "BRU", "<cc columna1=\"1\" columna2=\"1\"/>" + cc));
+		assertEquals(100.0, ejecutar("v", "<var name=\"v\" functionName=\"VRBD\"><vr informe=\"5\" formulario=\"100\" bloque=\"1\" columna=\"1\" renglon=\"40\"/></var>"));
+		assertEquals(Boolean.FALSE, ejecutar("r", busqueda("r", "BAU", cc)));
 	}
 
 	@Test

@@ -415,7 +415,7 @@ public class AsignacionDBManager implements NodoSolver {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			correcto = false;
-			throw new STORMParserException("C6E00017 = ERROR TRATANDO DE ACTUALIZAR REGISTRO EN BD (ASIGNACION BD)", "C6E00015", new Object[] {});
+			throw new STORMParserException("C6E00017 = ERROR TRATANDO DE ACTUALIZAR REGISTRO EN BD (ASIGNACION BD)", "C6E00017", new Object[] {});
 		}
 
 		return correcto;

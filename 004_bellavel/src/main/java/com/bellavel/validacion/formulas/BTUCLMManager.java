@@ -203,14 +203,14 @@ public class BTUCLMManager extends BusquedaReportadaManager implements Soluciona
         // is printed and returned as null, and callers treat that the same as no rows.
         BusquedaRegistroBD busquedaRegistroBD = new BusquedaRegistroBD(contexto);
         Object[] datos = busquedaRegistroBD.obtenerLlaveBusqueda(fg,
-                                                                  "BUSQUEDA UNICO VALOR EN BD", false);
+                                                                  "BUSQUEDA UNICO VALOR EN BD", true);
         ArrayList filasFecha = null;
         try
         {
             System.out.println("Antes de abrir conexion ...");
             Connection conn = contexto.getConnection();
             filasFecha = busquedaRegistroBD.buscaRegistroBD(busquedaRegistroBD.generarQueryBusqueda(datos, 
-                                                            "BUSQUEDA UNICO VALOR EN BD", false),
+                                                            "BUSQUEDA UNICO VALOR EN BD", true),
                                                             "BUSQUEDA UNICO VALOR EN BD", conn);
         } 
         catch (Exception e2) 

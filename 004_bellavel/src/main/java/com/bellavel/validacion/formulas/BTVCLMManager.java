@@ -159,14 +159,14 @@ public class BTVCLMManager extends BusquedaReportadaManager implements Soluciona
         // Key-building errors propagate. Connection or query failures are printed and returned as
         // null, which callers read as no rows.
         BusquedaRegistroBD busquedaRegistroBD = new BusquedaRegistroBD(contexto);
-        Object[] datos = busquedaRegistroBD.obtenerLlaveBusqueda(fg,"BUSQUEDA UNICO VALOR EN BD", false);
+        Object[] datos = busquedaRegistroBD.obtenerLlaveBusqueda(fg,"BUSQUEDA UNICO VALOR EN BD", true);
         
         ArrayList filasFecha = null;
         try
         {
             System.out.println("Antes de abrir conexion ...");
             Connection conn = contexto.getConnection();
-            filasFecha = busquedaRegistroBD.buscaRegistroBD(busquedaRegistroBD.generarQueryBusqueda(datos, "BUSQUEDA UNICO VALOR EN BD", false), "BUSQUEDA UNICO VALOR EN BD", conn);
+            filasFecha = busquedaRegistroBD.buscaRegistroBD(busquedaRegistroBD.generarQueryBusqueda(datos, "BUSQUEDA UNICO VALOR EN BD", true), "BUSQUEDA UNICO VALOR EN BD", conn);
         } 
         catch (Exception e2) 
         {

@@ -37,7 +37,7 @@ class LectorSTORM {
 
 	private static final String[] DOBLES = { "==", "!=", "<>", "<=", ">=", "&&", "||" };
 
-	private static final String SIMPLES = "(),;+-*/<>=!";
+	private static final String SIMPLES = "(),;+-*/<>=!:";
 
 	static List<Token> leer(String fuente) throws STORMParserException {
 		List<Token> tokens = new ArrayList<Token>();

@@ -399,6 +399,12 @@ public class STORMLang {
 				}
 				continue;
 			}
+			if (t.es(LectorSTORM.SIMBOLO, ":") && profundidad == 0 && primero != null) {
+				// Forma 'etiqueta: variable' (LENGTH(_A210_C40: _V2)): la funcion recibe solo la variable
+				primero = null;
+				pos++;
+				continue;
+			}
 			if (t.es(LectorSTORM.SIMBOLO, "(")) {
 				profundidad++;
 			} else if (t.es(LectorSTORM.SIMBOLO, ")")) {

@@ -262,13 +262,13 @@ public class BusquedaRegistroBD {
 		Integer colDestino = (Integer)argObjetos[4];
 		String nit = this.contexto.getNit();
 			
-		// colDestino may be null only without conClm. It is then set to 0, so the second query
-		// filters on no column.
+		// colDestino may be null only without conClm. It is then the first key column, so the
+		// second query gives one row per record found (BAU and BTU count the records).
 		if((datos!= null) && (colsDestino != null) && (objIFB != null) && (colDestino != null || conClm==false))
 		{
 			if(conClm==false)
 			{
-				colDestino = new Integer(0);	
+				colDestino = new Integer(colsDestino[0]);	
 			}
 			sbQuery.append("SELECT STRFECBAL,STRCODREN ");
 			sbQuery.append("FROM STR_TRA_FTO_1 ");
@@ -342,8 +342,6 @@ public class BusquedaRegistroBD {
 			sbQuery.append(" AND ");
 			sbQuery.append("T1.STRCOUNCA = ");
 			sbQuery.append(objIFB.getBloque());
-			// With colDestino 0 there is no column filter, so every column of the found row is
-			// returned.
 			if(colDestino.intValue()>0)
 			{
 				sbQuery.append(" AND ");
