@@ -26,8 +26,9 @@ public class CodigoTxsFacadeImpl {
     }
 
     /**
-     * El envio en proceso (tomado por una cola, 4, o cargado, 3) de la entidad, informe, fecha de
-     * corte y fecha de recepcion (textos "yyyy-MM-dd HH:mm:ss"), con su archivo. Sin envio lanza
+     * El envio en proceso (tomado por una cola, 4, cargado, 3, o con la respuesta de
+     * ComponenteIntermedio antes del finalizador, 5) de la entidad, informe, fecha de corte y fecha
+     * de recepcion (textos "yyyy-MM-dd HH:mm:ss"), con su archivo. Sin envio lanza
      * STORMVentanillaException.
      */
     public CodigoTxs recuperarCodigoTxsEnProceso(String nit, String cotiin, String fecbal, String fecrec)
@@ -36,7 +37,7 @@ public class CodigoTxsFacadeImpl {
             PreparedStatement ps = manager.getConexion().prepareStatement(
                     "SELECT strsecuencia, strnitso, strcotiin, strfecbal, strfecrec, strhorrec, strcodper, strcodres,"
                     + " strnomarc, strarcenv FROM STR_CTL_CODIGO_TXS"
-                    + " WHERE strnitso = ? AND strcotiin = ? AND strfecbal = ? AND strfecrec = ? AND strcodres IN (3, 4)"
+                    + " WHERE strnitso = ? AND strcotiin = ? AND strfecbal = ? AND strfecrec = ? AND strcodres IN (3, 4, 5)"
                     + " ORDER BY strsecuencia DESC");
             try {
                 ps.setString(1, nit);
