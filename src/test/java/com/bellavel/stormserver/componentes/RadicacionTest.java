@@ -4,16 +4,21 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.bellavel.BaseDatosPrueba;
 import com.bellavel.storm.admin.exception.STORMAdminException;
+import com.bellavel.storm.parser.stormlang.arbol.ContextoPrecision;
 import com.bellavel.stormserver.ConfiguracionServer;
+import com.bellavel.stormserver.EjecutaComponentes;
+import com.bellavel.stormserver.component.base.Componente;
 import com.bellavel.stormserver.component.base.Contexto;
 
 import java.io.File;
+import java.io.FileReader;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.time.Duration;
@@ -25,6 +30,7 @@ import java.util.stream.Collectors;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
+import org.h2.tools.RunScript;
 import org.jdom.input.SAXBuilder;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -32,9 +38,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.context.support.FileSystemXmlApplicationContext;
 
 import kafka.server.KafkaConfig;
 import kafka.server.KafkaRaftServer;
+import stubs.DespachadorLocal;
 import stubs.RadicacionLocal;
 
 /**
@@ -252,6 +260,86 @@ class RadicacionTest {
         assertEquals(List.of("503"), indice.get(0).datos);
         assertEquals(List.of("200"), indice.get(1).datos);
         assertEquals("Bearer " + tokens.get(tokens.size() - 1).datos.get(0), indice.get(1).autorizacion);
+    }
+
+    /**
+     * The TODO chain of run/configuracionRadicacion.xml on the demo report (run/seed.sql) taken from
+     * the file store, as a queue-1 worker runs it: the report is stored, then filed (FOREST number
+     * replaced by the postal one on the submission, GDOCS number on the reg2 rows), published, turned
+     * into XBRL, and the index notified.
+     */
+    @Test
+    void cadenaTodoDeConfiguracionRadicacion() throws Exception {
+        String urlDemo = BaseDatosPrueba.nuevaUrl();
+        Connection demo = DriverManager.getConnection(urlDemo);
+        try (FileReader semilla = new FileReader("run/seed.sql")) {
+            RunScript.execute(demo, semilla);
+        }
+        try (PreparedStatement ps = demo.prepareStatement("INSERT INTO STR_CTL_CODIGO_TXS (STRNOMARC, STRARCENV, STRNITSO,"
+                + " STRCOTIIN, STRFECBAL, STRFECREC, STRHORREC, STRCODPER, STRCODRES, STRPRIORI)"
+                + " VALUES ('05_123456789_20240131.str', ?, 123456789, 5, '2024-01-31 00:00:00', CURRENT_DATE, '10:00:00', 1, 2, 0)")) {
+            ps.setBytes(1, Files.readAllBytes(Path.of("run/muestras/" + LLAVE + ".str")));
+            ps.executeUpdate();
+        }
+        BaseDatosPrueba.ejecutar(demo,
+                "INSERT INTO STR_GRL_FILESYSTEM VALUES (1, '" + dir.toString().replace('\\', '/') + "', 1)",
+                "INSERT INTO STR_GRL_FILE VALUES (1, 1, '" + LLAVE + ".str', '2024-02-05 10:00:00')");
+        Files.copy(Path.of("run/muestras/" + LLAVE + ".str"), Files.createDirectories(dir.resolve("2024/02/05")).resolve("1.str"));
+        new File("log/respuestas").mkdirs();
+        ContextoPrecision.setScale(4);
+        ConfiguracionServer.setTotalFilas(999999);
+        ConfiguracionServer.setBloque(13);
+        ConfiguracionServer.setGeneraXMLResponse(false);
+        ConfiguracionServer.setUrlRadicacionForest(base + "/forest");
+        ConfiguracionServer.setUrlGdocs(base + "/gdocs/stormupload.do?stormupload=1");
+        ConfiguracionServer.setUrlToken(base + "/token");
+        ConfiguracionServer.setClientId("storm");
+        ConfiguracionServer.setClientSecret("secreto");
+        ConfiguracionServer.setUser("servidor");
+        ConfiguracionServer.setPassword("clave");
+        ConfiguracionServer.setUrlServicio(base + "/indice");
+        Contexto todo = (Contexto) new FileSystemXmlApplicationContext("run/configuracionRadicacion.xml").getBean("TODO");
+        Contexto ctx = (Contexto) todo.clone();
+        EjecutaComponentes ejecutor = new EjecutaComponentes();
+        for (Object c : todo.getListComponents()) {
+            ejecutor.getComponentes().add(((Componente) c).clone());
+        }
+        int puerto = puertoLibre();
+        DespachadorLocal despachador = new DespachadorLocal(puerto, DriverManager.getConnection(urlDemo));
+        despachador.iniciar();
+        ctx.setWsEndpoint("http://localhost:" + puerto + "/dispatcher/STORMWs");
+        ctx.setJdbcURL(urlDemo);
+        ctx.setJdbcUser("");
+        ctx.setJdbcPasswd("");
+        ctx.setDriverClass("org.h2.Driver");
+        ctx.setMaxCar(3500);
+        ctx.setColaId(1);
+        ctx.setColaName("todo");
+        ctx.setHoraRec("10:00:00");
+        KafkaRaftServer broker = iniciarBroker(18592, puertoLibre(), dir.resolve("kafka"));
+        ConfiguracionServer.setSavefileSystem(true);
+        File xbrl = new File(LLAVE + ".xbrl");
+        try {
+            assertEquals(1, ejecutor.ejecutarComponentes(ctx));
+            assertTrue(xbrl.isFile());
+        } finally {
+            ConfiguracionServer.setSavefileSystem(false);
+            ctx.getConnection().close();
+            despachador.detener();
+            broker.shutdown();
+            broker.awaitShutdown();
+            xbrl.delete();
+        }
+
+        url = urlDemo;
+        assertEquals("1", valor("SELECT STRCODRES FROM STR_CTL_CODIGO_TXS"));
+        assertEquals(recibidas("/postal").get(0).datos.get(0), valor("SELECT STRNUMRAD FROM STR_CTL_CODIGO_TXS"));
+        assertNotNull(valor("SELECT STRFECRAD FROM STR_CTL_CODIGO_TXS"));
+        assertEquals(1, recibidas("/forest").size());
+        assertEquals("2", valor("SELECT COUNT(*) FROM STR_CTL_REG2_RECIBI WHERE STRNUMRAD = '"
+                + recibidas("/gdocs/stormupload.do").get(0).datos.get(0) + "'"));
+        assertEquals("codigoEntidad=123456789&fechaCorte=2024-01-31&periodicidad=1&codigoInforme=5",
+                recibidas("/indice").get(0).consulta);
     }
 
     private static int puertoLibre() throws Exception {
