@@ -236,3 +236,20 @@ INSERT INTO STR_REL_FORMULA (STRCOTIIN, STRCOTIFO, STRCODEFO, STRCODPER, STRNITS
     (5, 2, 103, 1, 999999999, '2000-01-01 00:00:00', NULL, 0, 1, 4, '1', NULL),
     (5, 2, 104, 1, 999999999, '2000-01-01 00:00:00', NULL, 0, 1, 5, '1', NULL);
 -- ==== end of the formula functions block
+
+-- ==== Start event (issue 10): event formula (STRCOTIFO 0) 900 of report 5, which ComponenteCargaInfoBasica
+-- ==== runs before it reads the formats of the area; in JavaScript, CurrentContext.setArea moves a year-end
+-- ==== report (cut date in December) to area 2. The demo (cut 2024-01-31) keeps area 1 and its formats.
+INSERT INTO STR_GRL_FORMULAS (STRCOTIFO, STRCODEFO, STRTIPIND, STRDEDEFO, STRDEFFOR, STREXPIND, STRESTFOR, STREXDEFO,
+    STRAPLSRV, STRAPLVAR, STRCODFOR, STRCOUNCA, STRAPLBL, STRLANGUAGE) VALUES
+    (0, 900, NULL, 'CIERRE DE ANO EN EL AREA 2',
+     '<formula><parametro nombre="tipo" value="STORM"/><parametro nombre="id_tipo" value="0"/><parametro nombre="id" value="900"/>'
+     || '<parametro nombre="informe" value="5"/><parametro nombre="descripcion" value="CIERRE DE ANO EN EL AREA 2"/>'
+     || '<parametro nombre="variable" value="false"/><parametro nombre="ifb" value="5-100-1"/><parametro nombre="strlanguage" value="JAVASCRIPT"/>'
+     || '<strformula><![CDATA[if (EXTRAERMES() == 12) CurrentContext.setArea(2);]]></strformula>'
+     || '</formula>',
+     NULL, '1', 'Evento de inicio: el informe de diciembre se valida con los formatos del area 2', 'S', 'N', 100, 1, 'N', 'JAVASCRIPT');
+INSERT INTO STR_REL_FORMULA (STRCOTIIN, STRCOTIFO, STRCODEFO, STRCODPER, STRNITSO, STRFECINI, STRFECFIN, STRTIPAPL, STRCODFASE,
+    STRORDEN, STRINPESO, STRCODARE) VALUES
+    (5, 0, 900, 1, 999999999, '2000-01-01 00:00:00', NULL, 0, 1, 1, '1', NULL);
+-- ==== end of the start event block

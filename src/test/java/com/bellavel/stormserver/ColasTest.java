@@ -29,6 +29,7 @@ import java.nio.file.StandardCopyOption;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.AfterEach;
@@ -237,6 +238,34 @@ class ColasTest {
         ((Tipo4) ((MatrizDispersa) ctx.getReg4Recibi().get("100_1")).getCell(10, 1)).setValor_rep(" ");
         new ComponenteValidaColObl().ejecutarComponente(ctx);
         assertEquals(1, ctx.getErrors());
+        ctx.getConnection().rollback();
+        ctx.getConnection().close();
+    }
+
+    /** A start event (type 0) that changes the area makes ComponenteCargaInfoBasica read the formats of the new area. */
+    @Test
+    void eventoDeInicioCambiaElAreaDeLosFormatos() throws Exception {
+        BaseDatosPrueba.ejecutar(c, "UPDATE STRADMIN.STR_REL_FORMATO SET STRCODARE = 2 WHERE STRCODFOR = 200");
+        BaseDatosPrueba.ejecutar(c, "INSERT INTO STRADMIN.STR_GRL_FORMULAS (STRCOTIFO, STRCODEFO, STRDEDEFO, STRDEFFOR, STRESTFOR,"
+                + " STRAPLVAR, STRCODFOR, STRCOUNCA, STRAPLBL, STRLANGUAGE) VALUES (0, 901, 'AREA 2', '<formula>"
+                + "<parametro nombre=\"id_tipo\" value=\"0\"/><parametro nombre=\"id\" value=\"901\"/><parametro nombre=\"strlanguage\""
+                + " value=\"JAVASCRIPT\"/><strformula>CurrentContext.setArea(2);</strformula></formula>', '1', 'N', 100, 1, 'N', 'JAVASCRIPT')");
+        BaseDatosPrueba.ejecutar(c, "INSERT INTO STRADMIN.STR_REL_FORMULA (STRCOTIIN, STRCOTIFO, STRCODEFO, STRCODPER, STRNITSO,"
+                + " STRFECINI, STRTIPAPL, STRCODFASE, STRORDEN, STRCODARE) VALUES (5, 0, 901, 1, 123456789, '2000-01-01 00:00:00', 0, 1, 2, 1)");
+        enviar("run/muestras/05_123456789_20240131.str");
+        Contexto ctx = nuevoContexto("TODO", 1);
+        ctx.setFinalizer(null);
+        EjecutaComponentes carga = new EjecutaComponentes();
+        carga.getComponentes().add(new ComponenteCargarArchivo());
+        carga.getComponentes().add(new ComponenteValidarArchivo());
+        carga.getComponentes().add(new ComponenteCargaInfoBasica());
+        carga.ejecutarComponentes(ctx);
+        new File("05_123456789_20240131.xml").delete();
+        assertEquals(0, ctx.getErrors());
+        assertEquals(2, ctx.getArea());
+        // format 200 applies to area 2 only now; format 100 to every area
+        assertEquals("[100, 200]", new TreeSet<Object>(ctx.getReg2Enviar().keySet()).toString());
+        assertEquals(3, ctx.getCotifo());
         ctx.getConnection().rollback();
         ctx.getConnection().close();
     }
