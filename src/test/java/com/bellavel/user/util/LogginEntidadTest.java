@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -136,14 +137,14 @@ class LogginEntidadTest {
         return res;
     }
 
-    /** The next JOptionPane window shown. */
-    private JOptionPane dialogo() throws Exception {
+    /** The next JOptionPane window shown whose message is of the given type (text or a form panel). */
+    private JOptionPane dialogo(Class<?> tipoMensaje) throws Exception {
         long fin = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < fin) {
             for (Window w : Window.getWindows()) {
                 if (w.isShowing() && !vistos.contains(w)) {
                     List<JOptionPane> p = buscar(w, JOptionPane.class);
-                    if (!p.isEmpty()) {
+                    if (!p.isEmpty() && tipoMensaje.isInstance(p.get(0).getMessage())) {
                         vistos.add(w);
                         return p.get(0);
                     }
@@ -160,14 +161,14 @@ class LogginEntidadTest {
 
     /** Checks the message shown and closes it. */
     private void mensaje(String contiene) throws Exception {
-        JOptionPane p = dialogo();
+        JOptionPane p = dialogo(String.class);
         assertTrue(String.valueOf(p.getMessage()).contains(contiene), String.valueOf(p.getMessage()));
         enSwing(() -> p.setValue(JOptionPane.OK_OPTION));
     }
 
     /** Types the code (and check digit) in the sign-in dialog and presses a button. */
     private void ingreso(String codigo, String digito, String boton) throws Exception {
-        JOptionPane p = dialogo();
+        JOptionPane p = dialogo(JPanel.class);
         List<JTextField> campos = buscar(p, JTextField.class);
         enSwing(() -> {
             if (codigo != null) {
@@ -237,7 +238,7 @@ class LogginEntidadTest {
         Future<Boolean> r = abrir(login);
 
         ingreso("555", null, "Registrar");
-        JOptionPane registro = dialogo();
+        JOptionPane registro = dialogo(JPanel.class);
         enSwing(() -> {
             buscar(registro, JTextField.class).get(1).setText("NUEVA");
             buscar(registro, JComboBox.class).get(1).setSelectedIndex(1);
@@ -252,9 +253,9 @@ class LogginEntidadTest {
 
         // registering a code already there edits it, and offers to delete it
         ingreso(null, null, "Registrar");
-        JOptionPane edicion = dialogo();
+        JOptionPane edicion = dialogo(JPanel.class);
         enSwing(() -> edicion.setValue("Eliminar"));
-        JOptionPane confirma = dialogo();
+        JOptionPane confirma = dialogo(String.class);
         enSwing(() -> confirma.setValue("SI"));
         mensaje("Se ha eliminado");
         ingreso(null, null, "Salir");
