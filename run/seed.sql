@@ -237,6 +237,57 @@ INSERT INTO STR_REL_FORMULA (STRCOTIIN, STRCOTIFO, STRCODEFO, STRCODPER, STRNITS
     (5, 2, 104, 1, 999999999, '2000-01-01 00:00:00', NULL, 0, 1, 5, '1', NULL);
 -- ==== end of the formula functions block
 
+-- ==== Formula functions, continued (issue 9): the families that 101-104 leave out, on the valid sample.
+-- ==== 105 (type 3) keeps the value in the global memory (MEM_); 106 (type 2) recomputes the T cell of
+-- ==== 100_1 (TOTAL) and checks it against MEM_valor, the entity's name (RAZON_SOCIAL), the row of a
+-- ==== formula that is not per row (FILA, -1) and the legal representative (VALIDAR_REPR, row below);
+-- ==== 107 (type 5, after ComponenteInsertaRegistrosManager stored the cells) searches the stored name:
+-- ==== stored once (BAV, BAU), and so not unique between reported and stored (BTU false), then, when the
+-- ==== optional format 200 was sent, clears its already stored block 200_1 in memory (LIMPIAR_BLK_FMT
+-- ==== gives its 1 row).
+INSERT INTO STR_GRL_DATOS_TERCERO (STRNITSO, STRNUMID, STRNOM1, STRAPELLIDO1, STRESTREP, STRFECPOS, STRFECRET) VALUES
+    (123456789, '79123456', 'REPRESENTANTE', 'DE PRUEBA', 'A', '2020-01-01 00:00:00', NULL);
+INSERT INTO STR_GRL_FORMULAS (STRCOTIFO, STRCODEFO, STRTIPIND, STRDEDEFO, STRDEFFOR, STREXPIND, STRESTFOR, STREXDEFO,
+    STRAPLSRV, STRAPLVAR, STRCODFOR, STRCOUNCA, STRAPLBL, STRLANGUAGE) VALUES
+    (3, 105, NULL, 'VALOR EN MEMORIA',
+     '<formula><parametro nombre="tipo" value="STORM"/><parametro nombre="id_tipo" value="3"/><parametro nombre="id" value="105"/>'
+     || '<parametro nombre="informe" value="5"/><parametro nombre="descripcion" value="VALOR EN MEMORIA"/>'
+     || '<parametro nombre="variable" value="false"/><parametro nombre="ifb" value="5-100-1"/><parametro nombre="strlanguage" value="STORM"/>'
+     || '<strformula><![CDATA[MEM_valor = valor]]></strformula>'
+     || '<var name="valor" functionName="VR"><vr informe="5" formulario="100" bloque="1" columna="1" renglon="10"/></var>'
+     || '</formula>',
+     NULL, '1', 'Variable MEM_ que leen las formulas siguientes', 'S', 'N', 100, 1, 'N', 'STORM'),
+    (2, 106, NULL, 'TOTAL, ENTIDAD Y REPRESENTANTE LEGAL',
+     '<formula><parametro nombre="tipo" value="STORM"/><parametro nombre="id_tipo" value="2"/><parametro nombre="id" value="106"/>'
+     || '<parametro nombre="informe" value="5"/><parametro nombre="descripcion" value="TOTAL, ENTIDAD Y REPRESENTANTE LEGAL"/>'
+     || '<parametro nombre="variable" value="false"/><parametro nombre="ifb" value="5-100-1"/><parametro nombre="strlanguage" value="STORM"/>'
+     || '<strformula><![CDATA[SI TOTAL(''100'',''1'') != 0 || total != MEM_valor || RAZON_SOCIAL() != ''ENTIDAD DE PRUEBA'''
+     || ' || FILA() >= 0 || VALIDAR_REPR() != ''79123456'' ENTONCES INCORRECTO FIN_SI]]></strformula>'
+     || '<var name="total" functionName="VR"><vr informe="5" formulario="100" bloque="1" columna="1" renglon="20"/></var>'
+     || '</formula>',
+     NULL, '1', 'Totales, memoria y otras funciones', 'S', 'N', 100, 1, 'N', 'STORM'),
+    (5, 107, NULL, 'NOMBRE GUARDADO UNA VEZ',
+     '<formula><parametro nombre="tipo" value="STORM"/><parametro nombre="id_tipo" value="5"/><parametro nombre="id" value="107"/>'
+     || '<parametro nombre="informe" value="5"/><parametro nombre="descripcion" value="NOMBRE GUARDADO UNA VEZ"/>'
+     || '<parametro nombre="variable" value="false"/><parametro nombre="ifb" value="5-100-1"/><parametro nombre="strlanguage" value="STORM"/>'
+     || '<strformula><![CDATA[SI !guardado || !unico || unicoTotal'
+     || ' || (!ISNULL(dato200) && LIMPIAR_BLK_FMT(''200'',''1'') != 1) ENTONCES INCORRECTO FIN_SI]]></strformula>'
+     || '<var name="guardado" functionName="BAV"><ifbr informe="5" formato="100" bloque="1" renglon="10"/>'
+     || '<ifb informe="5" formato="100" bloque="1"/><cc columna1="2" columna2="2"/></var>'
+     || '<var name="unico" functionName="BAU"><ifbr informe="5" formato="100" bloque="1" renglon="10"/>'
+     || '<ifb informe="5" formato="100" bloque="1"/><cc columna1="2" columna2="2"/></var>'
+     || '<var name="unicoTotal" functionName="BTU"><ifbr informe="5" formato="100" bloque="1" renglon="10"/>'
+     || '<ifb informe="5" formato="100" bloque="1"/><cc columna1="2" columna2="2"/></var>'
+     || '<var name="dato200" functionName="VR"><vr informe="5" formulario="200" bloque="1" columna="1" renglon="10"/></var>'
+     || '</formula>',
+     NULL, '1', 'Busquedas en la base y limpieza de un bloque ya guardado', 'S', 'N', 100, 1, 'N', 'STORM');
+INSERT INTO STR_REL_FORMULA (STRCOTIIN, STRCOTIFO, STRCODEFO, STRCODPER, STRNITSO, STRFECINI, STRFECFIN, STRTIPAPL, STRCODFASE,
+    STRORDEN, STRINPESO, STRCODARE) VALUES
+    (5, 3, 105, 1, 999999999, '2000-01-01 00:00:00', NULL, 0, 1, 2, '1', NULL),
+    (5, 2, 106, 1, 999999999, '2000-01-01 00:00:00', NULL, 0, 1, 6, '1', NULL),
+    (5, 5, 107, 1, 123456789, '2000-01-01 00:00:00', NULL, 0, 1, 2, '1', 1);
+-- ==== end of the formula functions, continued block
+
 -- ==== Start event (issue 10): event formula (STRCOTIFO 0) 900 of report 5, which ComponenteCargaInfoBasica
 -- ==== runs before it reads the formats of the area; in JavaScript, CurrentContext.setArea moves a year-end
 -- ==== report (cut date in December) to area 2. The demo (cut 2024-01-31) keeps area 1 and its formats.
