@@ -156,7 +156,10 @@ class ColasTest {
         File[] copias = new File("backupRepr/1").listFiles();
         try {
             assertEquals(2, copias.length);
-            assertTrue(Arrays.stream(copias).anyMatch(f -> f.getName().endsWith(" 1_ALERTAS.csv")));
+            File alertas = Arrays.stream(copias).filter(f -> f.getName().endsWith(" 1_ALERTAS.csv")).findFirst().get();
+            List<String> lineas = Files.readAllLines(alertas.toPath());
+            assertEquals(2, lineas.size(), String.join("\n", lineas));
+            assertTrue(lineas.get(1).contains("|99"), lineas.get(1));
         } finally {
             FileSystemUtils.deleteRecursively(new File("backupRepr/1"));
         }
