@@ -216,8 +216,8 @@ public class Str_Ctl_Codigo_Txs_VO
 	/**
 	 * Sets the result code, response file bytes and record count on the STR_CTL_CODIGO_TXS row for
 	 * this strNitSo, strCotIIn and strFecBal, but only while its STRCODRES is still 3. When
-	 * strCodRes is 1, it also sets STRINDREC=1 in STR_CTL_AUTORIZA for the same key. Exceptions
-	 * are printed, not rethrown.
+	 * strCodRes is 1 and that row was updated, it also sets STRINDREC=1 in STR_CTL_AUTORIZA for
+	 * the same key. Exceptions are printed, the work is rolled back and the exception is rethrown.
 	 */
 	public  void updateArcRes(Connection conn) throws Exception
 	{
@@ -250,7 +250,7 @@ public class Str_Ctl_Codigo_Txs_VO
 			sql2=sql2.replaceFirst("\\?", "'"+getStrFecBal()+"'");
 			int updates=ps.executeUpdate();
 			// Zero means no row with this key still had STRCODRES 3. The authorization update
-			// below runs anyway.
+			// below is then skipped.
 			if(updates>0)
 			{
 				System.out.println("Actuaizando archivo de respuesta: "+updates);
@@ -261,7 +261,7 @@ public class Str_Ctl_Codigo_Txs_VO
 			}
 			ps.close();
 			
-			if(this.strCodRes==1)
+			if(this.strCodRes==1 && updates>0)
 			{
 				sql="UPDATE STR_CTL_AUTORIZA SET STRINDREC=1 "
 						+ " WHERE STRNITSO=? AND STRCOTIIN= ? AND STRFECBAL= ? ";
@@ -285,6 +285,8 @@ public class Str_Ctl_Codigo_Txs_VO
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			try {conn.rollback();}catch(Exception re) {re.printStackTrace();}
+			throw e;
 		}
 		finally
 		{
@@ -325,6 +327,8 @@ public class Str_Ctl_Codigo_Txs_VO
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			try {conn.rollback();}catch(Exception re) {re.printStackTrace();}
+			throw e;
 		}
 		finally
 		{
