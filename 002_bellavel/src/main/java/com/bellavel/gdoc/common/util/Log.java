@@ -30,7 +30,7 @@ public class Log {
 				prop =  new Properties ();
 								
 				try {
-					InputStream s=prop.getClass().getResourceAsStream("log4j.properties");
+					InputStream s=Log.class.getResourceAsStream("/log4j.properties");
 					if(s!=null){
 						prop.load(s );
 						PropertyConfigurator. configure ( prop ) ;  
@@ -53,11 +53,14 @@ public class Log {
 		 *            Nivel de log
 		 */
 		public static void logInfo ( Object i,int level) {    
-		        // Frame 2 is the caller only when entry is through logInfo(Object).
+		        // The first frame outside this class is the caller.
 		        StackTraceElement tmp[] = ((  new Throwable())). getStackTrace ();
-		        if(tmp.length < 3)
+		        int n = 1;
+		        while(n < tmp.length && Log.class.getName().equals(tmp[n].getClassName()))
+		            n++;
+		        if(n >= tmp.length)
 		            return;
-		        else if(level>=level_info)getLogger().info(i + " Line: " +tmp[2].getLineNumber()+" - "+tmp[2].getFileName() );
+		        else if(level>=level_info)getLogger().info(i + " Line: " +tmp[n].getLineNumber()+" - "+tmp[n].getFileName() );
 		}
 		
 		
