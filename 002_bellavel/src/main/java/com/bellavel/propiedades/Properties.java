@@ -21,7 +21,7 @@ public class Properties {
 
                 StringBuffer sql = new StringBuffer();
 
-                sql.append("SELECT VALOR FROM STR_GRL_PROPERTIES WHERE NOMBRE=" + nombrePropiedad);
+                sql.append("SELECT VALOR FROM STR_GRL_PROPERTIES WHERE NOMBRE='" + nombrePropiedad.replace("'", "''") + "'");
 
                 FreeResult res = manager.consultar(sql.toString());
 
