@@ -69,7 +69,7 @@ public class Radicacion {
                                 telter,
                                 emailter};
 
-                ret = callService(ConfiguracionServer.getUrlRadicacionForest(), "radicarEnFOREST", args);
+                ret = invocarServicio(ConfiguracionServer.getUrlRadicacionForest(), "radicarEnFOREST", args);
                 System.out.println("RET: " + ret);
 
                 return (ret != null ? ret.toString() : null);
@@ -101,6 +101,20 @@ public class Radicacion {
                         e.printStackTrace();
                 }
                 return null;
+        }
+
+        private static Object invocarServicio(String url, String methodName, Object[] arguments) throws RemoteException {
+                try {
+                        Service service = new Service();
+                        Call call = (Call) service.createCall();
+                        call.setTargetEndpointAddress(new URL(url));
+                        call.setOperationName(methodName);
+                        return call.invoke(arguments);
+                } catch (RemoteException e) {
+                        throw e;
+                } catch (Exception e) {
+                        throw new RemoteException("Servicio  fallo : " + url + "->" + methodName, e);
+                }
         }
 
 
