@@ -31,10 +31,14 @@ public class Log {
                 	Properties prop = null;
                 	prop = new Properties();
                 	try {
-                        	InputStream s = prop.getClass().getResourceAsStream("log4j.properties");
+                        	InputStream s = Log.class.getResourceAsStream("/log4j.properties");
                         	if (s != null) {
-                                	prop.load(s);
-                                	PropertyConfigurator.configure(prop);
+                                	try {
+                                        	prop.load(s);
+                                        	PropertyConfigurator.configure(prop);
+                                	} finally {
+                                        	s.close();
+                                	}
                         	}
 
                 	} catch (IOException e) {
@@ -52,8 +56,12 @@ public class Log {
 	 */
 	public static void logInfo(Object i,int level) {
 		StackTraceElement[] tmp = new Throwable().getStackTrace();
-		if ((tmp.length > 2) && (level >= level_info) ){
-			getLogger().info(i + " Line: " + tmp[2].getLineNumber() + " - " + tmp[2].getFileName());
+		// The first frame outside this class is the caller.
+		int n = 1;
+		while (n < tmp.length && Log.class.getName().equals(tmp[n].getClassName()))
+			n++;
+		if ((n < tmp.length) && (level >= level_info) ){
+			getLogger().info(i + " Line: " + tmp[n].getLineNumber() + " - " + tmp[n].getFileName());
 		}
 	}
 
