@@ -60,6 +60,7 @@ public class JavaScriptParser extends STORMLang implements NodeVisitor {
 
     public static String runFormula(String strFormula, HashMap mapVV, Connection conexion, String tipoFormula, FormulaDef formulaDef) throws Exception {
         Context mozillaJsContext = Context.enter();
+        try {
         Scriptable scope = mozillaJsContext.initStandardObjects();
         scope.put("VERDADERO", scope, true);
         scope.put("FALSO", scope, false);
@@ -130,7 +131,7 @@ public class JavaScriptParser extends STORMLang implements NodeVisitor {
                 break;
             }
             case 3: {
-                sb.append("Resultado de la asignación: \n").append(sb.toString());
+                sb.append("Resultado de la asignación: \n");
                 for (Object var : mapVV.keySet()) {
                     Object oldVal = mapVV.get(var);
                     Object newVal = scope.get(var.toString(), scope);
@@ -143,10 +144,10 @@ public class JavaScriptParser extends STORMLang implements NodeVisitor {
                         } else {
                             sb.append("* ").append(oldVal).append(" -> ").append(newVal);
                         }
-                        sb.append("\n");
                     } else {
                         sb.append("* ").append(oldVal).append(" -> ").append(newVal);
                     }
+                    sb.append("\n");
                 }
                 break;
             }
@@ -163,6 +164,9 @@ public class JavaScriptParser extends STORMLang implements NodeVisitor {
         }
 
         return sb.toString();
+        } finally {
+            Context.exit();
+        }
     }
     private HashMap<String, AstNode> mapvn = new HashMap<String, AstNode>();
     private Hashtable<String, Callable> functions = new Hashtable<String, Callable>();
@@ -221,7 +225,7 @@ public class JavaScriptParser extends STORMLang implements NodeVisitor {
             // Tipos de nodo unario: 106, 107
             if (106 == node.getType() || 107 == node.getType()) {
                 UnaryExpression unary = (UnaryExpression) node;
-                if (st == null || !st.containsKey(unary.getOperand().getString())) {
+                if (st == null || unary.getOperand() instanceof Name && !st.containsKey(unary.getOperand().getString())) {
                     globalAsignement++;
                 }
             }
@@ -402,7 +406,7 @@ public class JavaScriptParser extends STORMLang implements NodeVisitor {
         new ArrayList<Name>();
         Map<String, Symbol> st = root.getSymbolTable();
         for (VariableParts vp : parts) {
-            if (vp.name.equalsIgnoreCase("VERDADERO") || vp.name.equalsIgnoreCase("FALSE")) {
+            if (vp.name.equalsIgnoreCase("VERDADERO") || vp.name.equalsIgnoreCase("FALSO") || vp.name.equalsIgnoreCase("FALSE")) {
                 continue;
             }
             if (st != null && st.containsKey(vp.name)) {
