@@ -44,6 +44,7 @@ public class TransaccionFtoComp {
         Object count = row.get( 0 );
         
         if( count == null ) {
+            manager.cerrarComandos();
             return 1;
         } else {
             manager.cerrarComandos();
@@ -67,6 +68,7 @@ public class TransaccionFtoComp {
         Object count = row.get( 0 );
         
         if( count == null ) {
+            manager.cerrarComandos();
             return 1;
         } else {
             manager.cerrarComandos();
@@ -128,6 +130,7 @@ public class TransaccionFtoComp {
      */
     public void crearModTransFto( TransaccionFto tFto ) throws Exception {
       DBManager manager = null;
+      PreparedStatement stmt = null;
         
       try {
           manager = new DBManager();
@@ -166,7 +169,7 @@ public class TransaccionFtoComp {
           sql.append( "VALUES " );
           sql.append( "(?,?,?,?,?,?,?,?,?,?,?,?,?,?)" );
         
-          PreparedStatement stmt = manager.getConexion().prepareStatement( sql.toString() );
+          stmt = manager.getConexion().prepareStatement( sql.toString() );
           stmt.setString( 1, Integer.toString( secuencia ) );
           stmt.setString( 2, tFto.getCoTiIn() );
           stmt.setString( 3, fecbal );
@@ -205,6 +208,9 @@ public class TransaccionFtoComp {
           
           throw new Exception("Error en DB - Causa (crearModTransFto) : " + ex.getMessage());
       } finally {
+            if( stmt != null ) {
+                stmt.close();
+            }
             if( manager != null ) {
                 manager.cerrarComandos();
             }
@@ -223,6 +229,7 @@ public class TransaccionFtoComp {
           
           int secuencia = 0;
           
+          try {
           String fecbal = fechaCorteSub( pkTxs );
           
           String sqlMax = "select MAX(strsecuencia) from str_ctl_codigo_txs where strcodres IN (1,5,6) and strnitso = " + literal( pkTxs.getNit() ) + " and strfecbal = " + literal( fecbal ) + " and strcotiin = " + literal( pkTxs.getTipoInforme() );
@@ -235,6 +242,9 @@ public class TransaccionFtoComp {
               secuencia = Integer.parseInt( maxSeq );
           }else {
               throw new Exception( "Error al crear (crearModTransFto) - Causa : No hay un envio OK para crear el movimiento" );    
+          }
+          } finally {
+              manager.cerrarComandos();
           }
         return secuencia;
     }
@@ -268,6 +278,9 @@ public class TransaccionFtoComp {
     manager = new DBManager();
     manager.setConexion( contexto.getConnection() );
     
+    DBManager managerPropio = manager;
+    PreparedStatement stmt = null;
+    try {
     // The sequence is read before the insert, so a key with no control row in codes 1, 5 or 6
     // throws before any row is copied. getSecuencia also reassigns the manager field, so the
     // statement below runs on the manager created there. Both take the context's connection.
@@ -285,12 +298,18 @@ public class TransaccionFtoComp {
         sql.append( "strfecbal = ? AND ");
         sql.append( "strnitso = ?" );
         
-           PreparedStatement stmt = manager.getConexion().prepareStatement( sql.toString() );
+           stmt = manager.getConexion().prepareStatement( sql.toString() );
            stmt.setString( 1, String.valueOf( pkTxs.getTipoInforme() ) );
            stmt.setString( 2, pkTxs.getFechaCorte() );
            stmt.setString( 3, String.valueOf( pkTxs.getNit() ) );
            stmt.execute();
            stmt.close();
+    } finally {
+           managerPropio.cerrarComandos();
+           if( stmt != null ) {
+               stmt.close();
+           }
+    }
     }
 
     /**
@@ -299,6 +318,7 @@ public class TransaccionFtoComp {
      */
     public void crearModTransInd( TransaccionInd tInd ) throws Exception {
         DBManager manager = null;
+        PreparedStatement stmt = null;
         
         try {
             manager = new DBManager();
@@ -327,7 +347,7 @@ public class TransaccionFtoComp {
             sql.append( "VALUES " );
             sql.append( "(?,?,?,?,?,?,?,?,?,?,?,?)" );
         
-            PreparedStatement stmt = manager.getConexion().prepareStatement( sql.toString() );
+            stmt = manager.getConexion().prepareStatement( sql.toString() );
             stmt.setString( 1, secuencia + "" );
             stmt.setString( 2, tInd.getCodAre() );
             stmt.setString( 3, tInd.getNitSo() );
@@ -350,6 +370,9 @@ public class TransaccionFtoComp {
             // message.
             throw new Exception("Error en DB (crearModTransInd) - Causa : " + ex.getMessage(), ex);
         }finally {
+            if( stmt != null ) {
+                stmt.close();
+            }
             if( manager != null ) {
                 manager.cerrarComandos();
             }
@@ -722,6 +745,9 @@ public class TransaccionFtoComp {
         manager = new DBManager();
         manager.setConexion( contexto.getConnection() );
         
+        DBManager managerPropio = manager;
+        PreparedStatement stmt = null;
+        try {
         int secuencia = getSecuencia( pkTxs );
               
         StringBuffer sql = new StringBuffer();
@@ -737,12 +763,18 @@ public class TransaccionFtoComp {
             sql.append( "strnitso = ?" );
             
             
-        PreparedStatement stmt = manager.getConexion().prepareStatement( sql.toString() );
+        stmt = manager.getConexion().prepareStatement( sql.toString() );
         stmt.setString( 1, String.valueOf( pkTxs.getTipoInforme() ) );
         stmt.setString( 2, pkTxs.getFechaCorte() );
         stmt.setString( 3, String.valueOf( pkTxs.getNit() ) );
         stmt.execute();
         stmt.close();
+        } finally {
+            managerPropio.cerrarComandos();
+            if( stmt != null ) {
+                stmt.close();
+            }
+        }
     }
 
      /**
