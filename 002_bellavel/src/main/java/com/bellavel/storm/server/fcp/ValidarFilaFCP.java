@@ -140,7 +140,9 @@ public class ValidarFilaFCP {
                         aplicaCeldas = aplica.getColumsMap(i);
                         // Elemento encontrado en el mapa, se elimina para marcar
                         // que ya fue validado.
-                        filasPendientes.remove(Integer.valueOf(i));
+                        synchronized (filasPendientes) {
+                            filasPendientes.remove(Integer.valueOf(i));
+                        }
                     }
                     // A row with no column map gets C4E00002 and none of its cells are checked.
                     if (aplicaCeldas != null) { //La fila debe de venir marcada con informacion de columnas a reportar.
@@ -297,13 +299,15 @@ public class ValidarFilaFCP {
     private void sumarColumna(Tipo4 t4, Integer columna) {
         //Acumula por columna los valores con signo + o -
         double vr = Double.parseDouble(t4.getValor_rep());
-        Double va = (Double) sumatoriaColumnas.get(columna);
-        if (va == null) {
-            va = vr;
-        } else {
-            va = vr + va;
+        synchronized (sumatoriaColumnas) {
+            Double va = (Double) sumatoriaColumnas.get(columna);
+            if (va == null) {
+                va = vr;
+            } else {
+                va = vr + va;
+            }
+            sumatoriaColumnas.put(columna, va);
         }
-        sumatoriaColumnas.put(columna, va);
     }
 
     private void acumulado(Tipo4 t4, Integer columna) {
