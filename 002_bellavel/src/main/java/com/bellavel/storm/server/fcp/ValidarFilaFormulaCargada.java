@@ -85,7 +85,7 @@ public class ValidarFilaFormulaCargada {
                     // Se deja de evaluar al alcanzar el limite de errores
                     if (l >= 10000L) continue;
                     // The row whose number equals the configured total is not evaluated.
-                    if (((Integer)filas.get(currentFila-1)).intValue()!=totalFilas){
+                    if (((Integer)filas.get(currentFila-1)).intValue()!=totalFilas) synchronized (contexto) {
                         // Reached only after filas.get(currentFila-1) succeeded, so currentFila is
                         // at least 1 here and the cache is cleared before each evaluated row.
                         if (currentFila > 0){
