@@ -319,9 +319,12 @@ public class RunServer extends Worker {
             horaRec += ":" + (second > 9 ? "" + second : "0" + second);
             contextoClonado.setHoraRec(horaRec);
 
-            ret = ejecutor.ejecutarComponentes(contextoClonado) == 1;
-            this.setExec(null);
-            this.contextoEnProceso = null;
+            try {
+                ret = ejecutor.ejecutarComponentes(contextoClonado) == 1;
+            } finally {
+                this.setExec(null);
+                this.contextoEnProceso = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
