@@ -278,9 +278,9 @@ public class Contexto implements java.lang.Cloneable, Serializable {
 
             reg4Recibi = new HashMap();
 
-            rcMensajes = ResourceBundle.getBundle("mensajes", new Locale(""));
-
             initMensajes = new ArrayList();
+
+            rcMensajes = ResourceBundle.getBundle("mensajes", new Locale(""));
         } catch (Exception e) {
 
         }
@@ -458,7 +458,7 @@ public class Contexto implements java.lang.Cloneable, Serializable {
                     }
 
                     public EvaluatorException runtimeError(String message, String sourceName, int line, String lineSource, int lineOffset) {
-                        return null;
+                        return new EvaluatorException(message, sourceName, line, lineSource, lineOffset);
                     }
 
                     public void error(String message, String sourceName, int line, String lineSource, int lineOffset) {
