@@ -279,7 +279,9 @@ public class ContextoFormula implements BeansBase{
     {
         // Accepts anything whose text parses as a double, such as "1500" or 2.5. Null or
         // non-numeric text throws.
-        return ContextoFormula.dformat.format( Double.parseDouble(obj.toString()) );
+        synchronized( ContextoFormula.dformat ){
+            return ContextoFormula.dformat.format( Double.parseDouble(obj.toString()) );
+        }
     }
 
     /**
@@ -289,6 +291,7 @@ public class ContextoFormula implements BeansBase{
     public int executeUpdate(String sql, Object... arguments) throws Exception
     {
             PreparedStatement ps = this.cx.getConnection().prepareStatement( sql );
+            try{
             Object dato;
             for(int i=0; i<arguments.length; i++){
                 dato = arguments[i];
@@ -314,8 +317,10 @@ public class ContextoFormula implements BeansBase{
                 ps.setString( i+1, arguments[i]==null ? null : arguments[i].toString() );
             }
            int result = ps.executeUpdate();
-           ps.close();
            return result;
+            }finally{
+               ps.close();
+            }
     }
 
     public List<Object[]> executeQuery(String sql, Object... arguments) throws Exception
@@ -345,6 +350,8 @@ public class ContextoFormula implements BeansBase{
     public void PK( Object ...columnas ) throws NumberFormatException, SQLException
     {
         MatrizDispersa matriz = getMatriz(""+ getFormatoFormula() , "" + getBloqueFormula());
+        if( matriz == null )
+            return;
         // The map lives in the context variables under the formula type and code. Duplicates are
         // therefore detected across every row this formula is evaluated on, not within a single
         // call.
