@@ -134,7 +134,7 @@ public class ComponenteCargaFormulas implements Componente, Cloneable{
       sql.append("apl.strcotiin = " + tipoInf + " AND ");
       sql.append("apl.strcotifo = " + tipoFormula + " AND ");
       sql.append("apl.strcodper = " + periodo + " AND ");
-      sql.append("( apl.strnitso = " + nits + " OR apl.strnitso = 999999999 ) AND ");
+      sql.append("( apl.strnitso IN (" + nits + ") OR apl.strnitso = 999999999 ) AND ");
       sql.append("'" + fecha + "' >= strfecini AND ( strfecfin IS NULL OR '" + fecha + "' <= strfecfin ) ");
       // Application type 1 marks formulas excluded for this scope, and they are removed from the
       // first list below.
@@ -166,7 +166,7 @@ public class ComponenteCargaFormulas implements Componente, Cloneable{
         if (row.get(11) != null)
           formula.setStrCoUnCa( row.get(11).toString() );
         formula.setStrAplBl( row.get(12).toString() );
-        formula.setStrLanguage( row.get(13).toString() );
+        formula.setStrLanguage( String.valueOf( row.get(13) ) );
         formulasExc.add( formula );
       }
 
@@ -216,7 +216,7 @@ public class ComponenteCargaFormulas implements Componente, Cloneable{
       // The same conditions drive both the backup SELECT and the DELETE, so the backup file holds
       // exactly the rows being removed.
       conds.append("strcodare = " + ctx.getArea() + " AND ");
-      conds.append("strnitso = " + listaNumerica( nit ) + " AND ");
+      conds.append("strnitso IN (" + listaNumerica( nit ) + ") AND ");
       conds.append("strcotiin = " + valorNumerico( idTipoInf ) + " AND ");
       conds.append("strfecbal = '" + valorFecha( fechaCorte ) + "' AND ");
       conds.append("strcotifo = " + valorNumerico( idTipoFormula ));      
@@ -230,12 +230,16 @@ public class ComponenteCargaFormulas implements Componente, Cloneable{
 
       // respaldar los registros antes de borrarlos
       bk.append( conds );
-      // The backup is written before the delete runs on the same connection.
-      echoQuery(manager,bk.toString(), ctx);
+      // When requested, the backup is written before the delete runs on the same connection.
+      if( hacerBackup )
+        echoQuery(manager,bk.toString(), ctx);
       Statement stmt = manager.getConexion().createStatement();
-      int rowCount = stmt.executeUpdate( sql.toString() );
-      stmt.close();      
-      return rowCount;
+      try {
+        int rowCount = stmt.executeUpdate( sql.toString() );
+        return rowCount;
+      } finally {
+        stmt.close();
+      }
     }
     catch (Exception exc)
     {
@@ -315,6 +319,7 @@ public class ComponenteCargaFormulas implements Componente, Cloneable{
 
         // generar el archivo de backups
         BufferedWriter writer = new BufferedWriter(new FileWriter( "backupRepr"+ File.separator + ctx.getXmlConfig().getReprId() + File.separator+ today + " " +subPrId +"_"+ tipo + ".csv"));
+        try {
         // imprimir los titulos
         Iterator headersIt = headers.iterator();
 
@@ -360,7 +365,9 @@ public class ComponenteCargaFormulas implements Componente, Cloneable{
             writer.newLine();
             writer.flush();
         }
-        writer.close();
+        } finally {
+            writer.close();
+        }
         return true;
     }
 
@@ -438,9 +445,9 @@ public class ComponenteCargaFormulas implements Componente, Cloneable{
             // and the rest still load.
             try
             {              
+                fc = null;
                 Formula formula = (Formula) listFormulas.get( j );
                 contador++;
-                String form = formula.getStrDefFor().trim();
                 fc = new FormulaCargada();
                 fc.setStrcodefo( Integer.parseInt(  formula.getStrCoDeFo() ) );
                 XMLFormula xmlToFormula = new XMLFormula();
@@ -450,6 +457,7 @@ public class ComponenteCargaFormulas implements Componente, Cloneable{
                 fc.setAplvar( formula.getStrAplVar().equals("S") ) ;
                 fc.setDedefo( formula.getStrDeDeFo() );
 
+                String form = formula.getStrDefFor().trim();
                 FormulaDef fd = xmlToFormula.crearFormulaXML(FacadeUtils.xmlStringToDOM(form).getRootElement());
                 fc.setFormula( fd.getStrFormula() );
                 fc.setStrcotifo( contexto.getCotifo() );
