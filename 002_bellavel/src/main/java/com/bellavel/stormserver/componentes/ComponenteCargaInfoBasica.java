@@ -192,6 +192,7 @@ public class ComponenteCargaInfoBasica implements Componente, Cloneable {
         // Mandatory column codes (strcolobl 'S') by format code, for ComponenteValidaColObl.
         HashMap columnasObligatorias = new HashMap();
 		HashMap aplicaFormatos = new HashMap();
+		try {
 
 		// Every date filter below receives the cut date as this yyyy-MM-dd text.
 		String fc = new SimpleDateFormat("yyyy-MM-dd").format(contexto.getFecCort());
@@ -350,10 +351,11 @@ public class ComponenteCargaInfoBasica implements Componente, Cloneable {
 
 				valCelda.setStrSigno(signo);
 				valCelda.setEditable(true);
-                // The sign must be non-null and not blank here. For "C" or "A" the cell's own
+                // A null or blank sign sets no limit. For "C" or "A" the cell's own
                 // limit applies unless it is null or "0", in which case the context default is
                 // used.
-                if (celda.getStrSigno().trim().charAt(0)=='C' ||  celda.getStrSigno().trim().charAt(0)=='A')
+                if (signo != null && signo.trim().length() > 0
+                        && (signo.trim().charAt(0)=='C' ||  signo.trim().charAt(0)=='A'))
                 {
                     if (celda.getStrMaxCar()!=null && !celda.getStrMaxCar().equals("0"))
                         valCelda.setMaxCar(Integer.parseInt(celda.getStrMaxCar()));
@@ -390,11 +392,13 @@ public class ComponenteCargaInfoBasica implements Componente, Cloneable {
 		}
 		contexto.setStrcodmon(monedas);
         
+		} finally {
 		// Closes the facades' statements once all their queries are done. The parameter load below
 		// uses its own DBManager on the same connection.
 		aplAux.getManager().cerrarComandos();
 		aplFormato.getManager().cerrarComandos();
 		formatoF.getManager().cerrarComandos();
+		}
 
         
 		contexto.setReg2Enviar(mapa);
