@@ -35,6 +35,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -118,8 +119,8 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
             } catch (Exception exception) {
                 // A message containing this text means there is no pending record and is not
                 // printed. Any failure here leaves strSecuencia at -1.
-                if (!exception.getMessage().contains("No se pudo obtener un registro")) {
-                    if (exception.getMessage().contains("ConnectException")) {
+                if (exception.getMessage() == null || !exception.getMessage().contains("No se pudo obtener un registro")) {
+                    if (exception.getMessage() != null && exception.getMessage().contains("ConnectException")) {
                         exception.printStackTrace();
                         System.out.println("No se pudo contactar al servicio, Causa : El servicio Web no esta disponible");
                     } else {
@@ -157,18 +158,21 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
                     // With no file-system entry, the location is rebuilt from the reception date
                     // of the queue record, with the time set to 00:00:00.
                     if (file == null) {
-                        System.out.println("Recepcion -> " + txsWs.getStrfecrec());
+                        String fecRec = txsWs != null ? txsWs.getStrfecrec() : new SimpleDateFormat("yyyy-MM-dd").format(txs.getStrfecrec());
+                        System.out.println("Recepcion -> " + fecRec);
                         file = new StrFile();
-                        file.setFecha(txsWs.getStrfecrec() + " 00:00:00");
+                        file.setFecha(fecRec + " 00:00:00");
                         file.setSecuencia("" + strSecuencia);
                         System.out.println("Calculado -> " + file);
                     }
 
                     FileInputStream fin = fc.getFileStream(file, path);
-
-                    byte[] arcEnv = IOUtils.toByteArray(fin);
-                    txs.setStrarcenv(arcEnv);
-                    fin.close();
+                    try {
+                        byte[] arcEnv = IOUtils.toByteArray(fin);
+                        txs.setStrarcenv(arcEnv);
+                    } finally {
+                        fin.close();
+                    }
                 } else {
                     // Types 3 and 5 look the row up by sequence alone; other types also filter by
                     // queue. In file-system mode only type 3 uses the sequence-only lookup.
@@ -186,10 +190,9 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
 
                 boolean isSigned = false;
                 String nombre = txs.getStrnomarc();
-                // replaceAll works on the whole name, so every "firm" changes, not only the
-                // extension. For example, "a.firm" becomes "a.p7z".
+                // Only the extension changes. For example, "a.firm" becomes "a.p7z".
                 if (nombre.endsWith(".firm")) {
-                    nombre = nombre.replaceAll("firm", "p7z");
+                    nombre = nombre.substring(0, nombre.length() - 5) + ".p7z";
                 }
                 // Drops the four characters of ".p7z". The signed payload is then unwrapped with
                 // Sign.getClearText instead of being copied as is.
@@ -199,17 +202,21 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
                 }
 
                 try {
-                    arcRes = new File(nombre);
+                    arcRes = new File(new File(nombre).getName());
                     // Only the last name component is used, so the file is always written to the
                     // working directory.
                     FileOutputStream fos = new FileOutputStream(arcRes.getName());
-                    if (isSigned) {
-                        ByteArrayInputStream bIs = new ByteArrayInputStream(txs.getStrarcenv());
-                        Sign.getClearText(bIs, fos);
-                        fos.close();
-                    } else {
-                        fos.write(txs.getStrarcenv(), 0, txs.getStrarcenv().length);
-                        fos.close();
+                    try {
+                        if (isSigned) {
+                            ByteArrayInputStream bIs = new ByteArrayInputStream(txs.getStrarcenv());
+                            Sign.getClearText(bIs, fos);
+                            fos.close();
+                        } else {
+                            fos.write(txs.getStrarcenv(), 0, txs.getStrarcenv().length);
+                            fos.close();
+                        }
+                    } finally {
+                        IOUtils.closeQuietly(fos);
                     }
                 } catch (Exception ioe) {
                     System.err.println("NO SE PUDO RECUPERAR UN ARCHIVO RECIBIDO " + ioe.getMessage());
@@ -352,10 +359,12 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
      */
     public String descomprimirArchivo(File recibido, Contexto cont, StrCtlCodigoTxsVO txs) {
         String file = "";
+        BufferedOutputStream dest = null;
+        java.util.zip.ZipFile filezip = null;
+        InputStream entrada = null;
         try {
-            BufferedOutputStream dest = null;
             System.out.println("ZIP " + recibido.getAbsolutePath());
-            java.util.zip.ZipFile filezip = new java.util.zip.ZipFile(
+            filezip = new java.util.zip.ZipFile(
                     recibido);
             file = recibido.getName();
             // The entry name comes from the received name without its last extension. For example,
@@ -376,7 +385,7 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
                 cont.agregarError("C1E00007", new String[]{file});
                 return "error";
             }
-            InputStream entrada = filezip.getInputStream(entry);
+            entrada = filezip.getInputStream(entry);
             if (entrada != null) {
                 boolean ajustar = true;
                 /* Ajuste código de componentes */
@@ -423,6 +432,15 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
             e.printStackTrace();
             cont.agregarError("C1E00004", new String[]{file});
             return "error";
+        } finally {
+            IOUtils.closeQuietly(dest);
+            IOUtils.closeQuietly(entrada);
+            if (filezip != null) {
+                try {
+                    filezip.close();
+                } catch (IOException ioe) {
+                }
+            }
         }
         return file;
     }
@@ -436,6 +454,7 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
     public void insertarArchivo(Str_Ctl_Codigo_Txs_VO codigo, Contexto contexto) {
         // Inserts one row into STR_CTL_CODIGO_TXS. The result file is read into parameter 12 and
         // the sent file into parameter 14.
+        PreparedStatement stm = null;
         try {
             StringBuffer sql = new StringBuffer();
             sql.append("INSERT INTO STR_CTL_CODIGO_TXS ");
@@ -443,7 +462,7 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
             sql.append("STRNUMRAD, STRFECRAD, STRNOMARC, STRARCRES, STRNUCOLA, STRARCENV, STRPRIORI, STRCODPER) ");
             sql.append("VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
             Connection con = contexto.getConnection();
-            PreparedStatement stm = con.prepareStatement(sql.toString());
+            stm = con.prepareStatement(sql.toString());
             stm.setString(1, codigo.getStrNitSo());
             stm.setInt(2, codigo.getStrCotIIn());
             stm.setDate(3, codigo.getStrFecBal());
@@ -461,6 +480,8 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
                     byte[] contenido = org.apache.commons.io.FileUtils.readFileToByteArray(archivo);
                     stm.setBytes(12, contenido);
                     System.out.println("TODO BIEN CON EL PRIMER ARCHIVO");
+                } else {
+                    stm.setBytes(12, null);
                 }
             } catch (IOException ioe) {
                 System.out.println("NO SE PUDO INSERTAR UN ARCHIVO RECIBIDO " + ioe.getMessage());
@@ -473,6 +494,8 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
                     byte[] contenido = org.apache.commons.io.FileUtils.readFileToByteArray(archivo);
                     stm.setBytes(14, contenido);
                     System.out.println("TODO BIEN CON EL SEGUNDO ARCHIVO");
+                } else {
+                    stm.setBytes(14, null);
                 }
             } catch (IOException ioe) {
                 System.out.println("NO SE PUDO RECUPERAR UN ARCHIVO RECIBIDO " + ioe.getMessage());
@@ -493,6 +516,13 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
         } catch (Exception e) {
             contexto.exception(e);
             contexto.agregarError("C1E00006");
+        } finally {
+            if (stm != null) {
+                try {
+                    stm.close();
+                } catch (Exception ce) {
+                }
+            }
         }
     }
 
