@@ -30,6 +30,8 @@ import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -77,7 +79,7 @@ public class ComponenteFinalizer implements Componente, Cloneable {
     public void enviarMensaje(Contexto contexto) {
         try {
             contexto.getConnection().rollback();
-            Socket socket = new Socket();
+            try (Socket socket = new Socket()) {
             InetSocketAddress address = new InetSocketAddress(contexto.getMsgServerURL(), Integer.parseInt(contexto.getMsgServerPort()));
             socket.connect(address);
             StringBuffer msg = new StringBuffer();
@@ -87,6 +89,7 @@ public class ComponenteFinalizer implements Componente, Cloneable {
             socket.getOutputStream().flush();
             socket.getOutputStream().close();
             socket.close();
+            }
         } catch (Exception exc) {
             System.out.println("El servidor de mensajes no esta disponible");
         }
@@ -198,7 +201,9 @@ public class ComponenteFinalizer implements Componente, Cloneable {
                 // Rolling back first means the subtask error state below is the only change
                 // committed.
                 contexto.getConnection().rollback();
-                contexto.getCustomConnection().rollback();
+                if (contexto.getCustomConnection() != null) {
+                    contexto.getCustomConnection().rollback();
+                }
 
                 if (contexto.getIdTipoProc() == 3) {
                     SubtareaAlerta sub = contexto.getXmlConfig();
@@ -244,6 +249,11 @@ public class ComponenteFinalizer implements Componente, Cloneable {
             File f = new File("log/respuestas/" + key + ".log");
             if (!f.exists()) {
                 contexto.exception(new Exception("No se creo un archivo de respuesta : " + f.getAbsolutePath()));
+                try {
+                    contexto.getConnection().rollback();
+                } finally {
+                    contexto.getConnection().close();
+                }
             } else {
                 // Final response code. With errors, process type 1 or 3 with temp response 5 gives
                 // 6 and any other case gives 0. Without errors the same condition gives 1,
@@ -370,8 +380,11 @@ public class ComponenteFinalizer implements Componente, Cloneable {
                     // The connection is rolled back and closed before rethrowing, so the caller
                     // gets a closed connection. The response log is kept.
                     exc.printStackTrace();
-                    contexto.getConnection().rollback();
-                    contexto.getConnection().close();
+                    try {
+                        contexto.getConnection().rollback();
+                    } finally {
+                        contexto.getConnection().close();
+                    }
 
                     throw new Exception(exc);
                 }
@@ -418,6 +431,7 @@ public class ComponenteFinalizer implements Componente, Cloneable {
                     
                 } catch (Exception e) {
                     contexto.exception(e);
+                    contexto.getConnection().close();
                 }
                 
 
@@ -518,7 +532,7 @@ public class ComponenteFinalizer implements Componente, Cloneable {
             .header("Content-Type", "application/x-www-form-urlencoded")
             .uri(URI.create(urlToken))
             .POST(HttpRequest.BodyPublishers.ofString("scope=openid&grant_type=password"
-                    + "&password=" +password+ "&username="+user))
+                    + "&password=" + URLEncoder.encode(password, StandardCharsets.UTF_8) + "&username=" + URLEncoder.encode(user, StandardCharsets.UTF_8)))
             .build();
         try {
             HttpResponse<String> response = httpClient.send(respuesta, HttpResponse.BodyHandlers.ofString());
@@ -682,6 +696,10 @@ public class ComponenteFinalizer implements Componente, Cloneable {
         root.addContent(formularios);
         root.addContent(estadoEnvio);
         root.addContent(res);
+
+        aux.getManager().cerrarComandos();
+        fInf.getManager().cerrarComandos();
+        ff.getManager().cerrarComandos();
 
         return this.serializeToXML(root);
     }
