@@ -73,8 +73,9 @@ public class ComponenteInsertaRegistrosManagerUpdater implements Componente, Clo
 
         Collection regRecibi = contexto.getReg4Recibi().keySet();
         Iterator iterRecibi = regRecibi.iterator();
+        PreparedStatement pstmtInsCelda = null;
         try {
-            PreparedStatement pstmtInsCelda = conn.prepareStatement(query.toString());
+            pstmtInsCelda = conn.prepareStatement(query.toString());
             while (iterRecibi.hasNext()) {
                 llave = (String)iterRecibi.next();
 
@@ -126,10 +127,7 @@ public class ComponenteInsertaRegistrosManagerUpdater implements Componente, Clo
 
                             String valorReportado = null;
                             if (!celdaB) {
-                                // The value is encoded as ISO-8859-1 bytes and decoded again with
-                                // the platform default charset.
-                                pstmtInsCelda.setString(2,
-                                                        new String(celda.getValor_rep().getBytes("ISO-8859-1")));
+                                pstmtInsCelda.setString(2, celda.getValor_rep());
                             } else {
                                 pstmtInsCelda.setString(2,
                                                         Double.toString(sp));
@@ -176,6 +174,14 @@ public class ComponenteInsertaRegistrosManagerUpdater implements Componente, Clo
                                            "C7E00001", new Object[] {
                                            e.toString()
             });
+        } finally {
+            if (pstmtInsCelda != null) {
+                try {
+                    pstmtInsCelda.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return correcto;
