@@ -47,13 +47,16 @@ public class ComponenteInsertarRegistrosModelo implements Componente, Cloneable{
     private void insertarRecibido(Contexto ctx, String schema) throws SQLException{
            String sql="INSERT INTO "+sanitizeSQL(schema)+".STR_GRL_RECIBIDOS VALUES (?,?,?,?)";
            PreparedStatement stmt = ctx.getCustomConnection().prepareStatement(sql);
+           try {
            stmt.setString(1, ""+ctx.getSecuencia());
            stmt.setString(2, ""+ctx.getNit());
            SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
            stmt.setString(3, fmt.format(ctx.getFecCort()));
            stmt.setTimestamp(4, ctx.getFecRec());
            stmt.executeUpdate();
+           } finally {
            stmt.close();
+           }
     }
     
 	
@@ -102,6 +105,7 @@ public class ComponenteInsertarRegistrosModelo implements Componente, Cloneable{
 			System.out.println(sqlIns);
 			
 			PreparedStatement stmt=conn.prepareStatement(sqlIns.toString());
+			try {
 			ArrayList<ArrayList<String>> rows=this.procesarFormato(fmt, contexto);
 			for (ArrayList<String> row: rows){
 				System.out.println(row);
@@ -113,7 +117,9 @@ public class ComponenteInsertarRegistrosModelo implements Componente, Cloneable{
 				}
 				stmt.executeUpdate();
 			}
+			} finally {
 			stmt.close();
+			}
 		}
 		
 	}
@@ -194,7 +200,7 @@ public class ComponenteInsertarRegistrosModelo implements Componente, Cloneable{
 		while(iterRecibi.hasNext()){
 			llave=(String)iterRecibi.next();
 			// Blocks are matched by their key prefix against the format code.
-			if (!llave.startsWith(fmt.getCodigo()+""))
+			if (!llave.startsWith(fmt.getCodigo()+"_"))
 				continue;
 			MatrizDispersa matriz=(MatrizDispersa)contexto.getReg4Recibi().get(llave);
 			for (Iterator itFilas=matriz.getRowsKeys();itFilas.hasNext();){
