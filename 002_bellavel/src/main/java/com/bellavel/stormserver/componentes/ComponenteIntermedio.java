@@ -44,6 +44,8 @@ public class  ComponenteIntermedio implements Componente, Cloneable {
      * block reach the caller only through contexto.exception.
      */
     public int ejecutarComponente(Contexto contexto) throws Exception {
+    	AplicaAuxFacadeImpl fAux=null;
+    	InformeFacadeImpl fInf=null;
     	try
     	{
     		
@@ -132,12 +134,12 @@ public class  ComponenteIntermedio implements Componente, Cloneable {
         	// - Fecha de corte
         	// - Fecha de proceso
         	// Traer Entidad      	
-        	AplicaAuxFacadeImpl fAux=new AplicaAuxFacadeImpl();
+        	fAux=new AplicaAuxFacadeImpl();
         	// Both facades use the process connection, so their reads share its transaction.
         	fAux.getManager().setConexion(contexto.getConnection());
         	
         	Entidad entidad=fAux.recuperarEntidadIndividual(contexto.getNit());
-        	InformeFacadeImpl fInf=new InformeFacadeImpl();
+        	fInf=new InformeFacadeImpl();
         	fInf.getManager().setConexion(contexto.getConnection());
         	Informe informe=fInf.recuperarInforme(Integer.toString(contexto.getCotiIn()));
         	
@@ -179,8 +181,8 @@ public class  ComponenteIntermedio implements Componente, Cloneable {
         	fAux.getManager().cerrarComandos();
         	fInf.getManager().cerrarComandos();
 	        
-	        	// Errors here are only printed. Codes already written stay, and the component
-	        	// still returns 0.
+	        	// Errors here are printed and passed to contexto.exception; the component still
+	        	// returns 0.
 	        	try
 	        	{
 	        		// Obtiene el tipo de cola
@@ -224,6 +226,7 @@ public class  ComponenteIntermedio implements Componente, Cloneable {
 	        	catch(Exception err)
 	        	{
 	        		System.out.println("Hubo un error al confirmar ... ");
+	        		contexto.exception(err);
 	        	}
         
             return 0;
@@ -231,6 +234,12 @@ public class  ComponenteIntermedio implements Componente, Cloneable {
     	catch(Exception exc)
     	{
     		contexto.exception(exc);
+    		try {
+    			if(fAux!=null) fAux.getManager().cerrarComandos();
+    			if(fInf!=null) fInf.getManager().cerrarComandos();
+    		} catch(Exception e) {
+    			contexto.exception(e);
+    		}
     	}
         return 0;
     }
@@ -366,6 +375,10 @@ public class  ComponenteIntermedio implements Componente, Cloneable {
              root.addContent(formularios);
              root.addContent(estadoEnvio);
              root.addContent(res);
+             
+             aux.getManager().cerrarComandos();
+             fInf.getManager().cerrarComandos();
+             ff.getManager().cerrarComandos();
              
              return this.serializeToXML(root);
          }
