@@ -40,10 +40,12 @@ public class ComponentePublicarArchivo implements Componente, Cloneable {
     		FileSystemComp fc=new FileSystemComp(contexto.getConnection());    		
     		String path = fc.getActiveFileSystem();
     		StrFile file=fc.getFileNameInFileSystem(""+((int)contexto.getSecuencia()));
-    		FileInputStream fin=fc.getFileStream(file, path);
+    		byte[] fileContents;
+    		try (FileInputStream fin=fc.getFileStream(file, path)) {
     		// The whole file is held in memory. Base64 then grows it by about 4/3, so 3 MB becomes
     		// 4 MB.
-    		byte[] fileContents = IOUtils.toByteArray(fin);
+    		fileContents = IOUtils.toByteArray(fin);
+    		}
     		
     		SimpleDateFormat fmt=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
     		
