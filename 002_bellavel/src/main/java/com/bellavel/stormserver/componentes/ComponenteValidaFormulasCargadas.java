@@ -190,7 +190,7 @@ public class ComponenteValidaFormulasCargadas implements Componente, Cloneable {
                                                 fc.getFormato(), fc.getBloque(),
                                                 cx);
                                 // A skipped block goes straight to the next formula, past the
-                                // parser cleanup and the error limit check below.
+                                // error limit check below.
                                 if (_continue) {
                                     continue;
                                 }
@@ -219,11 +219,11 @@ public class ComponenteValidaFormulasCargadas implements Componente, Cloneable {
                                     .getParametros());
                         } else {
                             contexto.agregarError(se.getCodigo(), new Object[] {
-                                    contexto.getFc().getDedefo(),
-                                    "" + contexto.getFc().getFormato(),
-                                    "" + contexto.getFc().getBloque(),
+                                    fc.getDedefo(),
+                                    "" + fc.getFormato(),
+                                    "" + fc.getBloque(),
                                     "" + contexto.getFilaFormula(), "0",
-                                    "" + contexto.getFc().getStrcodefo(),
+                                    "" + fc.getStrcodefo(),
                                     "" + contexto.getCotifo() });
                         }
                     } else {
@@ -240,6 +240,10 @@ public class ComponenteValidaFormulasCargadas implements Componente, Cloneable {
                                         ""
                                                 + contexto.getFc()
                                                         .getStrcotifo() });
+                    }
+                } finally {
+                    if (parser != null) {
+                        parser.limpiarRecursosParser();
                     }
                 }
                 // getErrors() counts for the whole context and is checked only after each formula,
