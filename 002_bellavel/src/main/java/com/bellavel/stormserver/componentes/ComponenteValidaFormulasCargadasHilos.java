@@ -233,12 +233,19 @@ public class ComponenteValidaFormulasCargadasHilos implements Componente, Clonea
                         {
                             // Fallback parameters: description, format, block, row, "0", formula
                             // code, cotifo.
-                            contexto.agregarError(se.getCodigo(), new Object[] { contexto.getFc().getDedefo(), "" + contexto.getFc().getFormato(), "" + contexto.getFc().getBloque(), "" + contexto.getFilaFormula(), "0", "" + contexto.getFc().getStrcodefo(), "" + contexto.getCotifo() });
+                            contexto.agregarError(se.getCodigo(), new Object[] { fc.getDedefo(), "" + fc.getFormato(), "" + fc.getBloque(), "" + contexto.getFilaFormula(), "0", "" + fc.getStrcodefo(), "" + contexto.getCotifo() });
                         }
                     }
                     else
                     {
                         contexto.agregarError("C6E00006", new Object[] { fc.getDedefo(), "0", "0", "0", "0", "" + fc.getStrcodefo(), "" + contexto.getFc().getStrcotifo() });
+                    }
+                }
+                finally
+                {
+                    if (parser != null)
+                    {
+                        parser.limpiarRecursosParser();
                     }
                 }
 
