@@ -105,6 +105,8 @@ public class ComponenteValidaFormulasCargadasIndc implements Componente, Cloneab
                     if (reg4RecibiMat == null)
                     {
                         contexto.agregarError("C6E00005", new Object[] { contexto.getFc().getDedefo(), fc.getFormato(), fc.getBloque(), "0", "0", "" + fc.getStrcodefo(), "" + contexto.getCotifo() });
+                        fc.getMapVars().clear();
+                        parser.limpiarRecursosParser();
                         continue;
                     }
 
@@ -180,7 +182,7 @@ public class ComponenteValidaFormulasCargadasIndc implements Componente, Cloneab
                     }
                     else
                     {
-                        contexto.agregarError(se.getCodigo(), new Object[] { contexto.getFc().getDedefo(), contexto.getFc().getFormato() + "", contexto.getFc().getBloque() + "", contexto.getFilaFormula() + "", "0", contexto.getFc().getStrcodefo() + "", contexto.getCotifo() + "" });
+                        contexto.agregarError(se.getCodigo(), new Object[] { fc.getDedefo(), fc.getFormato() + "", fc.getBloque() + "", contexto.getFilaFormula() + "", "0", fc.getStrcodefo() + "", contexto.getCotifo() + "" });
                     }
                 }
                 else
