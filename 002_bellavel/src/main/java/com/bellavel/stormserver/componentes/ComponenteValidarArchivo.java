@@ -184,10 +184,16 @@ public class ComponenteValidarArchivo extends DefaultHandler implements ContentH
 			saxParser.parse(new File(file), this);
 		} catch (SAXException saxE) {
 			new ValidacionException(saxE.getMessage(), toString());
+			vcontexto.exception(saxE);
+			vcontexto.agregarError("C2E00037");
 		} catch (java.io.IOException IOE) {
 			new ValidacionException(IOE.getMessage(), toString());
+			vcontexto.agregarError("C2E00038");
+			vcontexto.exception(IOE);
 		} catch (ParserConfigurationException pce) {
 			new ValidacionException(pce.getMessage(), toString());
+			vcontexto.exception(pce);
+			vcontexto.agregarError("C2E00039");
 		}
 	}
 
@@ -285,11 +291,10 @@ public class ComponenteValidarArchivo extends DefaultHandler implements ContentH
 				if ((qName.equalsIgnoreCase("registro") || qName.equalsIgnoreCase("reg"))
 						&& attr.getValue("tip_reg") != null) {// El tag valido si empieza con
 																// registro o reg y tiene tip_reg definido
-					objeto.addElement(attr.getValue("tip_reg"));
-
-					// A non-numeric tip_reg makes parseInt throw. The catch below swallows it,
+					// A non-numeric tip_reg makes parseInt throw. The catch below records C2E00040,
 					// skipping the sequence and order checks for this element.
 					validarAtributos(Integer.parseInt(attr.getValue("tip_reg")), attr);
+					objeto.addElement(attr.getValue("tip_reg"));
 
 					secuencia++;
 
@@ -390,6 +395,12 @@ public class ComponenteValidarArchivo extends DefaultHandler implements ContentH
 			}
 		} catch (Exception e) {
 			new ValidacionException("Error startElement: " + e.toString() + "-" + e.getMessage());
+			// The root (linea 1) ends here on purpose: after C2E00001, or as the "java" element
+			// without attributes that ValidarAplano sends.
+			if (linea > 1) {
+				vcontexto.exception(e);
+				vcontexto.agregarError("C2E00040", new Object[] { "" + e });
+			}
 		}
 		linea++;
 	}
