@@ -62,7 +62,7 @@ public class ComponenteValidarFCP implements Componente,Cloneable {
 
             while (iter_aplica_reportada.hasNext()) {
                 Object key = iter_aplica_reportada.next();
-                if (contexto.getReg2Recibi().get(key) != null) {
+                if (contexto.getReg2Recibi().get(key.toString().split("_")[0]) != null) {
                     aplica_faltantes.add(key);
                 }
             }
@@ -138,9 +138,11 @@ public class ComponenteValidarFCP implements Componente,Cloneable {
                 MatrizDispersa matriz = (MatrizDispersa) reg4Recibi.get(key);
                 MatrizDispersa aplica = (MatrizDispersa) aplicaFormatos.get(key);
 
-                // Removing the key marks the format as visited. Keys skipped by the format filter
-                // above stay in aplica_faltantes for the final block.
-                aplica_faltantes.remove(key);
+                // Removing the key marks the format as reported with cell data. Keys without cell
+                // data or skipped by the format filter above stay in aplica_faltantes for the final block.
+                if (matriz != null) {
+                    aplica_faltantes.remove(key);
+                }
 
                 if (aplica == null) {
                     aplica = (MatrizDispersa) (Object) new Matriz();//por si existe formato pero no esta asociado a ningun consolidado
@@ -252,7 +254,7 @@ public class ComponenteValidarFCP implements Componente,Cloneable {
                         }
                         //validaciones para vacios
                         if (vc.isStrColObl() && vc.isEditable() && t4 == null && !vc.getStrSigno().startsWith("E") && !vc.getStrSigno().equals("T") && !vc.getStrSigno().equals("")) {
-                            if (formato.isJerarquico()) {
+                            if (formato.isJerarquico() && sbloque != null) {
                                 contexto.agregarError("C4E00003", new Object[]{new Integer(i), columna, strcounca, strcodfor + " " + formato.getStrNomFor()}, " CUENTA( " + sbloque.getStrCodigo() + " " + sbloque.getStrnomunca() + " )");
                             } else {
                                 contexto.agregarError("C4E00003", new Object[]{new Integer(i), columna, strcounca, strcodfor + " " + formato.getStrNomFor()});
