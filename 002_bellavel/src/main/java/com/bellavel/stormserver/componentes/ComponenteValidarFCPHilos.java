@@ -63,7 +63,7 @@ public class ComponenteValidarFCPHilos implements Componente, Cloneable {
 			// get C4E00010.
 			while (iterAplicaReportada.hasNext()) {
 				Object key = (Object) iterAplicaReportada.next();
-				if (contexto.getReg2Recibi().get(key) != null) {
+				if (contexto.getReg2Recibi().get(key.toString().split("_")[0]) != null) {
 					aplicaFaltantes.add(key);
 				}
 			}
@@ -118,7 +118,9 @@ public class ComponenteValidarFCPHilos implements Componente, Cloneable {
 				MatrizDispersa matriz = (MatrizDispersa) reg4Recibi.get(key);
 				Object aplicaMatriz = (MatrizDispersa) aplicaFormatos.get(key);
 
-				aplicaFaltantes.remove(key);
+				if (matriz != null) {
+					aplicaFaltantes.remove(key);
+				}
 				if (aplicaMatriz == null) {
 					aplicaMatriz = new Matriz();
 				}
@@ -216,7 +218,8 @@ public class ComponenteValidarFCPHilos implements Componente, Cloneable {
 									contexto.agregarError("C4E00003",
 											new Object[] { i, columna, strcounca, strcodfor + " "
 													+ formato.getStrNomFor() },
-											" CUENTA( " + sbloque.getStrCodigo() + " " + sbloque.getStrnomunca() + " )");
+											sbloque == null ? null
+													: " CUENTA( " + sbloque.getStrCodigo() + " " + sbloque.getStrnomunca() + " )");
 								} else {
 									contexto.agregarError("C4E00003", new Object[] { i, columna, strcounca,
 											strcodfor + " " + formato.getStrNomFor() });
