@@ -51,13 +51,14 @@ public class MidFacadeComponente {
 	 * charset.
 	 */
 	public void insertarLogAlerta (CodigoTxsPK pkTxs, String data) throws MidFacadeException {
+		PreparedStatement stmt = null;
 		try {
 			StringBuffer sqlUpd = new StringBuffer ();
 			sqlUpd.append( "INSERT INTO str_tra_log_alerta (strnitso,strcotiin,strfecbal,strfecrec,strhorrec,strhorprc,strarcres) " );
 			sqlUpd.append( "VALUES (?,?,?,?,?,?,?)" );
 			Calendar cal = Calendar.getInstance();
 			String horprc = cal.get( Calendar.HOUR_OF_DAY ) + ":" + cal.get( Calendar.MINUTE ) + ":" + cal.get( Calendar.SECOND );
-			PreparedStatement stmt = serverContext.getConnection().prepareStatement( sqlUpd.toString() );
+			stmt = serverContext.getConnection().prepareStatement( sqlUpd.toString() );
 			stmt.setString( 1, pkTxs.getNit() );
 			stmt.setString( 2, pkTxs.getTipoInforme() );
 			stmt.setString( 3, pkTxs.getFechaCorte() );
@@ -70,6 +71,14 @@ public class MidFacadeComponente {
 		}
 		catch (SQLException ex) {
 			throw new MidFacadeException( "Hubo un error con la base de datos al insertar el log de alertas : " + ex.getMessage() );
+		}
+		finally {
+			if( stmt != null ) {
+				try { stmt.close(); }
+				catch (SQLException ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 	}
 	
