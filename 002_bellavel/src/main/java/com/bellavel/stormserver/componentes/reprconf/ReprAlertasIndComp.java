@@ -35,12 +35,15 @@ public class ReprAlertasIndComp {
             // setters below must follow the column order of str_ctl_repr.
             sql.append("INSERT INTO str_ctl_repr VALUES ( ?,?,?,? )");
             PreparedStatement stmt = manager.getConexion().prepareStatement(sql.toString());
+            try {
             stmt.setString(1, rpr.getStrconsec());
             stmt.setString(2, rpr.getStrfecrec());
             stmt.setString(3, rpr.getStrconf());
             stmt.setString(4, rpr.getStrestado());
             stmt.execute();
+            } finally {
             stmt.close();
+            }
         } catch (SQLException ex) {
             ex.printStackTrace();
             throw new Exception("Error en 'crearReprAlertasInd'", ex);
@@ -62,12 +65,15 @@ public class ReprAlertasIndComp {
             sql.append("strreprid = ?");
 
             PreparedStatement stmt = manager.getConexion().prepareStatement(sql.toString());
+            try {
 
             stmt.setString(1, estado);
             stmt.setString(2, consec);
 
             stmt.execute();
+            } finally {
             stmt.close();
+            }
         } catch (SQLException ex) {
             ex.printStackTrace();
             throw new Exception(ex);
