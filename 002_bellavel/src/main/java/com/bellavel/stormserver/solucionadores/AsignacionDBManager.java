@@ -308,10 +308,10 @@ public class AsignacionDBManager implements NodoSolver {
 		IFB objIFB = (IFB) datos[3];
 		Integer colDestino = (Integer) datos[4];
 
-		// Only a Double gives a numeric value. Other Number types such as Integer or BigDecimal
-		// are stored as 0 with their text in texRep.
-		if (valorAsignado instanceof Double)
-			valRep = (Double) valorAsignado;
+		// Any Number gives a numeric value. Other values are stored as 0 with their text in
+		// texRep.
+		if (valorAsignado instanceof Number)
+			valRep = ((Number) valorAsignado).doubleValue();
 		
 		
 		texRep = valorAsignado.toString();
@@ -330,6 +330,7 @@ public class AsignacionDBManager implements NodoSolver {
 				// VR_REP, TEXTO_REP, FEC_REC
 
 				PreparedStatement pstmtActualiza = conn.prepareStatement(argQueryActualiza);
+				try {
 
 				pstmtActualiza.setDouble(1, valRep);
 				pstmtActualiza.setString(2, texRep);
@@ -359,13 +360,16 @@ public class AsignacionDBManager implements NodoSolver {
 				 
 				
 				pstmtActualiza.executeUpdate();
+				} finally {
 				pstmtActualiza.close();
+				}
 
 			} else {
 
 				// NO ENCONTRO NADA QUE ACTUALIZAR, IGUAL INSERTA LOS DATOS
 
 				PreparedStatement pstmtInserta = conn.prepareStatement(argQueryInsertar);
+				try {
 				
 				
 				pstmtInserta.setInt(1, objIFB.getInforme());
@@ -407,8 +411,9 @@ public class AsignacionDBManager implements NodoSolver {
 				
 			
 				pstmtInserta.executeUpdate();
-
+				} finally {
 				pstmtInserta.close();
+				}
 
 			}
 
