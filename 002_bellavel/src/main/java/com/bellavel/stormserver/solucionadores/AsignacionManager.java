@@ -240,7 +240,7 @@ public class AsignacionManager implements NodoSolver
 		totalFilas = ConfiguracionServer.getTotalFilas();
 		HashMap aplicaFormatos = contexto.getAplicaFormatos();
 		Str_Grl_Formatos_VO formato = ((Str_Grl_Formatos_VO) contexto.getReg2Enviar().get("" + celda.getNum_formato()));
-		boolean esDinamico = formato.isStrTipFor(bloque);
+		boolean esDinamico = formato.isStrTipFor((int) celda.getNum_ucaptura());
 		MatrizDispersa aplMatrix = (MatrizDispersa) aplicaFormatos.get(celda.getNum_formato() + "_"
 				+ celda.getNum_ucaptura());
 		int columna = celda.getNum_columna();
