@@ -39,9 +39,9 @@ public class BusquedaRegistroBD {
 		String[] FilaFecha=null;
 		ArrayList lista = new ArrayList();
 		
-		Statement stmt;
+		Statement stmt = null;
 		ResultSet  rs;
-		PreparedStatement pstmt;
+		PreparedStatement pstmt = null;
 		try {
 			stmt = conn.createStatement();
 			rs =stmt.executeQuery(argQueryBusqueda[0]);
@@ -80,6 +80,9 @@ public class BusquedaRegistroBD {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw new STORMParserException("C6E00017 = ERROR BUSCANDO LLAVE EN LA BD ({0}) ", "C6E00017", new Object[]{funcion});
+		} finally {
+			try { if (pstmt != null) pstmt.close(); } catch (SQLException ex) { }
+			try { if (stmt != null) stmt.close(); } catch (SQLException ex) { }
 		}
 		
 		return lista;
@@ -113,7 +116,7 @@ public class BusquedaRegistroBD {
 			indice++;
 			if(fg.getListaParams().get(indice) instanceof IFB){
 				indice++;
-				if(!(fg.getListaParams().get(indice) instanceof C) && conClm){
+				if(conClm && fg.getListaParams().size() > indice && !(fg.getListaParams().get(indice) instanceof C)){
 					throw new STORMParserException("C6E00019 = ERROR TRATANDO DE LEER EL CODIGO DE LA COLUMNA DESTINO(NO ES CLASE C), ({3}) :(BLOQUE {0} FORMATO {1} FILA{2})", "C6E00019", new Object[]{objIFBR.getBloque()+""
 			    			, objIFBR.getFormato()+"", objIFBR.getRenglon()+"",funcion});
 				}
