@@ -228,8 +228,9 @@ public class ValidarAExcel {
                                     objCol = objCol.toString().split(" ")[0];
                                     // creacion de la lista parametrizada
                                     if (!list_param.containsKey(""+def.getCodList())) {
+                                        Statement st = null;
                                         try {
-                                            Statement st = contexto.getConnection().createStatement();
+                                            st = contexto.getConnection().createStatement();
                                             ResultSet rs = st.executeQuery("select count(0) from str_tra_listparam where strcodigo is not null and strcodlis = " + def.getCodList());
                                             HashMap<String, Integer> lista = new HashMap();
                                             rs.next();
@@ -254,6 +255,11 @@ public class ValidarAExcel {
                                             st.close();
                                         } catch (SQLException sqle) {
                                             sqle.printStackTrace();
+                                            throw sqle;
+                                        } finally {
+                                            if (st != null) {
+                                                st.close();
+                                            }
                                         }
                                     }
                                     // busca el valor en la lista si esta creada, si no lo convierte a entero cuando es posible
