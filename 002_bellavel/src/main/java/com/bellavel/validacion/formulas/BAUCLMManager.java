@@ -82,9 +82,10 @@ public class BAUCLMManager implements Solucionador {
 
 			return new Double(0);
 
+		} catch (STORMParserException e) {
+			throw e;
 		} catch (Exception e) {
-			// This catches every exception from the block, including the error thrown above, so
-			// the method then returns null.
+			// This catches every other exception from the block, so the method then returns null.
 			e.printStackTrace();
 		}
 		return null;
