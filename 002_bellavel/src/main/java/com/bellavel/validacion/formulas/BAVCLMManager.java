@@ -92,8 +92,10 @@ public class BAVCLMManager implements Solucionador {
 			}
 			
 			return new Double(0);
+		} catch (STORMParserException e) {
+			throw e;
 		} catch (Exception e) {
-			// Every exception is caught here, including the C6E00026 errors above, and the method
+			// Any other exception is caught here and the method
 			// returns null.
 			e.printStackTrace();
 		}
