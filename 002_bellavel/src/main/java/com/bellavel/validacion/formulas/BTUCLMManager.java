@@ -116,8 +116,8 @@ public class BTUCLMManager extends BusquedaReportadaManager implements
 		}
 	}
 	/**
-	 * Builds the key with the flag set to false and returns the matching rows. Any exception gives
-	 * null, which callers treat the same as no rows.
+	 * Builds the key with the flag set to false and returns the matching rows. Any exception in the
+	 * search is passed on to the caller.
 	 */
 	public ArrayList buscarBD(FuncionGenerica fg) throws STORMParserException{
 		BusquedaRegistroBD busquedaRegistroBD = new BusquedaRegistroBD(contexto);
@@ -131,8 +131,9 @@ public class BTUCLMManager extends BusquedaReportadaManager implements
 			return filasFecha;
 		}catch(Exception e){
 			e.printStackTrace();
+			if (e instanceof STORMParserException) throw (STORMParserException) e;
+			throw new RuntimeException(e);
 		}
-		return null;		
 	}
 
 
