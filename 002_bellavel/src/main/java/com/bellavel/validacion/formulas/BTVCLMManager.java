@@ -85,7 +85,7 @@ public class BTVCLMManager extends BusquedaReportadaManager implements
 		}
 	}
 	/**
-	 * Any exception gives null, which callers treat the same as an empty result.
+	 * A failed query is propagated as an exception rather than returned as an empty result.
 	 */
 	public ArrayList buscarBD(FuncionGenerica fg) throws STORMParserException{
 		BusquedaRegistroBD busquedaRegistroBD = new BusquedaRegistroBD(contexto);
@@ -99,8 +99,11 @@ public class BTVCLMManager extends BusquedaReportadaManager implements
 			return filasFecha;
 		}catch(Exception e){
 			e.printStackTrace();
+			if (e instanceof STORMParserException) {
+				throw (STORMParserException) e;
+			}
+			throw new RuntimeException(e);
 		}
-		return null;		
 	}
 
 
