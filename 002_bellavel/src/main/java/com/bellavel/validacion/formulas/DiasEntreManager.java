@@ -83,8 +83,8 @@ public class DiasEntreManager extends ISNULLManager
       long initDate = format.parse(fechaInicial).getTime();
       long endDate = format.parse(fechaFinal).getTime();
       long millisBetween = endDate - initDate;
-      // Integer division truncates, so 172,800,000 ms gives 2 days.
-      long daysBetween = millisBetween / 1000 / 60 / 60 / 24;
+      // Rounding to the nearest day absorbs a daylight-saving hour, so 172,800,000 ms gives 2 days.
+      long daysBetween = Math.round(millisBetween / (1000.0 * 60 * 60 * 24));
       return new Integer((int)daysBetween);
     }
     catch(ParseException ex1)
