@@ -33,9 +33,9 @@ public class ExtraerMes extends ISNULLManager {
         String varName = null;
         Object solucion = null;
         data = getDatos((FuncionGenerica) funcion);
-        // Zero or one name falls back to the context cut-off date; data[0] is read as a variable
-        // only when two or more names are given.
-        if(data == null || data.length <= 1) {
+        // No name falls back to the context cut-off date; data[0] is read as a variable
+        // when one or more names are given.
+        if(data == null || data.length == 0) {
             Calendar cal = Calendar.getInstance();
             cal.clear();
             cal.setTimeInMillis(contexto.getFecCort().getTime());
