@@ -69,7 +69,8 @@ public class ISNULLManager implements SolucionadorFuncion {
         HashMap varList = contexto.getFc().getMapVars();
         FuncionGenerica mapping = (FuncionGenerica)varList.get(varName);
         // The mapping's esNull flag is forced off while evaluating and restored afterwards.
-        // Evaluation errors are printed and yield null, so the restore still runs.
+        // Evaluation errors are printed and rethrown, except a solver's STORMParserException, which
+        // yields null; the restore still runs.
         boolean oldIsNull = mapping.esNull();
         mapping.setEsNull(false);
         // A solver is attached only when the mapping has none and a repository is passed as the
@@ -85,10 +86,15 @@ public class ISNULLManager implements SolucionadorFuncion {
                 fgs.setContext(contexto);
             }
             ret = mapping.obtenerSolucion();
+        } catch(STORMParserException e) {
+            // A solver reports a missing value this way while esNull is off: it counts as null.
+            e.printStackTrace();
         } catch(Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            mapping.setEsNull(oldIsNull);
         }
-        mapping.setEsNull(oldIsNull);
         return ret;
     }
 
