@@ -65,6 +65,8 @@ public class InsertarDinamico extends ISNULLManager {
             System.out.println("FG : " + fg);
             if(fg != null)
                 System.out.println("Lista params : " + fg.getListaParams());
+            if(fg == null)
+                throw new STORMParserException("Variable no encontrada: " + varName, "");
             // Parameter layout of the variable: origin IFBR first, destination IFB second, then
             // any number of CC column pairs.
             IFBR locOrigen = (IFBR)fg.getListaParams().get(0);
@@ -129,16 +131,15 @@ public class InsertarDinamico extends ISNULLManager {
                   valRep = "0";
                 }
                 String texRep = celda.getValor_rep();
-                // Non-B cells keep the raw text, re-decoded from its ISO-8859-1 bytes with the
-                // platform charset; B cells store the parsed number as text.
-                if(!celdaB)
-                    texRep = new String(texRep.getBytes("ISO-8859-1"));
-                else if(celda.getSigno().trim().charAt(0) == '+'
-                   || celda.getSigno().trim().charAt(0) == '-'
-                   || celda.getSigno().trim().charAt(0) == 'T')
-                  texRep = new BigDecimal(texRep).toString();
-                else
-                  texRep = ""+sp;
+                // Non-B cells keep the raw text; B cells store the parsed number as text.
+                if(celdaB) {
+                  if(celda.getSigno().trim().charAt(0) == '+'
+                     || celda.getSigno().trim().charAt(0) == '-'
+                     || celda.getSigno().trim().charAt(0) == 'T')
+                    texRep = new BigDecimal(texRep).toString();
+                  else
+                    texRep = ""+sp;
+                }
                 // -1 means no list code and is sent as null.
                 String lista = "" + codlis;
                 if(codlis == -1)
