@@ -55,6 +55,10 @@ public class LimpiarBlkFmtManager extends ISNULLManager
 		MatrizDispersa matrizOrigen = (MatrizDispersa) mapRep.get(fmt+"_"+blk);
 		// The row count has to be read before clear(), since clear() empties the matrix and the
 		// count is the return value.
+		if(matrizOrigen==null)
+		{
+			return new Integer(0);
+		}
 		int filas = matrizOrigen.getCountRows();
 		matrizOrigen.clear();
 		
