@@ -46,6 +46,10 @@ public class MinimoManager extends ISNULLManager
 		String columna = params[2].replaceAll("'", "");
 		
 		MatrizDispersa md = (MatrizDispersa) this.contexto.getReg4Recibi().get(formato+"_"+ bloque);
+		if (md == null)
+		{
+			return new Double(0.0);
+		}
 		
 		int col = Integer.parseInt(columna);
 		int fila;
