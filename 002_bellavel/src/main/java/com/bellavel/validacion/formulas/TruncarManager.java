@@ -10,7 +10,6 @@ import com.bellavel.utils.MatrizDispersa;
 import com.bellavel.validacion.tipos.Tipo4;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.HashMap;
 
@@ -99,16 +98,6 @@ public class TruncarManager extends ISNULLManager implements SolucionadorFuncion
 	public static double truncar(double val, int decimales) {
 		if(Double.isNaN(val) || Double.isInfinite(val))
 			return val;
-		//se usa BigDecimal para contar las cifras enteras sin el signo
-		String newVal = new BigDecimal(Math.abs(val)).toString();
-		String [] div = newVal.split("\\.");
-		if(div.length == 0) {
-			return val;
-		}
-		int cifrasEnteras = div[0].length();
-		if(div[0].equals("0"))
-			cifrasEnteras = 0;
-		MathContext precision = new MathContext(cifrasEnteras + decimales, RoundingMode.DOWN);
-		return new BigDecimal(val, precision).doubleValue();
+		return BigDecimal.valueOf(val).setScale(decimales, RoundingMode.DOWN).doubleValue();
 	}
 }
