@@ -129,6 +129,14 @@ public class VAManager  implements Solucionador{
 			return new Double(Double.parseDouble(valorReportado));
 		}
 		else if(signo.equals("A") || signo.contains("C") || signo.contains("E")) {
+			if(textoReportado == null) {
+				if(fun.esNull()) {
+					return "";
+				}
+				else {
+					throw new STORMParserException("La variable " + fun.getNomVar() + " es NULL", "C6E00041");
+				}
+			}
 			return textoReportado.trim();
 		}
 		else if(signo.equals("F")) {
