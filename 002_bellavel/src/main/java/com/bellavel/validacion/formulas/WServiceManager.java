@@ -100,7 +100,8 @@ public class WServiceManager extends ISNULLManager {
 			Object ret = call.invoke( arguments );
 			return ret;
 		} catch (Exception e) {
-			// Cualquier fallo de la invocacion se reporta como sin resultado
+			// Cualquier fallo de la invocacion se reporta como sin resultado; la causa queda registrada
+			e.printStackTrace();
 		} 
 		
 		return null;
