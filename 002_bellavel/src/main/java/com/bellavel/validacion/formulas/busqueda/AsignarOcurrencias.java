@@ -94,6 +94,7 @@ public class AsignarOcurrencias extends ISNULLManager {
             FormularioFacadeImpl facade = new FormularioFacadeImpl();
             facade.getManager().setConexion(contexto.getConnection());
             cell = facade.recuperarCeldaFormato(fto, blk, col, "10");
+            facade.getManager().cerrarComandos();
             return Integer.parseInt(cell.getStrCodLis());
         } catch (Exception exc) {
             String ubicacion = exc.getMessage() + "_" + contexto.getFc().getFormato() + "_" + contexto.getFc().getBloque()
@@ -129,6 +130,7 @@ public class AsignarOcurrencias extends ISNULLManager {
         query.append("VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
         PreparedStatement pstmtInsCelda = contexto.getConnection().prepareStatement(query.toString());
+        try {
 
         String currCelda = celda.getNum_formato() + "_" + celda.getNum_ucaptura() + "_" + celda.getNum_renglon()
                 + "_" + celda.getNum_columna();
@@ -185,7 +187,7 @@ public class AsignarOcurrencias extends ISNULLManager {
 
         String valorReportado = null;
         if (!celdaB) {
-            pstmtInsCelda.setString(11, new String(celda.getValor_rep().getBytes("ISO-8859-1")));
+            pstmtInsCelda.setString(11, celda.getValor_rep());
         } else {
             pstmtInsCelda.setString(11, Double.toString(sp));
         }
@@ -196,7 +198,9 @@ public class AsignarOcurrencias extends ISNULLManager {
             pstmtInsCelda.setString(13, null);
         }
         pstmtInsCelda.executeUpdate();
-        pstmtInsCelda.close();
+        } finally {
+            pstmtInsCelda.close();
+        }
     }
 
     protected String recuperarSignoCeldaDinamico(String fto, String blk, String col) throws Exception {
@@ -317,14 +321,16 @@ public class AsignarOcurrencias extends ISNULLManager {
                         } else {
                             columna = ((ColMapping) mappingFto.getColMap().get(Integer.parseInt(strcodcol))).getTblCol();
                             // Para signos numericos se normaliza el valor
-                            if (valor.endsWith(".0") && (signo.equals("+") || signo.equals("-") || signo.equals("T"))) {
+                            if (valor != null && valor.endsWith(".0") && (signo.equals("+") || signo.equals("-") || signo.equals("T"))) {
                                 valor = valor.replaceFirst("\\.0", "");
                                 valor = new BigDecimal(valor).toPlainString();
                             }
-                            if (signo.equals("+") || signo.equals("-") || signo.equals("T")) {
+                            if (valor != null && (signo.equals("+") || signo.equals("-") || signo.equals("T"))) {
                                 valor = new BigDecimal(valor).toPlainString();
                             }
-                            valor.length();
+                            if (valor != null) {
+                                valor.length();
+                            }
                             sql.append("SET " + columna + " = ? WHERE ID = " + id);
                         }
 
@@ -487,6 +493,7 @@ public class AsignarOcurrencias extends ISNULLManager {
                         + filas});
                     PreparedStatement stmt = manager.getConexion().prepareStatement(sql.toString());
                     PreparedStatement stmtDel = manager.getConexion().prepareStatement(sqlDel.toString());
+                    try {
                     String strcodcol = asign.getCodCol();
                     for (ArrayList<String> fila : filas) {
                         String strcodren = fila.get(0);
@@ -544,8 +551,10 @@ public class AsignarOcurrencias extends ISNULLManager {
                             this.insertarCeldaIndividual(contexto, newCell, strfecbal);
                         }
                     }
-                    stmt.close();
-                    stmtDel.close();
+                    } finally {
+                        stmt.close();
+                        stmtDel.close();
+                    }
                 } else if (oper.contains("asignarContexto")) {
                     String informe = builder.getInforme();
                     String nit = builder.getNit();
@@ -610,7 +619,7 @@ public class AsignarOcurrencias extends ISNULLManager {
                     // No realiza cambios
                 } else {
                     StringBuffer sql = new StringBuffer();
-                    sql.append("UPDATE str_tra_fto_1 SET strvalrep = strvalrep + ? ");
+                    sql.append("UPDATE str_tra_fto_1 SET strvalrep = strvalrep" + oper + " ");
                     sql.append(", strtexrep =  cast((strvalrep" + oper + ") as char(33)) ");
                     sql.append("WHERE ");
 
@@ -631,8 +640,8 @@ public class AsignarOcurrencias extends ISNULLManager {
                     for (ArrayList<String> fila : filas) {
                         String strcodren = fila.get(0);
 
-                        stmt.setString(1, asign.getValor());
-                        stmt.setString(2, asign.getValor());
+                        stmt.setString(1, valor);
+                        stmt.setString(2, valor);
                         stmt.setString(3, strcodcol);
                         stmt.setString(4, strcodren);
                         stmt.execute();
