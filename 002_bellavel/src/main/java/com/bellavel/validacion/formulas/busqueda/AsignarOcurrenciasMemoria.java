@@ -137,7 +137,7 @@ public class AsignarOcurrenciasMemoria extends ISNULLManager
 							{
 								exc.printStackTrace();
 								System.out.println("[Buscar Ocurrencias Memoria] Comparando valor en celda (" + valorEncontrado + ") <> Valor comparacion (" + valorAConsultar + ")");
-								if (valorAConsultar != null && valorAConsultar.equals(valorEncontrado))
+								if (valorAConsultar != null && valorEncontrado != null && operar(valorEncontrado, valorAConsultar, comp.getOperacion()))
 								{
 									aciertos++;
 								}
