@@ -28,19 +28,21 @@ public class BuscarOcurrenciasMemoria extends ISNULLManager{
 	@Override
 	public Object solucionar(Funcion funcion) throws STORMParserException
 	{
+		String oldBL = null;
+		BFC abfc = null;
 		try
 		{
 			String[] data = getDatos((FuncionGenerica)funcion);
 			String varName = data[0]; 
 			
-			String oldBL = null;
+			oldBL = null;
 			
 			HashMap varList = contexto.getFc().getMapVars();	
 			FuncionGenerica mapping = (FuncionGenerica)varList.get(varName);
 			
 			ArrayList lp = mapping.getListaParams();
 			
-			BFC abfc = (BFC)lp.get(0);	
+			abfc = (BFC)lp.get(0);	
 			
 			if (contexto.getVariablesContexto().get("bloqueBusqueda")!=null)
 			{
@@ -150,7 +152,7 @@ public class BuscarOcurrenciasMemoria extends ISNULLManager{
 						catch (Exception exc)
 						{
 							exc.printStackTrace();
-							if (valorAConsultar.equals(valorEncontrado))
+							if (comp.getOperacion().equals("!=") ? !valorAConsultar.equals(valorEncontrado) : valorAConsultar.equals(valorEncontrado))
 								aciertos++; // es un varchar
 						}
 					} // Despues de comparacion
@@ -188,6 +190,14 @@ public class BuscarOcurrenciasMemoria extends ISNULLManager{
 			ex.printStackTrace();
 			
 			throw new STORMParserException(ex.getMessage(),"C6E00056",new Object[]{"[BUSCAR OCURRENCIAS MEMORIA] :"+ex.getMessage(),contexto.getFc().getFormato(),contexto.getFc().getBloque(),contexto.getFilaFormula(),0,contexto.getFc().getStrcotifo(),contexto.getFc().getStrcodefo(),contexto.getFc().getDedefo()});
+		}
+		finally
+		{
+			if (oldBL!=null && abfc!=null)
+			{
+				abfc.setBloque(oldBL);
+				contexto.getVariablesContexto().remove("bloqueBusqueda");
+			}
 		}
 		
 	}
