@@ -130,7 +130,7 @@ public class QueryBuilder {
 		else 
 		{
 			valCol = "strtexrep";
-			valor = "'"+valor+"'";
+			valor = "'"+String.valueOf(valor).replace("'", "''")+"'";
 		}
 		
 		comparaciones.add("strcodcol = "+col+" AND "+valCol+operacion+valor+" ");
@@ -240,9 +240,14 @@ public class QueryBuilder {
 			
 			fFto.getManager().setConexion(contexto.getConnection());
 			
-			cell  = fFto.recuperarCeldaFormato(fto, blk, col, "10");
-			
-			fFto.getManager().cerrarComandos();
+			try
+			{
+				cell  = fFto.recuperarCeldaFormato(fto, blk, col, "10");
+			}
+			finally
+			{
+				fFto.getManager().cerrarComandos();
+			}
 			
 			return cell.getStrSigno().trim();
 		}
