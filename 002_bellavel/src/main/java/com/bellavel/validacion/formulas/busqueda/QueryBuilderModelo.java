@@ -71,6 +71,7 @@ public class QueryBuilderModelo extends QueryBuilder {
 	protected void buildBase() {
 
 		if ( tieneLlaveFtoBloque ) {
+			baseQuery.setLength(0);
 			baseQuery.append("SELECT FTO.* FROM " + mapeo.getEsquema() + "." + mapeo.getTabla() + " FTO, STR_CTL_CODIGO_TXS TXS ");
 			baseQuery.append("WHERE FTO.SECUENCIA = TXS.STRSECUENCIA AND ");
 		}
@@ -220,8 +221,7 @@ public class QueryBuilderModelo extends QueryBuilder {
 
 		if (signo.equals("P")){
 			int codlis = recuperarCodigoListaBD(getCodfor(), getCounca(), col, contexto);
-			comparaciones.add("FTO.STRCODLIS_" + nomCol + operacion + codlis + " ");
-			comparaciones.add("FTO.STRCODPAR_" + nomCol + operacion + valCol + " ");
+			comparaciones.add("(FTO.STRCODLIS_" + nomCol + operacion + codlis + " AND FTO.STRCODPAR_" + nomCol + operacion + valCol + ") ");
 		} else {
 			if (signo.equals("F")){
 				String newValCol = valCol.replaceAll("\\/","\\-");
@@ -246,6 +246,7 @@ public class QueryBuilderModelo extends QueryBuilder {
 	}
 
 	protected void construirComparaciones() {
+		condComp.setLength(0);
 		int i = 0;
 		for (String cmp : comparaciones) {
 			if (i!=0) {
@@ -258,6 +259,9 @@ public class QueryBuilderModelo extends QueryBuilder {
 
 	public void borrarComparaciones() {
 		comparaciones.clear();
+		comparacionesObj.clear();
+		opBooleanos.clear();
+		condComp.setLength(0);
 		tieneComparaciones = false;
 	}
 
