@@ -103,7 +103,7 @@ public class CreacionAPlano {
 					else{
 						do
 						{
-							m = Integer.parseInt(String.valueOf(Math.round(Math.random()*5000)))+conr;
+							m = Integer.parseInt(String.valueOf(Math.round(Math.random()*5000)))+conr+1;
 						}while(m<=mant);
 						tipo10[5]=RellenarCeros(String.valueOf(m),6,1);
 						conr++;
