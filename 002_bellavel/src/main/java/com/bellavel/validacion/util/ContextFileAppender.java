@@ -66,7 +66,7 @@ public class ContextFileAppender extends FileAppender
 		
 		if(mensaje == null) { 
 			
-			throw new RuntimeException("Controlado");
+			return;
 
 		} 
 
@@ -76,7 +76,7 @@ public class ContextFileAppender extends FileAppender
 		{
 			if (mensaje.length() > keyLastIndex - 1)
 			{
-				if (keyLastIndex > mensaje.length()) return;
+				if (keyLastIndex >= mensaje.length()) return;
 				// The key is the first keyLastIndex + 1 characters; only keys containing '_' are
 				// written.
 				ln = mensaje.substring(0, keyLastIndex + 1);
