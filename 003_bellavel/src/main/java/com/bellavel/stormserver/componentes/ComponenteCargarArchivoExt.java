@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.commons.io.FilenameUtils;
@@ -126,8 +127,8 @@ public class ComponenteCargarArchivoExt implements Componente, Cloneable
 
 				// This message means nothing was pending, so it is passed over without a trace.
 				// Any other failure is printed but still ends in the -1 return below.
-				if (!exception.getMessage().contains("No se pudo obtener un registro")) {
-					if (exception.getMessage().contains("ConnectException")) {
+				if (!String.valueOf(exception.getMessage()).contains("No se pudo obtener un registro")) {
+					if (String.valueOf(exception.getMessage()).contains("ConnectException")) {
 						exception.printStackTrace();
 						System.out.println(
 								"No se pudo contactar al servicio, Causa : El servicio Web no esta disponible");
@@ -167,9 +168,10 @@ public class ComponenteCargarArchivoExt implements Componente, Cloneable
 				// With no file system record, the location is derived from the reception date at
 				// midnight and the sequence.
 				if(file == null) {
-					System.out.println("Recepcion -> "+txsWs.getStrfecrec());
+					String fecRec = txsWs != null ? txsWs.getStrfecrec() : new SimpleDateFormat("yyyy-MM-dd").format(txs.getStrfecrec());
+					System.out.println("Recepcion -> "+fecRec);
 					file = new StrFile();
-					file.setFecha(txsWs.getStrfecrec() +" 00:00:00");
+					file.setFecha(fecRec +" 00:00:00");
 					file.setSecuencia(""+strSecuencia);
 					System.out.println("Calculado -> "+file);
 				}
@@ -203,7 +205,7 @@ public class ComponenteCargarArchivoExt implements Componente, Cloneable
 				nombre=nomSinExt[0];
 			}
 			
-			arcRes = new File(nombre);
+			arcRes = new File(new File(nombre).getName());
 			
 			// The output is written by bare name into the working directory, whatever path the
 			// stored name had.
