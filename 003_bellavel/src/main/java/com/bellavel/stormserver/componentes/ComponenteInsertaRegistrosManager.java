@@ -84,7 +84,7 @@ public class ComponenteInsertaRegistrosManager implements Componente,Cloneable {
 			if(aplMatrix==null) {
 			    LOGGER.log(Level.INFO, "Matriz no encontrada para key= {0}", key);
 			    contexto.agregarError(MSG_C7E00001, new String[] { "Matriz no encontrada para key="+key });
-			    return 0;
+			    return -1;
 			}
 			
 			ValidaCeldaVO valCelda = (ValidaCeldaVO) aplMatrix.getCell(fila,columna);
@@ -156,6 +156,7 @@ public class ComponenteInsertaRegistrosManager implements Componente,Cloneable {
 			Iterator<Integer> itFilas = matriz.getRowsKeys();
 			Long lastFila = consolidado.get(llave);
 			long currentRow = 0;
+			currentBatchSize = 0;
 			try(Statement stmt = ( ps!=null ?ps:conn.createStatement())) {
 				while(itFilas.hasNext()) {
 					currentRow +=1;
@@ -340,7 +341,7 @@ public class ComponenteInsertaRegistrosManager implements Componente,Cloneable {
 
     	} catch (DateTimeParseException e) {
     		System.err.println("El formato de fecha no coincide con la estructura esperada: " + dateString);
-    		return null;
+    		throw new IllegalArgumentException("El formato de fecha no coincide con la estructura esperada: " + dateString, e);
     	}
     }
 	
@@ -795,6 +796,7 @@ public class ComponenteInsertaRegistrosManager implements Componente,Cloneable {
 	public int ejecutarComponente(Contexto contexto) throws Exception {
 		try {
 			Connection conn = contexto.getConnection();
+			totalFilas = ConfiguracionServer.getTotalFilas();
 			if(contexto.esRelacional()) {
 				consolidado = getConsolidado(conn,contexto);
 				if(consolidado.size()==0) {
