@@ -232,12 +232,18 @@ public class ComponenteValidarArchivoExt extends DefaultHandler implements Conte
 		}
 		catch(SAXException saxE) {
 			new ValidacionException(saxE.getMessage(),this.toString());
+			vcontexto.exception(saxE);
+			vcontexto.agregarError("C2E00037");
 		}
 		catch(IOException IOE){
 			new ValidacionException(IOE.getMessage(),this.toString());
+			vcontexto.agregarError("C2E00038");
+			vcontexto.exception(IOE);
 		}
 		catch(ParserConfigurationException pce) {
 			new ValidacionException(pce.getMessage(),this.toString());
+			vcontexto.exception(pce);
+			vcontexto.agregarError("C2E00039");
 		}
 	}	
 	
@@ -254,6 +260,8 @@ public class ComponenteValidarArchivoExt extends DefaultHandler implements Conte
 			// Callers ignore the result, so the SAX parse runs even when schema validation fails.
 			num_errors++;
 			new ValidacionException(saxe.getMessage(),this.toString());
+			vcontexto.exception(saxe);
+			vcontexto.agregarError("C2E00037");
 			return false;
 		} catch(java.io.IOException ioe){
 			num_errors++;
@@ -301,7 +309,7 @@ public class ComponenteValidarArchivoExt extends DefaultHandler implements Conte
 		
 		// A first record with no periodicidad stops the whole parse. The message "C2E00045" is
 		// matched by the parse methods and reported as that code.
-		if(qName.equalsIgnoreCase("registro") && attr.getValue("secuencia").equals("1") && attr.getValue("periodicidad") == null){
+		if(qName.equalsIgnoreCase("registro") && "1".equals(attr.getValue("secuencia")) && attr.getValue("periodicidad") == null){
 			num_errors++;
 			Object[] obj = new Object[1];
 			obj[0] = String.valueOf(this.linea);
@@ -341,15 +349,14 @@ public class ComponenteValidarArchivoExt extends DefaultHandler implements Conte
 					}else{
 						if((qName.equalsIgnoreCase("registro") || qName.equalsIgnoreCase("reg")) && attr.getValue("tip_reg")!=null){
 							
+							// A non-numeric tip_reg throws here and lands in the catch below. It
+							// is not added to objeto, and secuencia is not incremented for it.
+							this.validarAtributos(Integer.parseInt(attr.getValue("tip_reg")),attr);
+							
 							// objeto keeps every tip_reg in document order. index points at the
 							// current entry and indexant at the previous one, with -1 meaning
 							// there is none yet.
 							objeto.addElement(attr.getValue("tip_reg"));
-							
-							// A non-numeric tip_reg throws here and lands in the catch below. It
-							// is already in objeto, so later order checks still see it, but
-							// secuencia is not incremented for it.
-							this.validarAtributos(Integer.parseInt(attr.getValue("tip_reg")),attr);
 							
 							this.secuencia++;
 							
@@ -438,6 +445,10 @@ public class ComponenteValidarArchivoExt extends DefaultHandler implements Conte
 		catch(Exception e){
 			 e.printStackTrace();
 			 new ValidacionException("Error startElement: "+e.toString()+"-"+e.getMessage());
+			 if(!(this.linea == 1 && !qName.equalsIgnoreCase("java"))){
+				 num_errors++;
+				 vcontexto.agregarError("C2E00040", new Object[]{""+e});
+			 }
 		}
 		
 		this.linea++;
@@ -661,10 +672,9 @@ public class ComponenteValidarArchivoExt extends DefaultHandler implements Conte
 			boolean isPlain = false;
 			
 			if(archivo!=null && archivo.exists() && archivo.isFile()) {
-				// ext is the text between the first and second dot of the full path, e.g.
-				// "/in/rep.str" gives "str". A path with no dot throws here and is reported as
-				// CEE00001.
-				ext = archivo.toString().split("\\.")[1];
+				// ext is the text after the last dot of the file name, e.g.
+				// "/in/rep.str" gives "str". A name with no dot gives the whole name.
+				ext = archivo.getName().substring(archivo.getName().lastIndexOf('.') + 1);
 				
 				if(ext.equals("str")){				
 					String name = archivo.getName();
