@@ -172,7 +172,7 @@ public class ComponenteValidarFCP implements Componente, Cloneable {
                             Object dato=matriz.getCell(fila, columna) ;
                             if(dato!=null && 
                                !(dato instanceof String && ((String)dato).length()==0) && 
-                               !(dato instanceof Tipo4 && ((Tipo4)dato).getValor_rep().length()==0)
+                               !(dato instanceof Tipo4 && (((Tipo4)dato).getValor_rep()==null || ((Tipo4)dato).getValor_rep().length()==0))
                               ){
                                 totalCols++;
                             }
@@ -246,7 +246,7 @@ public class ComponenteValidarFCP implements Componente, Cloneable {
                             // A mandatory editable cell left blank is an error unless its sign
                             // starts with "E", is "T" or is empty.
                             if (vc.isStrColObl() && vc.isEditable() && (t4 == null) && !vc.getStrSigno().startsWith("E") && !vc.getStrSigno().equals("T") && !vc.getStrSigno().equals("")) {
-                                if (formato.isJerarquico()) {
+                                if (formato.isJerarquico() && sbloque != null) {
                                     contexto.agregarError("C4E00003", new Object[]{new Integer(i), columna, strcounca, strcodfor + " " + formato.getStrNomFor()}, " CUENTA( "+sbloque.getStrCodigo()+" "+sbloque.getStrnomunca()+" )");
                                 } else {
                                     contexto.agregarError("C4E00003", new Object[]{new Integer(i), columna, strcounca, strcodfor + " " + formato.getStrNomFor()});
@@ -292,7 +292,7 @@ public class ComponenteValidarFCP implements Componente, Cloneable {
                                 // characters.
                                 if( 
                                     (vc.getStrSigno().equals("A") || vc.getStrSigno().equals("C")) && 
-                                    (t4.getValor_rep().length()>maxCar)
+                                    (t4.getValor_rep()!=null && t4.getValor_rep().length()>maxCar)
                                   ){      
                                     
                                     contexto.agregarError("C4E00011", new Object[]{new Integer(i), columna, strcounca, strcodfor, ""+maxCar});
