@@ -71,7 +71,7 @@ public class ComponenteValidarFCPHilos implements Componente, Cloneable{
 			// end.
 			while(iterAplicaReportada.hasNext()){
 				Object key = iterAplicaReportada.next();				
-				if(contexto.getReg2Recibi().get(key) != null){			
+				if(contexto.getReg2Recibi().get(key.toString().split("_")[0]) != null){			
 					aplicaFaltantes.add(key);
 				}					
 			}
@@ -115,7 +115,9 @@ public class ComponenteValidarFCPHilos implements Componente, Cloneable{
 				if(contexto.getFilterFormato()==0  ||  ("" + contexto.getFilterFormato()).equals(strcodfor)){					
 					MatrizDispersa matriz = (MatrizDispersa) reg4Recibi.get(key);
 					MatrizDispersa aplica = (MatrizDispersa) aplicaFormatos.get(key);	
-					aplicaFaltantes.remove(key);
+					if(matriz!=null){
+						aplicaFaltantes.remove(key);
+					}
 					// An empty Matriz is used so the later getOrderRowsKeys and getColumsMap calls
 					// have an object to work on.
 					if(aplica==null){
@@ -219,7 +221,7 @@ public class ComponenteValidarFCPHilos implements Componente, Cloneable{
 									// A mandatory editable cell may be missing only when its sign
 									// starts with "E" or is "T".
 									if(vc.isStrColObl() && vc.isEditable() && t4==null && !(vc.getStrSigno().startsWith("E")) && !(vc.getStrSigno().equals("T"))){
-										if(formato.isJerarquico()){
+										if(formato.isJerarquico() && sbloque!=null){
 											contexto
 										.agregarError("C4E00003",new Object[] { i, columna,strcounca, strcodfor+" "+formato.getStrNomFor() }," CUENTA( "+sbloque.getStrCodigo()+" "+sbloque.getStrnomunca()+" )");
 										}else{
@@ -254,7 +256,7 @@ public class ComponenteValidarFCPHilos implements Componente, Cloneable{
 											}
 										} else {
 											// A cell that passed takes the sign configured for it.
-											if (!vc.getStrSigno().equals(t4.getSigno())) {
+											if (vc.getStrSigno()!=null && !vc.getStrSigno().equals(t4.getSigno())) {
 												t4.setSigno(vc.getStrSigno());
 											}
 											if(vc.getStrSigno()!=null && vc.getStrSigno().length()>0){
