@@ -78,7 +78,7 @@ public class ValidarBig {
     this.secuenciaRegistro = 3;
   }
 
-  public void parser(String rutaArchivo, Contexto contexto) {
+  public void parser(String rutaArchivo, Contexto contexto) throws ValidacionException {
     // The context has to be on the validator before the first startElement call. Only IOException
     // and SAXException are caught here, so the RuntimeException thrown by mapearRegistroAEvento
     // leaves this method.
@@ -89,7 +89,7 @@ public class ValidarBig {
       finalizarProcesoValidacion();
     } catch (IOException | SAXException e) {
       e.printStackTrace();
-      new ValidacionException(e.getMessage());
+      throw new ValidacionException(e.getMessage());
     }
   }
 
@@ -266,7 +266,7 @@ public class ValidarBig {
         .build();
   }
 
-  public static void main(String[] args) {
+  public static void main(String[] args) throws ValidacionException {
     Contexto contexto = new Contexto();
     contexto.setFecCort(new Timestamp(System.currentTimeMillis()));
     contexto.setNit("100000121");
