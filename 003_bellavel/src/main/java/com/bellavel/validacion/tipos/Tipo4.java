@@ -193,13 +193,14 @@ public class Tipo4 implements Tipo, Serializable {
           vcontexto.agregarError("C2E00020", obj);
           iserror = true;
         } else {
-          // A bad num_ucaptura is reported as C2E00044 without setting iserror, and the remaining
+          // A bad num_ucaptura is reported as C2E00044 and sets iserror, and the remaining
           // fields are still read.
           try {
             setNum_ucaptura(Integer.parseInt(attr.getValue(arreglo[4].getNombre())));
           } catch (Exception e) {
             vcontexto.agregarError(
                 "C2E00044", new Object[] {String.valueOf(linea), arreglo[4].getNombre()});
+            iserror = true;
           }
         }
       } else {
@@ -274,14 +275,14 @@ public class Tipo4 implements Tipo, Serializable {
       }
 
     } catch (NumberFormatException nfe) {
-      // Any parse failure outside num_ucaptura ends validation here. The method returns false and
+      // Any parse failure outside num_ucaptura ends validation here. The method returns true and
       // leaves the fields after the failing one unset.
       nfe.printStackTrace();
       new ValidacionException(
           "+Linea " + linea + ": Error pasando el dato a entero " + nfe.toString() + ": " + nfe.getMessage(),
           this.toString()
       );
-      return false;
+      return true;
     } catch (Exception e) {
       e.printStackTrace();
       new ValidacionException(
