@@ -234,9 +234,8 @@ public class Str_Ctl_Codigo_Txs_VO {
      */
 	public void updateArcRes(Connection conn) throws Exception {
 
-            // Exceptions are printed and not rethrown, despite the throws clause, so the caller
-            // cannot tell a failed update from one that matched no rows. There is no rollback
-            // here.
+            // Exceptions are printed, the transaction is rolled back and the exception is rethrown,
+            // so the caller can tell a failed update from one that matched no rows.
             PreparedStatement ps  = null;
             String sql = "";
 
@@ -285,8 +284,9 @@ public class Str_Ctl_Codigo_Txs_VO {
                 ps.close();
 
                 // Checks the new code being written. Only code 1 also sets STRINDREC=1 in
-                // STR_CTL_AUTORIZA, committed together with the first update.
-                if( this.strCodRes == 1 )
+                // STR_CTL_AUTORIZA, committed together with the first update, and only when that
+                // update matched a row.
+                if( this.strCodRes == 1 && updates > 0 )
                 {
                     sql = "UPDATE STR_CTL_AUTORIZA SET STRINDREC=1 " +
                     " WHERE STRNITSO=? AND STRCOTIIN= ? AND STRFECBAL= ? ";
@@ -308,6 +308,15 @@ public class Str_Ctl_Codigo_Txs_VO {
             catch(Exception e)
             {
               e.printStackTrace();
+              try
+              {
+                conn.rollback();
+              }
+              catch(Exception re)
+              {
+                re.printStackTrace();
+              }
+              throw e;
             }
             finally
             {
@@ -334,7 +343,7 @@ public class Str_Ctl_Codigo_Txs_VO {
      */
     public void updateCodRes(Connection conn) throws Exception {
 
-        // Same filter and error handling as updateArcRes, but only the code changes.
+        // Same filter as updateArcRes, but only the code changes; errors are rethrown.
         // STR_CTL_AUTORIZA is never updated.
         PreparedStatement ps  = null;
         String sql = "";
@@ -362,6 +371,7 @@ public class Str_Ctl_Codigo_Txs_VO {
         catch(Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
         finally
         {
