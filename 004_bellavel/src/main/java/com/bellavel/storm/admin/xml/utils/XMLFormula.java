@@ -114,6 +114,7 @@ public class XMLFormula {
                     respuesta.add(sdf.parse(parametro.getAttributeValue("value")));
                 } catch (ParseException pe) {
                     pe.printStackTrace();
+                    respuesta.add(null);
                 }
             }
             if (tipo.equalsIgnoreCase("vr")) {
@@ -787,7 +788,9 @@ public class XMLFormula {
         Element texto = formula.getChild("strformula");
         formulaDef.setStrFormula(texto.getValue());
         String strlanguage = this.recuperarValorParametro("strlanguage", formula);
-        formulaDef.setStrlanguage(strlanguage);
+        if (strlanguage != null) {
+            formulaDef.setStrlanguage(strlanguage);
+        }
         formulaDef.setMapVariables(this.xMLtoHashMap(formula));
         return formulaDef;
     }
