@@ -138,6 +138,8 @@ public class AutorizaFacadeImpl implements AutorizaFacade{
             }else{
                throw new STORMVentanillaException("No existe autorización para ese informe en esa fecha");
             }
+        } catch (STORMVentanillaException e) {
+            throw e;
         } catch (java.lang.Exception sqle) {
             throw new STORMVentanillaException("Error general de base de datos : " +
                                                   sqle.getMessage());
