@@ -58,6 +58,7 @@ public class JavaScriptParser extends STORMLang implements NodeVisitor {
      */
     public static String runFormula(String strFormula, HashMap mapVV, Connection conexion, String tipoFormula) {
         Context mozillaJsContext = Context.enter();
+        try {
         Scriptable scope = mozillaJsContext.initStandardObjects();
         scope.put("VERDADERO", scope, true);
         scope.put("FALSO", scope, false);
@@ -106,7 +107,7 @@ public class JavaScriptParser extends STORMLang implements NodeVisitor {
                 sb.append("Resultado de la validación: \n").append(validacion ? "CORRECTO" : "INCORRECTO").append("\n").append(messages.toString());
                 break;
             case 3:
-                sb.append("Resultado de la asignación: \n").append(sb.toString());
+                sb.append("Resultado de la asignación: \n");
                 for (Object var : mapVV.keySet()) {
                     Object oldVal = mapVV.get(var);
                     Object newVal = scope.get(var.toString(), scope);
@@ -119,10 +120,10 @@ public class JavaScriptParser extends STORMLang implements NodeVisitor {
                         } else {
                             sb.append("* ").append(oldVal).append(" -> ").append(newVal);
                         }
-                        sb.append("\n");
                     } else {
                         sb.append("* ").append(oldVal).append(" -> ").append(newVal);
                     }
+                    sb.append("\n");
                 }
                 break;
             case 4:
@@ -135,6 +136,9 @@ public class JavaScriptParser extends STORMLang implements NodeVisitor {
         }
 
         return sb.toString();
+        } finally {
+            Context.exit();
+        }
     }
     private HashMap<String, AstNode> mapvn = new HashMap<String, AstNode>();
     private Hashtable<String, Callable> functions = new Hashtable<String, Callable>();
@@ -202,7 +206,7 @@ public class JavaScriptParser extends STORMLang implements NodeVisitor {
         } else if (node.getType() == 106 || node.getType() == 107) {
             // incremento o decremento
             UnaryExpression unary = (UnaryExpression) node;
-            if (st == null || !st.containsKey(unary.getOperand().getString())) {
+            if (st == null || unary.getOperand() instanceof Name && !st.containsKey(unary.getOperand().getString())) {
                 globalAsignement++;//asignación a variable no declarada
             }
         }
@@ -391,7 +395,7 @@ public class JavaScriptParser extends STORMLang implements NodeVisitor {
 
         for (VariableParts vp : parts) {
 
-            if (vp.name.equalsIgnoreCase("VERDADERO") || vp.name.equalsIgnoreCase("FALSE")) {
+            if (vp.name.equalsIgnoreCase("VERDADERO") || vp.name.equalsIgnoreCase("FALSO") || vp.name.equalsIgnoreCase("FALSE")) {
                 continue;
             }
             if (st != null) {
