@@ -32,7 +32,7 @@ public class GeneraXbrl {
 			if (url == null) {
 				throw new FileNotFoundException("No se encontro la hoja de estilo " + xslName);
 			}
-			xsl = new StreamSource(url.openStream(), url.toExternalForm());
+			xsl = new StreamSource(url.toExternalForm());
 		}
 		Transformer transformer = TransformerFactory.newInstance().newTransformer(xsl);
 		transformer.transform(new StreamSource(xmlIn), new StreamResult(new File(outFileName)));
