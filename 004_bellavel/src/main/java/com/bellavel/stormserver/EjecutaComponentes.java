@@ -74,6 +74,7 @@ public class EjecutaComponentes implements Cloneable {
 					archivo.delete();
 					archivo.createNewFile();
 					FileOutputStream salida = new FileOutputStream(archivo);
+					try {
 					DefinicionExcel defExcel = new DefinicionExcel();
 					defExcel.setAplicaFormatos(contexto.getAplicaFormatos());
 					defExcel.setSheetName("Formato");
@@ -81,7 +82,9 @@ public class EjecutaComponentes implements Cloneable {
 					defExcel.setContexto(contexto);
 					matriz.setDefinicion(defExcel);
 					matriz.write(salida);
-					salida.close();
+					} finally {
+						salida.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -108,6 +111,7 @@ public class EjecutaComponentes implements Cloneable {
 					// append mode, so GRAVES.log accumulates one block per failure.
 					out.createNewFile();
 					PrintWriter writer = new PrintWriter(new FileWriter(out, true));
+					try {
 					String nit = contexto.getNit();
 					String informe = "" + contexto.getCotiIn();
 					String fecbal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(contexto.getFecCort());
@@ -124,7 +128,9 @@ public class EjecutaComponentes implements Cloneable {
 
 					t.printStackTrace(writer);
 					writer.flush();
-					writer.close();
+					} finally {
+						writer.close();
+					}
 				} catch (Throwable exc) {
 					contexto.info("No pudo crearse un archivo de log para errores graves");
 				}
