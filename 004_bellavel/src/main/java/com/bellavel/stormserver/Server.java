@@ -82,8 +82,6 @@ public class Server {
 
 				archivo.createNewFile();
 
-				FileOutputStream salida = new FileOutputStream(archivo);
-
 				DefinicionExcel defExcel = new DefinicionExcel();
 				defExcel.setAplicaFormatos(this.contexto.getAplicaFormatos());
 				defExcel.setSheetName("Formato");
@@ -91,8 +89,12 @@ public class Server {
 				defExcel.setContexto(this.contexto);
 				matriz.setDefinicion(defExcel);
 
-				matriz.write(salida);
-				salida.close();
+				FileOutputStream salida = new FileOutputStream(archivo);
+				try {
+					matriz.write(salida);
+				} finally {
+					salida.close();
+				}
 			}
 
 		} catch (Throwable t) {
