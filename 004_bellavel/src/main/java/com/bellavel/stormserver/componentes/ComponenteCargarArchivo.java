@@ -135,8 +135,9 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
                 // A message containing "No se pudo obtener un registro" means the queue is empty
                 // and is not logged. Every error here is swallowed, so strSecuencia stays -1 and
                 // the run ends with 0.
-                if (!exception.getMessage().contains("No se pudo obtener un registro")) {
-                    if (exception.getMessage().contains("ConnectException")) {
+                String mensaje = String.valueOf(exception.getMessage());
+                if (!mensaje.contains("No se pudo obtener un registro")) {
+                    if (mensaje.contains("ConnectException")) {
                         exception.printStackTrace();
                         System.out.println("No se pudo contactar al servicio, Causa : El servicio Web no esta disponible");
                     } else {
@@ -176,9 +177,12 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
                 StrFile file = fc.getFileNameInFileSystem("" + strSecuencia);
                 System.out.println(file);
                 FileInputStream fin = fc.getFileStream(file, path);
-                byte[] arcEnv = IOUtils.toByteArray(fin);
-                txs.setStrarcenv(arcEnv);
-                fin.close();
+                try {
+                    byte[] arcEnv = IOUtils.toByteArray(fin);
+                    txs.setStrarcenv(arcEnv);
+                } finally {
+                    fin.close();
+                }
             } else {
                 // Process types 3 and 5 look the record up by sequence alone, without the queue
                 // id. They also never get updateStatus.
@@ -197,10 +201,10 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
 
             // Escribir el archivo recibido, extrayendo el contenido si viene firmado (p7z)
             String nombre = txs.getStrnomarc();
-            // replaceAll takes a regex and replaces every occurrence. For example, "a.firm"
+            // Only the trailing extension is replaced. For example, "a.firm"
             // becomes "a.p7z".
             if (nombre.endsWith(".firm")) {
-                nombre = nombre.replaceAll("firm", "p7z");
+                nombre = nombre.substring(0, nombre.length() - "firm".length()) + "p7z";
             }
             if (nombre.endsWith(".p7z")) {
                 isSigned = true;
@@ -212,17 +216,19 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
             }
 
             try {
-                arcRes = new File(nombre);
+                arcRes = new File(new File(nombre).getName());
                 // The file is written to the working directory under the bare name, so any
                 // directory part of strnomarc is dropped.
                 FileOutputStream fos = new FileOutputStream(arcRes.getName());
 
-                if (isSigned) {
-                    ByteArrayInputStream bIs = new ByteArrayInputStream(txs.getStrarcenv());
-                    Sign.getClearText(bIs, fos);
-                    fos.close();
-                } else {
-                    fos.write(txs.getStrarcenv(), 0, txs.getStrarcenv().length);
+                try {
+                    if (isSigned) {
+                        ByteArrayInputStream bIs = new ByteArrayInputStream(txs.getStrarcenv());
+                        Sign.getClearText(bIs, fos);
+                    } else {
+                        fos.write(txs.getStrarcenv(), 0, txs.getStrarcenv().length);
+                    }
+                } finally {
                     fos.close();
                 }
             } catch (Exception ioe) {
@@ -320,12 +326,13 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
      */
     public String descomprimirArchivo(File recibido, Contexto cont, StrCtlCodigoTxsVO txs) {
         String file = "";
+        ZipFile filezip = null;
         // Decompress
         try {
             BufferedOutputStream dest = null;
 
             System.out.println("ZIP " + recibido.getAbsolutePath());
-            ZipFile filezip = new ZipFile(recibido);
+            filezip = new ZipFile(recibido);
 
             file = recibido.getName();
             file = file.substring(0, file.lastIndexOf('.'));
@@ -399,6 +406,14 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
             e.printStackTrace();
             cont.agregarError("C1E00004", new String[]{file});
             return "error";
+        } finally {
+            if (filezip != null) {
+                try {
+                    filezip.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -407,6 +422,7 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
      * read whole into memory. The commit happens only when at least one row was inserted.
      */
     public void insertarArchivo(Str_Ctl_Codigo_Txs_VO codigo, Contexto contexto) {
+        PreparedStatement stm = null;
         try {
             StringBuffer sql = new StringBuffer();
             sql.append("INSERT INTO STR_CTL_CODIGO_TXS ");
@@ -415,7 +431,7 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
             sql.append("VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 
             Connection con = contexto.getConnection();
-            PreparedStatement stm = con.prepareStatement(sql.toString());
+            stm = con.prepareStatement(sql.toString());
             stm.setString(1, codigo.getStrNitSo());
             stm.setInt(2, codigo.getStrCotIIn());
             stm.setDate(3, codigo.getStrFecBal());
@@ -427,6 +443,7 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
             stm.setString(9, codigo.getStrNumRad());
             stm.setTimestamp(10, codigo.getStrFecRad());
             stm.setString(11, codigo.getStrNomArc());
+            stm.setBytes(12, null);
 
             // A read failure here is recorded as an error and the insert still goes on.
             try {
@@ -445,6 +462,7 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
                 contexto.agregarError("C1E00005", new String[]{codigo.getStrArcRes().getName(), "STRARCRES"});
             }
             stm.setInt(13, codigo.getStrNucOla());
+            stm.setBytes(14, null);
 
             try {
                 File archivo = codigo.getStrArcEnv();
@@ -459,7 +477,7 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
                 }
             } catch (IOException ioe) {
                 System.out.println("NO SE PUDO RECUPERAR UN ARCHIVO RECIBIDO " + ioe.getMessage());
-                contexto.agregarError("C1E0005", new String[]{codigo.getStrArcEnv().getName(), "STRARCENV"});
+                contexto.agregarError("C1E00005", new String[]{codigo.getStrArcEnv().getName(), "STRARCENV"});
             }
             stm.setInt(15, codigo.getStrPriori());
             stm.setInt(16, codigo.getStrCodPer());
@@ -475,6 +493,14 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
             contexto.exception(e);
             contexto.agregarError("C1E00006");
 
+        } finally {
+            if (stm != null) {
+                try {
+                    stm.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
