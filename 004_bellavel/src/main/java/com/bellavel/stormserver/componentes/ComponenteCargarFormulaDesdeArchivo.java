@@ -22,8 +22,7 @@ public class ComponenteCargarFormulaDesdeArchivo implements Componente, Cloneabl
         
         ArrayList formulas = new ArrayList();
         
-        try {
-            FileInputStream fis = new FileInputStream("formulas/data.txt");
+        try (FileInputStream fis = new FileInputStream("formulas/data.txt")) {
             BufferedReader lector = new BufferedReader(new InputStreamReader(fis));
             String data;
             
