@@ -51,7 +51,7 @@ public class ComponenteCargarFormulasNuevas implements Componente, Cloneable {
 
                     int leidos = fis.read(contenido);
 
-                    String data = new String(contenido, 0, leidos);
+                    String data = new String(contenido, 0, Math.max(leidos, 0));
 
                     // A file with too few name parts or a bad code is reported and skipped.
                     try {
@@ -76,12 +76,12 @@ public class ComponenteCargarFormulasNuevas implements Componente, Cloneable {
                         fc.setMapVars(map);
 
                         formulas.add(fc);
-                        
-                        fis.close();
 
                     } catch (Throwable e) {
                         contexto.exception(e);
-                    }     
+                    } finally {
+                        fis.close();
+                    }
                 }
             }
             contexto.setFormulasCargadas(formulas);
