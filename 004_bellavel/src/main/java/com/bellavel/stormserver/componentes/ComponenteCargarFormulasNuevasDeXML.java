@@ -43,9 +43,13 @@ public class ComponenteCargarFormulasNuevasDeXML implements Componente, Cloneabl
 				try {
 					String codefo = archivos.get(i).toString();
 					InputStream stream = cl.getResourceAsStream("user_files/formulas/"+contexto.getCotifo()+"/"+codefo+".xml");
-					FormulaCargada fc = getFormula(contexto.getCotifo(),codefo,contexto,stream);
-					if (stream != null) {
-						stream.close();
+					FormulaCargada fc;
+					try {
+						fc = getFormula(contexto.getCotifo(),codefo,contexto,stream);
+					} finally {
+						if (stream != null) {
+							stream.close();
+						}
 					}
 					if(fc!=null) {
 						formulas.add(fc);
@@ -83,10 +87,14 @@ public class ComponenteCargarFormulasNuevasDeXML implements Componente, Cloneabl
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			doc = builder.build(tmpI);
-			if (io == null) { 
-				tmpI.close();
-			}
 		} catch(Exception e) { 
+		} finally {
+			if (io == null && tmpI != null) { 
+				try {
+					tmpI.close();
+				} catch(Exception e) {
+				}
+			}
 		}
 		// Every parse failure is swallowed above, so a null document is the only sign of it. The
 		// error C6E00031 carries codefo and cotiIn, and null is returned.
