@@ -108,7 +108,7 @@ public class ComponenteCargarSecuencia implements Componente, Cloneable {
 			if (txs.getStrarcenv() != null) {
 				String nombre = txs.getStrnomarc();			
 				try {
-					arcRes = new File(nombre);
+					arcRes = new File(new File(nombre).getName());
 					// Written to the working directory under the bare file name; any directory
 					// part of strnomarc is dropped.
 					FileOutputStream fos = new FileOutputStream(arcRes.getName());
@@ -172,9 +172,10 @@ public class ComponenteCargarSecuencia implements Componente, Cloneable {
 
 	public String descomprimirArchivo(File recibido, Contexto cont) {
 	    String file ="";
+	    ZipFile filezip = null;
 	    try {
 	        BufferedOutputStream dest = null;
-	        ZipFile filezip = new ZipFile(recibido);
+	        filezip = new ZipFile(recibido);
 	        file = recibido.getName();
 	        // Strips the last extension: "12345.zip" becomes "12345". A name without '.' makes
 	        // substring throw, which is reported as C1E00004.
@@ -213,6 +214,9 @@ public class ComponenteCargarSecuencia implements Componente, Cloneable {
 			recibido.delete();
 	        return file;
 	    } catch (Exception e) {
+	        if (filezip != null) {
+	            try { filezip.close(); } catch (IOException ex) { }
+	        }
 	        cont.agregarError("C1E00004", new String[]{file});
 	        return "error";
 	    }
@@ -239,6 +243,7 @@ public class ComponenteCargarSecuencia implements Componente, Cloneable {
 			stm.setString(9, codigo.getStrNumRad());
 			stm.setTimestamp(10, codigo.getStrFecRad());
 			stm.setString(11, codigo.getStrNomArc());
+			stm.setBytes(12, null);
 			try {
 				File archivo = codigo.getStrArcRes();
 				if (archivo != null) {
@@ -251,6 +256,7 @@ public class ComponenteCargarSecuencia implements Componente, Cloneable {
 				contexto.agregarError("C1E00005", new String[] { codigo.getStrArcRes().getName(), "STRARCRES" });
 			}
 			stm.setInt(13, codigo.getStrNucOla());
+			stm.setBytes(14, null);
 			try {
 				File archivo = codigo.getStrArcEnv();
 				if (archivo != null) {
@@ -260,7 +266,7 @@ public class ComponenteCargarSecuencia implements Componente, Cloneable {
 				}
 			} catch (IOException ioe) {
 				System.out.println("NO SE PUDO RECUPERAR UN ARCHIVO RECIBIDO " + ioe.getMessage());
-				contexto.agregarError("C1E0005", new String[] { codigo.getStrArcEnv().getName(), "STRARCENV" });
+				contexto.agregarError("C1E00005", new String[] { codigo.getStrArcEnv().getName(), "STRARCENV" });
 			}
 			stm.setInt(15, codigo.getStrPriori());
 			stm.setInt(16, codigo.getStrCodPer());
