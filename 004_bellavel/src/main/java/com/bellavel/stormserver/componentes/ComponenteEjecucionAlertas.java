@@ -106,7 +106,7 @@ public class ComponenteEjecucionAlertas extends ComponenteValidaFormulasCargadas
             sql.append("apl.strcotiin = "+idTipoInf+" AND ");
             sql.append("apl.strcotifo = "+idTipoFormula+" AND ");
             sql.append("apl.strcodper = "+idPeriod+" AND ");
-            sql.append("( apl.strnitso = "+nit+" OR apl.strnitso = 999999999 ) AND ");
+            sql.append("( apl.strnitso IN ("+nit+") OR apl.strnitso = 999999999 ) AND ");
             sql.append("'"+fechaCorte+"' >= strfecini AND ( strfecfin IS NULL OR '"+fechaCorte+"' <= strfecfin ) ");
             sql.append("AND fm.strestfor = '1' AND apl.strtipapl = 1 order by apl.strcodfase, apl.strorden");
 
@@ -234,11 +234,16 @@ public class ComponenteEjecucionAlertas extends ComponenteValidaFormulasCargadas
         formulaF.getManager().setConexion( contexto.getConnection() );       
         ArrayList listFormulas = null;       
 
+        contexto.setFormulasCargadas(new ArrayList());
         listFormulas = recuperarFormulasPorAplicaCorte(contexto,pk.getStrcotiin(),cotifo,pk.getStrcodper(),pk.getStrfecbal(),pk.getStrnitso(),lsCodefo);
 
         FormulaCargada fc = null;
         try
         {
+            if (listFormulas == null)
+            {
+                throw new SQLException("Error recuperando formulas");
+            }
             ArrayList resp = new ArrayList();
             int i = 0;
             for(int j = 0 ; j < listFormulas.size() ; j++)
@@ -323,6 +328,7 @@ public class ComponenteEjecucionAlertas extends ComponenteValidaFormulasCargadas
         int[] cotifos = new int[]{4,1};
         String[] fLoad = new String[]{fAlert,fInd};
         //Por cada tipo de formula y cada codigoTxs
+        tipos:
         for(int indice = 0; indice < cotifos.length; indice++)
         {
             for(CodigoTxs txs : lsTxs)
@@ -402,12 +408,12 @@ public class ComponenteEjecucionAlertas extends ComponenteValidaFormulasCargadas
                             else
                             {
                                 contexto.agregarError(se.getCodigo(),
-                                new Object[] {contexto.getFc().getDedefo(),
-                                contexto.getFc().getFormato()+"",
-                                contexto.getFc().getBloque()+"",
+                                new Object[] {fc.getDedefo(),
+                                fc.getFormato()+"",
+                                fc.getBloque()+"",
                                 contexto.getFilaFormula()+"",
                                 "0",
-                                contexto.getFc().getStrcodefo()+"",contexto.getCotifo()+""});
+                                fc.getStrcodefo()+"",contexto.getCotifo()+""});
                             }
                         }
                         else
@@ -425,7 +431,7 @@ public class ComponenteEjecucionAlertas extends ComponenteValidaFormulasCargadas
                     if ( contexto.getErrors() > 10000)
                     {
                         System.out.println("Se llego al maximo numero de errores: "+10000);
-                        break;
+                        break tipos;
                     }
                 }
             }
