@@ -52,6 +52,7 @@ public class ComponenteFinalizer implements Componente, Cloneable {
 	 */
 	
 	public void enviarMensaje(Contexto contexto) {
+		java.net.Socket socket = new java.net.Socket();
 		// Any failure here, whether the rollback, a non-numeric port or a refused connection, is
 		// swallowed and only printed, so the caller never learns that the message was not sent.
 		try {
@@ -60,7 +61,6 @@ public class ComponenteFinalizer implements Componente, Cloneable {
 
 			//-------------Instanciar conexión para enviar el mensaje al servidor de mensajes------------//
 			
-			java.net.Socket socket = new java.net.Socket();
 			InetSocketAddress address = new InetSocketAddress(contexto.getMsgServerURL(), Integer.parseInt(contexto.getMsgServerPort()));
 			socket.connect(address);
 			// =================SIMULAR PETICION DEL CLIENTE
@@ -83,6 +83,12 @@ public class ComponenteFinalizer implements Componente, Cloneable {
 			socket.close();
 		} catch (Exception exc) {
 			System.out.println("El servidor de mensajes no esta disponible");
+		} finally {
+			try {
+				socket.close();
+			} catch (Exception exc) {
+				exc.printStackTrace();
+			}
 		}
 	}
 	
@@ -92,9 +98,8 @@ public class ComponenteFinalizer implements Componente, Cloneable {
 	 */
 	private void borrarArchivosGenerados(Contexto contexto)	{
 		if (contexto.getKey_logger() != null) {
-			// Needs a logger key of at least 21 characters; a shorter one throws
-			// StringIndexOutOfBoundsException to the caller.
-			String key = contexto.getKey_logger().substring(0, 21);
+			// The key length comes from Contexto.calcularTamanioLlave.
+			String key = contexto.getKey_logger().substring(0, Contexto.calcularTamanioLlave(contexto.getKey_logger()));
 			System.out.println("clean XML " + key.trim());
 			// Names resolve against the working directory, and delete results are ignored, so a
 			// file that cannot be removed stays without notice.
@@ -120,6 +125,19 @@ public class ComponenteFinalizer implements Componente, Cloneable {
 		int index = mensaje.indexOf('_', 3);
 		int totalSize = index + 1 + 8;
 		return totalSize;
+	}
+
+	private void liberarConexion(Contexto contexto) {
+		try {
+			contexto.getConnection().rollback();
+		} catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		try {
+			contexto.getConnection().close();
+		} catch (Exception exc) {
+			exc.printStackTrace();
+		}
 	}
 
 	@Override
@@ -186,7 +204,8 @@ public class ComponenteFinalizer implements Componente, Cloneable {
 			} catch (Exception err) {
 				borrarArchivosGenerados(contexto);
 				contexto.exception(err);
-				// Returns right after logging; the response-file step is skipped.
+				liberarConexion(contexto);
+				// Releases the connection and returns after logging; the response-file step is skipped.
 				return 0;
 			}			
 		} else {
@@ -217,8 +236,8 @@ public class ComponenteFinalizer implements Componente, Cloneable {
 			}
 		}
 		if (contexto.getKey_logger() != null) {
-			// The key length comes from Contexto.calcularTamanioLlave, not the fixed 21 characters
-			// of borrarArchivosGenerados. The same key names the response log.
+			// The key length comes from Contexto.calcularTamanioLlave, as in
+			// borrarArchivosGenerados. The same key names the response log.
 			String key = contexto.getKey_logger().substring(0, Contexto.calcularTamanioLlave(contexto.getKey_logger()));
 			System.out.println("clean XML " + key.trim());
 			File str = new File(key.trim() + ".str");
@@ -371,6 +390,7 @@ public class ComponenteFinalizer implements Componente, Cloneable {
 					ret = 1;
 				} catch (Exception e) {
 					contexto.exception(e);
+					liberarConexion(contexto);
 				}
 				// The context is cleared whether or not the response was stored, so later
 				// components cannot reuse this key.
@@ -490,6 +510,10 @@ public class ComponenteFinalizer implements Componente, Cloneable {
 	root.addContent(formularios);
 	root.addContent(estadoEnvio);
 	root.addContent(res);
+	aux.getManager().cerrarComandos();
+	i.getManager().cerrarComandos();
+	ff.getManager().cerrarComandos();
+
 	return serializeToXML(root);
     }
 
