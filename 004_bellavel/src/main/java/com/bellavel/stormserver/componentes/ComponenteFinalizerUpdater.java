@@ -17,8 +17,11 @@ public class ComponenteFinalizerUpdater implements Componente, Cloneable {
 	int ret = 0;
 	// On a stop request this finalizer rolls back, while ComponenteFinalizer commits.
 	if (contexto.isTerminarEjecucion()) {
-	    contexto.getConnection().rollback();
-	    contexto.getConnection().close();
+	    try {
+		contexto.getConnection().rollback();
+	    } finally {
+		contexto.getConnection().close();
+	    }
 	    return 0;
 	}
 	if (contexto.getErrors() > 0) {
@@ -35,8 +38,11 @@ public class ComponenteFinalizerUpdater implements Componente, Cloneable {
 	try {
 	    // Rolls back whether or not there were errors, so nothing done in this run is kept. ret is
 	    // 1 only if the rollback and the close succeed.
-	    contexto.getConnection().rollback();
-	    contexto.getConnection().close();
+	    try {
+		contexto.getConnection().rollback();
+	    } finally {
+		contexto.getConnection().close();
+	    }
 	    ret = 1;
 	} catch (Exception e) {
 	    contexto.exception(e);
@@ -44,7 +50,7 @@ public class ComponenteFinalizerUpdater implements Componente, Cloneable {
 	if (contexto.getKey_logger() != null) {
 	    // Needs a logger key of at least 21 characters; a shorter one throws
 	    // StringIndexOutOfBoundsException.
-	    String key = contexto.getKey_logger().substring(0, 21);
+	    String key = contexto.getKey_logger().substring(0, Contexto.calcularTamanioLlave(contexto.getKey_logger()));
 	    System.out.println("clean XML " + key.trim());
 	    File str = new File(key.trim() + ".str");
 	    if (str.exists())
