@@ -50,8 +50,9 @@ public class ComponenteInsertaRegistrosManager implements Componente, Cloneable 
      */
     private HashSet<Long> ftos = new HashSet<Long>();
     /**
-     * Assigned only inside recuperarCodigoLista, from ConfiguracionServer.getTotalFilas(). Until
-     * that method has run on this instance it keeps the default 0. The relational inserts and
+     * Assigned from ConfiguracionServer.getTotalFilas() inside recuperarCodigoLista and at the
+     * start of the relational inserts. Until one of those has run on this instance it keeps the
+     * default 0. The relational inserts and
      * recuperarTipo4 compare rows against whatever value it holds at that moment.
      */
     private int totalFilas;
@@ -97,6 +98,7 @@ public class ComponenteInsertaRegistrosManager implements Componente, Cloneable 
             if (aplMatrix == null) {
                 System.out.println("Matriz no encontrada para key=" + key);
                 contexto.agregarError("C7E00001", new String[] { "Matriz no encontrada para key=" + key });
+                return -1;
             }    
             ValidaCeldaVO valCelda = (ValidaCeldaVO)aplMatrix.getCell(fila, columna);
             return valCelda.getCodList();
@@ -148,6 +150,7 @@ public class ComponenteInsertaRegistrosManager implements Componente, Cloneable 
     private boolean insertarEnModeloRelacional(Connection conn,
                                                Contexto contexto) throws Exception {
         Statement stmt = null;
+        totalFilas = ConfiguracionServer.getTotalFilas();
         try {
             String llave = "";
             Collection regRecibi = contexto.getReg4Recibi().keySet();
@@ -969,6 +972,7 @@ public class ComponenteInsertaRegistrosManager implements Componente, Cloneable 
                                                             Contexto contexto,
                                                             int secuenciaUltimoEnvio) throws Exception {
         Statement stmt = null;
+        totalFilas = ConfiguracionServer.getTotalFilas();
         try {
             String llave = "";
             Collection regRecibi = contexto.getReg4Recibi().keySet();
