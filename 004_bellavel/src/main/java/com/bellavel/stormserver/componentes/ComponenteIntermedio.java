@@ -150,7 +150,7 @@ public class ComponenteIntermedio implements Componente, Cloneable {
             fAux.getManager().cerrarComandos();
             fInf.getManager().cerrarComandos();
             try {
-                // A commit failure is only printed and still returns 0; the response file is then
+                // A commit failure is passed to contexto.exception; the response file is then
                 // not written, because that update comes after the commit in the same try.
                 contexto.getConnection().commit();
                 //actualiza el archivo de respuesta segun el tipo configurado
@@ -168,12 +168,13 @@ public class ComponenteIntermedio implements Componente, Cloneable {
 
             } catch (Exception ee) {
                 System.out.println("Hubo un error al confirmar ... ");
+                contexto.exception(ee);
                 return 0;
             }
         } catch (Exception exc) {
             contexto.exception(exc);
         }
-        // Errors raised before the commit are passed to contexto.exception, and the method returns
+        // Errors are passed to contexto.exception, and the method returns
         // 0 on every path.
         return 0;
     }
@@ -303,6 +304,9 @@ public class ComponenteIntermedio implements Componente, Cloneable {
         root.addContent(formularios);
         root.addContent(estadoEnvio);
         root.addContent(res);
+        aux.getManager().cerrarComandos();
+        i.getManager().cerrarComandos();
+        ff.getManager().cerrarComandos();
         return serializeToXML(root);
     }
     /**
