@@ -28,13 +28,13 @@ public class ComponenteIntermedioUpdater implements Componente, Cloneable {
               if(contexto.getKey_logger()==null)return 0;
                 // The key is cut to a fixed 21 characters; a shorter logger key throws
                 // StringIndexOutOfBoundsException, which goes to contexto.exception.
-                String key=contexto.getKey_logger().substring(0,21);
+                String key=contexto.getKey_logger().substring(0,Contexto.calcularTamanioLlave(contexto.getKey_logger()));
                 System.out.println("clean XML "+key.trim());
                 File str=new File(key.trim()+".str");if(str.exists())str.delete();
                 File xml=new File(key.trim()+".xml");if(xml.exists())xml.delete();
                 File txt=new File(key.trim()+".txt");if(txt.exists())txt.delete();
             try {
-                // A commit failure is only printed; every path through this method returns 0.
+                // A commit failure is printed and passed to contexto.exception; every path through this method returns 0.
                 contexto.getConnection().commit();
                 if(contexto.getIdTipoProc()==3){
                     return 0;
@@ -43,6 +43,7 @@ public class ComponenteIntermedioUpdater implements Componente, Cloneable {
                 }
             } catch (Exception ee) {
                 System.out.println("Error confirmando ... ");
+                contexto.exception(ee);
                 return 0;
             }
         } catch (Exception exc) {
