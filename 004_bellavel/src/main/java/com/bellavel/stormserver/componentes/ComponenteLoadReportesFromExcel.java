@@ -34,6 +34,8 @@ public class ComponenteLoadReportesFromExcel implements Componente, Cloneable {
         MatrizExcel me=new MatrizExcel("01_000000203_20070531.xls");
         contexto.setBloquesFormato(new HashMap());	     
         
+        HashMap aplicaPrevio=contexto.getAplicaFormatos();
+        boolean loadAplica=aplicaPrevio==null || aplicaPrevio.size()==0;
         int hoja=0;
         // Sheets are read until setCurrentSheet returns false, and never more than 1000.
         while(hoja<1000 && me.setCurrentSheet(hoja)){
@@ -56,8 +58,7 @@ public class ComponenteLoadReportesFromExcel implements Componente, Cloneable {
             // The rule map is created only when the context has none, and cotiIn is set then. Once
             // a block has been added, later sheets add to the same map and keep the first report
             // type.
-            boolean loadAplica=aplicaFormatos==null || aplicaFormatos.size()==0;
-            if(loadAplica){
+            if(loadAplica && (aplicaFormatos==null || aplicaFormatos.size()==0)){
                 //cargamos los datos desde la misma info del excel
                 aplicaFormatos=new HashMap();
                 contexto.setAplicaFormatos(aplicaFormatos);            	
@@ -78,7 +79,7 @@ public class ComponenteLoadReportesFromExcel implements Componente, Cloneable {
                 bloque=bloque.substring(1,bloque.length()-1);
                 info=new Matriz();
                 aplica=new Matriz();
-                aplicaFormatos.put(formulario+"_"+bloque,aplica);
+                if(loadAplica)aplicaFormatos.put(formulario+"_"+bloque,aplica);
                 mat.put(formulario+"_"+bloque,info);
               	bloques.add(bloque);
               	//capturar columnas 
