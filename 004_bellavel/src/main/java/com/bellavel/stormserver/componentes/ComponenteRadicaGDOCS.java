@@ -27,6 +27,7 @@ import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.params.HttpMethodParams;
+import org.apache.commons.httpclient.util.URIUtil;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
@@ -71,13 +72,14 @@ public class ComponenteRadicaGDOCS implements Componente, Cloneable {
         HttpClient client = new HttpClient();
         String fecha = ctx.getFecCort().toString();
         PostMethod filePost = null;
+        File targetFile = null;
         try { 
             // Estableciendo timeout  
             client.getHttpConnectionManager().getParams().setConnectionTimeout(timeout);
             // Especificando URL...
-            url += "&nit=" + nitso + "&codPro=" + codPro + "&tipInf=" + cotiin + "&numDoc=" + codigo + "&fecha=" + fecha + "&nomInf=" + informe.getStrNotiin()+ "&codArea="+codArea;
-            // Only spaces are escaped; for example, "Balance General" becomes "Balance%20General".
-            // Other characters in the parameters are sent as they are.
+            url += "&nit=" + nitso + "&codPro=" + codPro + "&tipInf=" + cotiin + "&numDoc=" + codigo + "&fecha=" + fecha + "&nomInf=" + URIUtil.encodeWithinQuery(informe.getStrNotiin())+ "&codArea="+URIUtil.encodeWithinQuery(codArea);
+            // nomInf and codArea are escaped above; in the rest only spaces are escaped, for example
+            // "Balance General" becomes "Balance%20General". Other characters there are sent as they are.
             url = url.replaceAll(" ", "%20");
             filePost = new PostMethod(url);
             // Disables Expect: 100-continue, so the body goes out with the headers instead of
@@ -85,13 +87,13 @@ public class ComponenteRadicaGDOCS implements Componente, Cloneable {
             filePost.getParams().setBooleanParameter(HttpMethodParams.USE_EXPECT_CONTINUE, false);
             // The stored file name is the temp file suffix, so the uploaded part named "documento"
             // keeps its extension.
-            File targetFile = File.createTempFile("storm-", txs.getStrnomarc());
+            targetFile = File.createTempFile("storm-", txs.getStrnomarc());
             FileOutputStream fo = new FileOutputStream(targetFile);
             fo.write(txs.getStrarcenv());  
             fo.close();
             Part[] parts = {new FilePart("documento",targetFile)};
             filePost.setRequestEntity(new MultipartRequestEntity(parts, filePost.getParams()));
-            client.getHttpConnectionManager().getParams().setConnectionTimeout(5000);
+            client.getHttpConnectionManager().getParams().setConnectionTimeout(timeout);
             // executeMethod returns the HTTP status. Any code other than 200 only logs the status
             // text and skips the record update.
             int status = client.executeMethod(filePost);
@@ -115,11 +117,13 @@ public class ComponenteRadicaGDOCS implements Componente, Cloneable {
             else
             {System.out.println("Carga fallida, respuesta=" +
                     HttpStatus.getStatusText(status));}
-            //eliminando el archivo temporal   
-            targetFile.delete();
         }
         catch (Exception ex) {ex.printStackTrace();} 
-        finally {if(filePost!=null){filePost.releaseConnection();}}
+        finally {
+            if(filePost!=null){filePost.releaseConnection();}
+            //eliminando el archivo temporal   
+            if(targetFile!=null){targetFile.delete();}
+        }
     }
 
     /**
