@@ -20,8 +20,12 @@ public class ComponenteRadicarSS implements Componente,Cloneable {
 
         CallableStatement callProc =
             contexto.getConnection().prepareCall("execute procedure sptodm2 (?)");
-        callProc.setInt(1,secuencia);
-        callProc.execute();
+        try {
+            callProc.setInt(1,secuencia);
+            callProc.execute();
+        } finally {
+            callProc.close();
+        }
         return 0;
     }
     /**
