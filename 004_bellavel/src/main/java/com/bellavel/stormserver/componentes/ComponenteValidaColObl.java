@@ -62,9 +62,8 @@ public class ComponenteValidaColObl implements Componente, Cloneable {
 
                 if(colsObl != null && bloFto != null)
                 {
-                    // Each call overwrites correcto, so the result for the last format checked is
-                    // the one returned.
-                    correcto = verificaColObl( codFto, colsObl, bloFto, contexto );
+                    // Every format is checked; one that fails leaves correcto false.
+                    correcto = verificaColObl( codFto, colsObl, bloFto, contexto ) && correcto;
                 }
 
             }
@@ -118,7 +117,7 @@ public class ComponenteValidaColObl implements Componente, Cloneable {
             Matriz matrizSigno = (Matriz) contexto.getAplicaFormatos().get( codFto + "_" + bloque );
             // Blocks without a sign matrix are skipped. A column is mandatory in a row only where
             // the sign matrix holds a non-blank sign for that cell.
-            if( matrizSigno != null ) {
+            if( matrizSigno != null && mtMatrizDato != null ) {
                 ArrayList iterFilas = mtMatrizDato.getOrderRowsKeys();
                 for( int indFila = 0; indFila < iterFilas.size(); indFila++ ) {
                     int codFila = (Integer) iterFilas.get( indFila );
@@ -137,10 +136,12 @@ public class ComponenteValidaColObl implements Componente, Cloneable {
                                         regDiligencia.getValor_rep().trim().length() <= 0 ) {
                                     contexto.agregarError( "C6E00030", new Object[] { "" + bloque, "" + codFto,
                                     "" + codFila, "" + codCol } );
+                                    correcto = false;
                                 }
                             } else {
                                 contexto.agregarError( "C6E00030", new Object[] { "" + bloque, "" + codFto,
                                 "" + codFila, "" + codCol } );
+                                correcto = false;
                             }
                         }
                         
