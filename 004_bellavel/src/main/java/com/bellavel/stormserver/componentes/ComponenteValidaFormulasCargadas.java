@@ -198,6 +198,10 @@ public class ComponenteValidaFormulasCargadas implements Componente, Cloneable {
 						boolean _continue = ejecutarFormulaVariable(contexto, fc, fc.getFormato(), fc.getBloque(), cx);
 						
 						if (_continue) {
+							fc.getMapVars().clear();
+							if (parser != null) {
+								parser.limpiarRecursosParser();
+							}
 							continue;
 						}
 					}
@@ -233,12 +237,12 @@ public class ComponenteValidaFormulasCargadas implements Componente, Cloneable {
 						e.printStackTrace();
 
 						contexto.agregarError(se.getCodigo(),new Object[] { 
-								contexto.getFc().getDedefo(), 
-								""+contexto.getFc().getFormato(), 
-								""+contexto.getFc().getBloque(), 
+								fc.getDedefo(), 
+								""+fc.getFormato(), 
+								""+fc.getBloque(), 
 								""+contexto.getFilaFormula(), 
 								"0",
-								""+contexto.getFc().getStrcodefo(),
+								""+fc.getStrcodefo(),
 								""+contexto.getCotifo()
 							  });
 					}
