@@ -99,7 +99,7 @@ public class ComponenteValidaFormulasCargadasIndc implements Componente, Cloneab
 						MatrizDispersa reg4RecibiMat = (MatrizDispersa)reg4Recibi.get(fc.getFormato()+"_"+fc.getBloque());
 						
 						// A missing matrix is reported as C6E00005 with row "0". continue moves to
-						// the next formula without the error-limit check or the cleanup below.
+						// the next formula without the error-limit check; cleanup runs in finally.
 						if (reg4RecibiMat == null) {
 							contexto.agregarError("C6E00005",new Object[] { 
 									contexto.getFc().getDedefo(), 
@@ -187,10 +187,10 @@ public class ComponenteValidaFormulasCargadasIndc implements Componente, Cloneab
 					}
 					else {
 						contexto.agregarError(se.getCodigo(),new Object[] { 
-								contexto.getFc().getDedefo(), 
-								""+contexto.getFc().getFormato(), ""+contexto.getFc().getBloque() , 
+								fc.getDedefo(), 
+								""+fc.getFormato(), ""+fc.getBloque() , 
 								""+contexto.getFilaFormula(), "0",
-								""+contexto.getFc().getStrcodefo(),
+								""+fc.getStrcodefo(),
 								""+contexto.getCotifo()
 						  });
 					}
@@ -205,6 +205,15 @@ public class ComponenteValidaFormulasCargadasIndc implements Componente, Cloneab
 							""+fc.getStrcodefo(),
 							""+contexto.getCotifo()
 						  });
+				}
+			}finally {
+				if (parser != null) {
+					if (fc.getMapVars() != null) {
+						fc.getMapVars().clear();
+					}
+					parser.limpiarRecursosParser();
+					fc.setParser(null);
+					parser = null;
 				}
 			}
 
