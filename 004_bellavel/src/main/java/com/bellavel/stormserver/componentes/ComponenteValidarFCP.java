@@ -63,7 +63,7 @@ public class ComponenteValidarFCP implements Componente,  Cloneable{
 				// with C4E00010.
 				while (iter_aplica_reportada.hasNext()) {
 					Object key = iter_aplica_reportada.next();
-					if(contexto.getReg2Recibi().get(key)!=null){
+					if(contexto.getReg2Recibi().get(key.toString().split("_")[0])!=null){
 						aplica_faltantes.add(key);
 					}
 
@@ -225,7 +225,7 @@ public class ComponenteValidarFCP implements Componente,  Cloneable{
 								// A missing mandatory editable cell is an error unless its sign
 								// starts with "E" or is "T".
 								if(vc.isStrColObl() && vc.isEditable() && t4==null && !vc.getStrSigno().startsWith("E") && !vc.getStrSigno().equals("T")){
-                                                                        if (formato.isJerarquico()) {
+                                                                        if (formato.isJerarquico() && sbloque!=null) {
 						        	  contexto.agregarError(
                                                                "C4E00003", new Object[]
 								   {new Integer(i), columna, strcounca, strcodfor +" " + formato.getStrNomFor()}
@@ -280,7 +280,7 @@ public class ComponenteValidarFCP implements Componente,  Cloneable{
 								}else{
 									// The reported cell takes the sign of the applicable cell, so
 									// later checks see the applicable sign.
-									if(!vc.getStrSigno().equals(t4.getSigno())){
+									if(vc.getStrSigno()!=null && !vc.getStrSigno().equals(t4.getSigno())){
 										t4.setSigno(vc.getStrSigno());
 									}
 									if(vc.getStrSigno()!=null && vc.getStrSigno().length()>0){
