@@ -45,6 +45,7 @@ public class MidFacadeComponente
 	 */
 	public void insertarLogAlerta(CodigoTxsPK pkTxs, String data) throws MidFacadeException
 	{
+		PreparedStatement stmt = null;
 		try
 		{
 			StringBuffer sqlUpd = new StringBuffer();
@@ -53,7 +54,7 @@ public class MidFacadeComponente
 			Calendar cal = Calendar.getInstance();
 			// Fields are not padded. Example: 9 h 5 min 7 s gives "9:5:7".
 			String horprc = cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) + ":" + cal.get(Calendar.SECOND);
-			PreparedStatement stmt = serverContext.getConnection().prepareStatement(sqlUpd.toString());
+			stmt = serverContext.getConnection().prepareStatement(sqlUpd.toString());
 			stmt.setString(1, pkTxs.getNit());
 			stmt.setString(2, pkTxs.getTipoInforme());
 			stmt.setString(3, pkTxs.getFechaCorte());
@@ -71,6 +72,15 @@ public class MidFacadeComponente
 		catch(SQLException ex)
 		{
 			throw new MidFacadeException("Hubo un error con la base de datos al insertar el log de alertas : " + ex.getMessage());
+		}
+		finally {
+			try {
+				if(stmt != null) {
+					stmt.close();
+				}
+			}catch(SQLException ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 		
