@@ -169,9 +169,12 @@ public class ModelManager
             builder.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
             // Also stops a DOCTYPE from loading an outside DTD file.
             builder.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
-            Document document =
-                builder.build( new BufferedReader( new FileReader( path ) ) );
-            return document;
+            try ( BufferedReader reader = new BufferedReader( new FileReader( path ) ) )
+            {
+                Document document =
+                    builder.build( reader );
+                return document;
+            }
         }
         catch ( IOException ex )
         {
