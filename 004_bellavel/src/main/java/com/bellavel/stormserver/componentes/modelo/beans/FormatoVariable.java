@@ -157,14 +157,22 @@ public class FormatoVariable implements Formato
 
 
     /**
-     * Equality depends only on codigo. The argument is cast directly, so another type throws
-     * ClassCastException and null throws NullPointerException.
+     * Equality depends only on codigo. Another type or null is never equal.
      */
     @Override
     public boolean equals( Object obj )
     {
+        if( !( obj instanceof FormatoVariable ) )
+            return false;
         FormatoVariable fmt = (FormatoVariable) obj;
         return fmt.getCodigo() == this.getCodigo();
+    }
+
+
+    @Override
+    public int hashCode()
+    {
+        return getCodigo();
     }
 
 
