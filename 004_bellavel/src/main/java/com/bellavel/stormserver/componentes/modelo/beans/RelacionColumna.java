@@ -78,13 +78,20 @@ public class RelacionColumna
 	
 	/**
 	 * Equality uses only the columna code and ignores formato and columnaDestino, so the same code
-	 * in two formats compares equal. The direct cast throws ClassCastException for other types and
-	 * NullPointerException for null.
+	 * in two formats compares equal. Null and objects of other types are never equal.
 	 */
 	@Override
 	public boolean equals( Object obj )
 	{
+		if ( !( obj instanceof RelacionColumna ) )
+			return false;
 		RelacionColumna col = (RelacionColumna) obj;
 		return this.getColumna() == col.getColumna();
 	}	
+
+	@Override
+	public int hashCode()
+	{
+		return getColumna();
+	}
 }
