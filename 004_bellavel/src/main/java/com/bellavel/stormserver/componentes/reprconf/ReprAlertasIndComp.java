@@ -37,12 +37,15 @@ public class ReprAlertasIndComp {
             StringBuffer sql = new StringBuffer();
             sql.append("INSERT INTO str_ctl_repr VALUES ( ?,?,?,? )");
             java.sql.PreparedStatement stmt = manager.getConexion().prepareStatement(sql.toString());
-            stmt.setString(1, rpr.getStrconsec());
-            stmt.setString(2, rpr.getStrfecrec());
-            stmt.setString(3, rpr.getStrconf());
-            stmt.setString(4, rpr.getStrestado());
-            stmt.execute();
-            stmt.close();
+            try {
+                stmt.setString(1, rpr.getStrconsec());
+                stmt.setString(2, rpr.getStrfecrec());
+                stmt.setString(3, rpr.getStrconf());
+                stmt.setString(4, rpr.getStrestado());
+                stmt.execute();
+            } finally {
+                stmt.close();
+            }
 
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -64,10 +67,13 @@ public class ReprAlertasIndComp {
             sql.append("UPDATE str_ctl_repr SET strestado = ? WHERE ");
             sql.append("strreprid = ?");
             java.sql.PreparedStatement stmt = manager.getConexion().prepareStatement(sql.toString());
-            stmt.setString(1, estado);
-            stmt.setString(2, consec);
-            stmt.execute();
-            stmt.close();
+            try {
+                stmt.setString(1, estado);
+                stmt.setString(2, consec);
+                stmt.execute();
+            } finally {
+                stmt.close();
+            }
 
         } catch (SQLException ex) {
             ex.printStackTrace();
