@@ -36,11 +36,14 @@ public class Reg2RecibiComp {
             sql.append("UPDATE str_ctl_reg2_recibi SET strnumrad = ?, strfecrad = ? WHERE ");
             sql.append("strindrec = ?");
             java.sql.PreparedStatement stmt = manager.getConexion().prepareStatement(sql.toString());
-            stmt.setString(1, numRad);
-            stmt.setString(2, fecRad);
-            stmt.setString(3, secuencia);
-            stmt.execute();
-            stmt.close();
+            try {
+                stmt.setString(1, numRad);
+                stmt.setString(2, fecRad);
+                stmt.setString(3, secuencia);
+                stmt.execute();
+            } finally {
+                stmt.close();
+            }
 
         } catch (SQLException ex) {
             ex.printStackTrace();
