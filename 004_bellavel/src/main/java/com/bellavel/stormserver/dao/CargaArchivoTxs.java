@@ -63,14 +63,23 @@ public class CargaArchivoTxs {
                 if (s != null && s.trim().length() > 0) {
                     retValue = rs.getLong(1);
                     actualizacion.append(retValue);
-                    st.executeUpdate(actualizacion.toString());
-                    conn.commit();
+                    if (st.executeUpdate(actualizacion.toString()) > 0) {
+                        conn.commit();
+                    } else {
+                        retValue = -1;
+                    }
                 }
                 rs.close();
             } else {
                 System.out.println("No  hay pendientes");
             }
         } catch (Exception e) {
+            retValue = -1;
+            try {
+                conn.rollback();
+            } catch (SQLException e1) {
+                e1.printStackTrace();
+            }
             System.out.println(e + " p01001 " + actualizacion);
         } finally {
             if (st != null) {
@@ -87,7 +96,8 @@ public class CargaArchivoTxs {
     /**
      * Reads the row this queue has claimed (STRCODRES=4, STRNUCOLA=colaId) with the given
      * sequence. It never returns null: with no match or on an error the VO stays empty or partly
-     * filled. getDate drops the time of day, so 14:30 on a day becomes midnight of that day. A
+     * filled. STRFECBAL keeps its time of day; for STRFECREC getDate drops the time of day, so
+     * 14:30 on a day becomes midnight of that day. A
      * null date column throws inside the try and stops filling at that point.
      */
     public static StrCtlCodigoTxsVO getCodTxs(Connection conn, int colaId, long secuencia) {
@@ -106,7 +116,7 @@ public class CargaArchivoTxs {
             if (rs.next()) {
                 ctxsvo.setStrnitso(rs.getString("STRNITSO"));
                 ctxsvo.setStrcotiin(rs.getInt("STRCOTIIN"));
-                fb = new Timestamp(rs.getDate("STRFECBAL").getTime());
+                fb = new Timestamp(rs.getTimestamp("STRFECBAL").getTime());
                 ctxsvo.setStrfecbal(fb);
                 fr = new Timestamp(rs.getDate("STRFECREC").getTime());
                 ctxsvo.setStrfecrec(fr);
@@ -148,7 +158,7 @@ public class CargaArchivoTxs {
             if (rs.next()) {
                 ctxsvo.setStrnitso(rs.getString("STRNITSO"));
                 ctxsvo.setStrcotiin(rs.getInt("STRCOTIIN"));
-                fb = new Timestamp(rs.getDate("STRFECBAL").getTime());
+                fb = new Timestamp(rs.getTimestamp("STRFECBAL").getTime());
                 ctxsvo.setStrfecbal(fb);
                 fr = new Timestamp(rs.getDate("STRFECREC").getTime());
                 ctxsvo.setStrfecrec(fr);
@@ -269,7 +279,7 @@ public class CargaArchivoTxs {
     public static void updateStatus(Connection conn, StrCtlCodigoTxsVO txs, int colaId) throws Exception {
         // Matches by STRNITSO, STRCOTIIN and STRFECBAL rather than by sequence, so every claimed
         // row with that key moves from 4 to 3. Zero updated rows throws an Exception. A
-        // SQLException is only printed, so the caller sees no error. Commits on success.
+        // SQLException is printed and rethrown to the caller. Commits on success.
         StringBuffer consulta = new StringBuffer();
         String fc = null;
         // El periodo 720 compara la fecha con hora
@@ -300,6 +310,15 @@ public class CargaArchivoTxs {
             conn.commit();
         } catch (SQLException e) {
             System.out.println(e + " consulta : " + consulta);
+            throw e;
+        } finally {
+            if (stm != null) {
+                try {
+                    stm.close();
+                } catch (SQLException e1) {
+                    e1.printStackTrace();
+                }
+            }
         }
 
     }
