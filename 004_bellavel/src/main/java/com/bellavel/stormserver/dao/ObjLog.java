@@ -152,14 +152,21 @@ public class ObjLog {
 				sb.append("\nFORMULA DE VALIDACIÓN");
 			}
 			Document doc = null;
+			InputStream tmpI = null;
 			try {
 				// Loads user_files/formulas/<cotifo>/<codefo>.xml through the given class loader.
 				// Any exception while loading leaves doc null, and the formula is then reported as
 				// not found.
-				InputStream tmpI = cl.getResourceAsStream("user_files/formulas/"+ cotifo + "/" + codefo + ".xml");
+				tmpI = cl.getResourceAsStream("user_files/formulas/"+ cotifo + "/" + codefo + ".xml");
 				doc = Util.streamToDocument(tmpI);
-				tmpI.close();
 			} catch (Exception e1) {
+			} finally {
+				if (tmpI != null) {
+					try {
+						tmpI.close();
+					} catch (Exception e2) {
+					}
+				}
 			}
 			if(doc ==null) {
 				sb.append("\nFORMULA NO ENCONTRADA codigo " + codefo);
