@@ -72,8 +72,9 @@ public class AlertaManager implements NodoSolver {
 		if(contexto.getFc().isAplvar()) {
 			replica = contexto.getFilaFormula();
 		}
+		PreparedStatement pstmtInsAlerta = null;
 		try {
-			PreparedStatement pstmtInsAlerta = conn.prepareStatement(query.toString());
+			pstmtInsAlerta = conn.prepareStatement(query.toString());
 			SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd");
 			SimpleDateFormat formato2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			// Period 720 stores the cut date with its time of day; every other period stores only
@@ -102,6 +103,13 @@ public class AlertaManager implements NodoSolver {
 			// with an empty argument.
 			this.contexto.debug("C6E00027", new Object[] { e.getMessage() });
 			throw new STORMParserException("C6E00027 = ERROR TRATANDO DE INSERTAR ALERTAS EN LA BASE DE DATOS", "C6E00027", new Object[] { "" });
+		} finally {
+			if (pstmtInsAlerta != null) {
+				try {
+					pstmtInsAlerta.close();
+				} catch (SQLException e) {
+				}
+			}
 		}
 		// Only true is ever returned; a failure arrives as an exception.
 		return correcto;
