@@ -100,6 +100,7 @@ public class IndicadorManager implements NodoSolver {
 
 		PreparedStatement pstmtInsAlerta = conn.prepareStatement(query
 				.toString());
+		try {
 		// The nit must be a numeric string; anything else throws NumberFormatException, which
 		// surfaces as C6E00028.
 		pstmtInsAlerta.setLong(1, Long.parseLong(this.contexto
@@ -133,7 +134,12 @@ public class IndicadorManager implements NodoSolver {
 
 		formula.setStrCoTiFo("1");
 		formula.setStrCoDeFo(""+this.contexto.getFc().getStrcodefo());
-		formula = fac.recuperarFormula(formula);
+		try {
+			formula = fac.recuperarFormula(formula);
+		} catch (Exception e) {
+			fac.getManager().cerrarComandos();
+			throw e;
+		}
 
 		// Desactiva la consulta del sector por CIIU
 		boolean flag = false;
@@ -201,7 +207,9 @@ public class IndicadorManager implements NodoSolver {
 		pstmtInsAlerta.executeUpdate();
 		
 
-		pstmtInsAlerta.close();
+		} finally {
+			pstmtInsAlerta.close();
+		}
 		
 		return correcto;
 	}
