@@ -48,13 +48,15 @@ public class BusquedaRegistroBD {
 		String[] FilaFecha = null;
 		//Arreglo utilizado para guardar los registros encontrados
 		ArrayList lista = new ArrayList();
+		PreparedStatement stmt = null;
+		PreparedStatement pstmt = null;
 		try {
 			String nit = this.contexto.getNit();
-			PreparedStatement stmt = conn.prepareStatement(argQueryBusqueda[0]);
+			stmt = conn.prepareStatement(argQueryBusqueda[0]);
 			// The first query has one placeholder, the nit.
 			stmt.setString(1, nit);
 			ResultSet rs = stmt.executeQuery();
-			PreparedStatement pstmt = conn.prepareStatement(argQueryBusqueda[1]);
+			pstmt = conn.prepareStatement(argQueryBusqueda[1]);
 			// Placeholder 3 is the nit and stays bound across executions. Placeholders 1 and 2 are
 			// rebound for each key row below.
 			pstmt.setString(3, nit);
@@ -93,6 +95,10 @@ public class BusquedaRegistroBD {
 		}catch (SQLException e) {
 			e.printStackTrace();
 			throw new STORMParserException("C6E00017 = ERROR BUSCANDO LLAVE EN LA BD ({0}) ","C6E00017",new Object[]{funcion});
+		}finally {
+			// Closing each statement also closes its open result set.
+			try { if (pstmt != null) pstmt.close(); } catch (SQLException ex) { }
+			try { if (stmt != null) stmt.close(); } catch (SQLException ex) { }
 		}
 	}
 
@@ -140,7 +146,7 @@ public class BusquedaRegistroBD {
 			if (fg.getListaParams().get(indice) instanceof IFB) {
 				indice++;
 				//Se asume que hay un parametro C
-				if (!(fg.getListaParams().get(indice) instanceof C) && conClm) {
+				if (conClm && fg.getListaParams().size() > indice && !(fg.getListaParams().get(indice) instanceof C)) {
 					throw new STORMParserException("C6E00019 = ERROR TRATANDO DE LEER EL CODIGO DE LA COLUMNA DESTINO(NO ES CLASE C), ({3}) :(BLOQUE {0} FORMATO {1} FILA{2})","C6E00019",new Object[]{""+objIFBR.getBloque(),""+objIFBR.getFormato(),""+objIFBR.getRenglon(),funcion});
 				}
 				if(fg.getListaParams().size()>=indIniCC)
