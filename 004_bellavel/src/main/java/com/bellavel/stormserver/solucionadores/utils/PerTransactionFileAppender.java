@@ -88,6 +88,7 @@ public class PerTransactionFileAppender extends FileAppender {
 		this.closeFile();
 		
 		// Handle empty transactions
+		boolean renamed = false;
 		if (EMPTY_TRANSACTION.equals(fileName)) {
 			LogLog.debug("renaming because of empty transaction=" + fileName);
 			// The old file name was empty (a transaction was not started at the
@@ -96,7 +97,7 @@ public class PerTransactionFileAppender extends FileAppender {
 			File file = new File(fileName);
 			File target = new File(transaction);
 			
-			file.renameTo(target);
+			renamed = file.renameTo(target);
 			
 		}
 
@@ -107,8 +108,9 @@ public class PerTransactionFileAppender extends FileAppender {
 		
 		// Open the new file
 		try {
-			// append is false, so an existing file with this name is truncated when opened.
-			setFile(fileName, false, bufferedIO, bufferSize);
+			// A renamed no_transaction file is appended to; otherwise an existing file with this
+			// name is truncated when opened.
+			setFile(fileName, renamed, bufferedIO, bufferSize);
 		} catch (IOException e) {
 			LogLog.error("setFile(" + fileName + ", false) call failed.", e);
 		}
@@ -145,6 +147,9 @@ public class PerTransactionFileAppender extends FileAppender {
 		}
 		// reset for the next log attempt
 		hasChanged = false;
+		if (qw == null) {
+			return;
+		}
 		super.subAppend(event);
 	}
 
@@ -157,7 +162,7 @@ public class PerTransactionFileAppender extends FileAppender {
 	 * will be performed before the next append attempt is made
 	 * @param transaction
 	 */
-	public void setTransaction(String transaction) {
+	public synchronized void setTransaction(String transaction) {
 		// Only operate if something changed.
 		if (transaction != null && ( ! transaction.equals(this.transaction)) ) {
 			// A null or unchanged name leaves hasChanged as it was.
