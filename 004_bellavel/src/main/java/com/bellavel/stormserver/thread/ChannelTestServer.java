@@ -27,6 +27,7 @@ public class ChannelTestServer {
 			if(accepter != null){
 				System.out.println("Ha llegado una conexion de " + accepter + " ...");
 				accepter.write(encoder.encode(CharBuffer.wrap("Carajo")));
+				accepter.close();
 			}
 			try {
 				Thread.sleep(1000);
