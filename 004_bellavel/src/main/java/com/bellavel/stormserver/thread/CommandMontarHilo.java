@@ -4,6 +4,7 @@ import com.bellavel.stormserver.RunServer;
 
 import java.util.ArrayList;
 
+import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.springframework.context.ApplicationContext;
 
 public class CommandMontarHilo extends Command {
@@ -31,8 +32,10 @@ public class CommandMontarHilo extends Command {
 				}else{
 					ret.append("MONTAR: Ya existe un hilo con el ID ").append(idHilo).append("\n");
 				}
-			} catch (Exception e) {
+			} catch (NoSuchBeanDefinitionException e) {
 				ret.append("MONTAR: No existe el id ").append(""+idHilo).append(" en el repositorio\n");
+			} catch (Exception e) {
+				ret.append("MONTAR: Error al montar el hilo ").append(idHilo).append(": ").append(e.toString()).append("\n");
 			}
 		}
 		return ret.toString();
