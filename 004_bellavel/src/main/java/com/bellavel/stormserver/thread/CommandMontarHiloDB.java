@@ -35,6 +35,7 @@ public class CommandMontarHiloDB extends Command {
 			impColas = new AdminServerFacadeImpl();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return "SUBIR HILO DB: No fue posible inicializar el acceso al repositorio\n";
 		}
 		
 		StringBuffer ret = new StringBuffer();
