@@ -1,6 +1,7 @@
 package com.bellavel.stormserver.thread;
 
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.TimerTask;
@@ -31,9 +32,13 @@ public class Daemon extends TimerTask{
 			@SuppressWarnings("unchecked") List workers = Collections.synchronizedList(manager.getWorkers());
 			
 			synchronized(workers){
-				for(int i=0; i<workers.size(); i++){
-					Worker w = (Worker)workers.get(i);
-					w.setLimit(10); //waiting limit is lowered, so the thread will end soon
+				try{
+					for(int i=0; i<workers.size(); i++){
+						Worker w = (Worker)workers.get(i);
+						w.setLimit(10); //waiting limit is lowered, so the thread will end soon
+					}
+				}catch(IndexOutOfBoundsException exc){
+					// the worker list changed meanwhile; remaining workers are handled on the next run
 				}
 			}
 
@@ -46,14 +51,18 @@ public class Daemon extends TimerTask{
 		{
 			// wake up workers that have been waiting longer than their maximum wait time
 			ListIterator iter = manager.getWorkers().listIterator();
-			while(iter.hasNext()){
-				Worker w = (Worker)iter.next();
-				if(w.getWaitInit() != 0){
-					long duration = System.currentTimeMillis() - w.getWaitInit();
-					if(duration > w.getMaxWaitTime()){
-						w.awake();
+			try{
+				while(iter.hasNext()){
+					Worker w = (Worker)iter.next();
+					if(w.getWaitInit() != 0){
+						long duration = System.currentTimeMillis() - w.getWaitInit();
+						if(duration > w.getMaxWaitTime()){
+							w.awake();
+						}
 					}
 				}
+			}catch(ConcurrentModificationException exc){
+				// the worker list changed meanwhile; remaining workers are checked on the next run
 			}
 			Daemon newDaemon = new Daemon(manager);
 			newDaemon.setDaemonRestartTime(daemonRestartTime);
