@@ -42,10 +42,10 @@ public class SessionShell implements Runnable {
 				String comando = chars.toString();
 
 				if (comando.length() < 1) {
-					return;
+					break;
 				}
 				resolved = new String(comms.resolveCommand(comando).getBytes(
-						"UTF-8"));
+						"UTF-8"), "UTF-8");
 
 				accepter.write(encoder.encode(CharBuffer.wrap(resolved)));
 
@@ -96,5 +96,10 @@ public class SessionShell implements Runnable {
 
 	private void remove() {
 		actualContainer.remove(this);
+		try {
+			accepter.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
