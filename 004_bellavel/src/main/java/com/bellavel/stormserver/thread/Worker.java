@@ -9,8 +9,8 @@ public class Worker implements Runnable {
 	private int pack = 0;
 	private int limit = 10;
 	private long waitInit = 0;
-	private boolean marked = false;
-	private boolean markForStop = false;
+	private volatile boolean marked = false;
+	private volatile boolean markForStop = false;
 	private long maxWaitTime = 20000;
 	private Timestamp fechaLimite;
 
@@ -32,7 +32,8 @@ public class Worker implements Runnable {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException exc) {
-
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 	}
@@ -65,6 +66,7 @@ public class Worker implements Runnable {
 				wait();
 
 			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
 				ex.printStackTrace();
 			}
 		}
