@@ -33,7 +33,7 @@ public class Coincidencia {
 			this.patron = patron.toUpperCase();
 		}
 		
-		pattern= Pattern.compile(this.patron);
+		pattern= esSensitivo ? Pattern.compile(patron) : Pattern.compile(patron, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 	}
 
 	private Pattern pattern;
