@@ -40,31 +40,38 @@ public class GetFormulasByAplica {
 			SAXBuilder builder = new SAXBuilder();
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			Document doc = builder.build(input);
+			Document doc = null;
+			try {
+				doc = builder.build(input);
+			} finally {
+				input.close();
+			}
 			
 			Element e = doc.getRootElement();
-			input.close();
 			resp = this.cargaListaFormulas(e, cotifo ,entidad,cotiin, periodicidad, fecCort);
 			e = null;
 			input = new FileInputStream("user_files/"+area+"/desasociaFormula.xml");
-			Document doc2 = builder.build(input);
+			Document doc2 = null;
+			try {
+				doc2 = builder.build(input);
+			} finally {
+				input.close();
+			}
 			Element e2 = doc2.getRootElement();
-			input.close();
 			// Must run after the inclusion list is complete, because it removes entries from resp
 			// in place.
 			cargaListaFormulasExcepcion(resp,e2,cotifo,entidad,cotiin,periodicidad,fecCort);
 			for (int i = 0; i < resp.size(); i++) {
 				System.out.println("codefo : "+resp.get(i));
 			}
+			cache.put(key, resp);
 		}
 		catch(Exception e) {
 			
 			e.printStackTrace();
 			
 		}
-		// Stored even after a failure. A null result is read again on the next call, but a partial
-		// list is served from the cache. Callers get the cached list object itself.
-		cache.put(key, resp);
+		// Stored only when both files were read. Callers get the cached list object itself.
 		return resp;
 	}
 	
@@ -99,9 +106,9 @@ public class GetFormulasByAplica {
 							  fecFin = df.parse(e.getAttributeValue("fecfin"));
 						  }
 						  // A record is kept when fecini is on or before the cutoff and fecfin is
-						  // absent or on or before it. The cutoff is not truncated here, so its
+						  // absent or on or after it. The cutoff is not truncated here, so its
 						  // time of day counts.
-						  if(fecFin == null || fecFin.getTime() <= fecCort.getTime()) {
+						  if(fecFin == null || fecFin.getTime() >= fecCort.getTime()) {
 							  retVal.add(e.getAttributeValue("codefo"));
 						  }
 					  }
@@ -149,7 +156,7 @@ public class GetFormulasByAplica {
 						  fecFin = df.parse(e.getAttributeValue("fecfin"));
 					  }
 					  
-					  if(fecFin == null || fecFin.getTime() <= fecCort.getTime()) {
+					  if(fecFin == null || fecFin.getTime() >= fecCort.getTime()) {
 						  // Only the first occurrence is removed.
 						  listaO.remove(e.getAttributeValue("codefo"));
 						  System.out.println("Removiendo  "+ e.getAttributeValue("codefo"));
