@@ -76,8 +76,8 @@ public class XmlEventosEtiquetas extends DefaultHandler implements ContentHandle
             String uri, String localName, String qName, Attributes attributes)
         throws SAXException
     {
-    	// Exceptions from a handler are silently discarded, so the element is lost and parsing
-    	// continues.
+    	// Exceptions from a handler are printed and then discarded, so the element is lost and
+    	// parsing continues.
     	try {
 
     		
@@ -92,7 +92,7 @@ public class XmlEventosEtiquetas extends DefaultHandler implements ContentHandle
     		
     	}
     	catch(Exception e) {
-    		
+    		e.printStackTrace();
     	}
    
     }
@@ -136,17 +136,27 @@ public class XmlEventosEtiquetas extends DefaultHandler implements ContentHandle
     	parser.parse(ie, this);
     }
     public void parse(String archivo) throws SAXException, IOException {
-    	// A missing resource gives a null stream, which parse rejects. The stream stays open if
-    	// parsing throws.
+    	// A missing resource gives a null stream, which parse rejects. The stream is closed even
+    	// if parsing throws.
     	InputStream p =cl.getResourceAsStream(archivo);
-    	parser.parse(p, this);
-    	p.close();
+    	try {
+    		parser.parse(p, this);
+    	}
+    	finally {
+    		if(p != null) {
+    			p.close();
+    		}
+    	}
     }
 
     public void parse(URL url) throws SAXException, IOException {
     	InputStream str = url.openStream();
-    	parser.parse(str, this);
-    	str.close();
+    	try {
+    		parser.parse(str, this);
+    	}
+    	finally {
+    		str.close();
+    	}
     }
 
 }
