@@ -100,9 +100,8 @@ public class XmlEventosEtiquetasFormularios extends DefaultHandler implements Co
     	EventosAplicaFormularios eventos = new EventosAplicaFormularios(resultado,entidad ,periodicidad,cotiin, area, fecCort, moneda, true);
     	this.registrarEtiqueta("asocia", eventos);
     	this.registrarEtiqueta("desasocia", eventos);
-    	// The key leaves out moneda, so a call differing only in currency gets the list cached by
-    	// the first call.
-    	String key = periodicidad +"_"+ cotiin +"_"+fecCort+"_"+area+"_"+entidad;
+    	// The key includes moneda, so each currency gets its own cached list.
+    	String key = periodicidad +"_"+ cotiin +"_"+fecCort+"_"+area+"_"+entidad+"_"+moneda;
     	ArrayList resp = null;
     	
     	resp = (ArrayList)cache.get(key);
@@ -114,13 +113,12 @@ public class XmlEventosEtiquetasFormularios extends DefaultHandler implements Co
     		this.parse("user_files/"+area+"/asocia.xml");
     		eventos.setAdd(false);
     		this.parse("user_files/"+area+"/desasocia.xml");
-    		
+    		// Stored only when both files were read.
+    		cache.put(key, resultado);
     	}
     	catch(Exception e) {
     		e.printStackTrace();
     	}
-    	// Stored even when reading failed, so a partial list persists for this key.
-    	cache.put(key, resultado);
     	return resultado;
     }
     public void parse(File archivo) throws SAXException, IOException {
@@ -129,18 +127,28 @@ public class XmlEventosEtiquetasFormularios extends DefaultHandler implements Co
 
     /**
      * Depends on ucl from loadListformularios; calling it first throws NullPointerException. The
-     * stream stays open if parsing throws.
+     * stream is closed even if parsing throws.
      */
     public void parse(String archivo) throws SAXException, IOException {
     	InputStream p =ucl.getResourceAsStream(archivo);
-    	parser.parse(p, this);
-    	p.close();
+    	try {
+    		parser.parse(p, this);
+    	}
+    	finally {
+    		if(p != null) {
+    			p.close();
+    		}
+    	}
     }
 
     public void parse(URL url) throws SAXException, IOException {
     	InputStream str = url.openStream();
-    	parser.parse(str, this);
-    	str.close();
+    	try {
+    		parser.parse(str, this);
+    	}
+    	finally {
+    		str.close();
+    	}
     }
 
 }
