@@ -36,11 +36,10 @@ public class TestFormulaExcel {
 			mg = new BRUCLMManager(con);
 			mRep.registrarSolucionador("BRUCLM", mg);
 			ArrayList<FormulaCargada> formulas = new  ArrayList <FormulaCargada>();
-			try
+			// Abro el fichero y obtengo su descriptor
+			try (FileInputStream fstream = new FileInputStream(nombreExcel))
 			{
 				FormulaCargada mFormula =null;
-				// Abro el fichero y obtengo su descriptor
-				FileInputStream fstream = new FileInputStream(nombreExcel);
 				// Lo introduzo dentro de un BufferedReader
 				BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
 				String strLine;
