@@ -93,9 +93,10 @@ public class ValidarAplano
 		}
 		catch (FileNotFoundException e)
 		{
-			// Only the log entry is written and bReader keeps its previous value; on a first call
-			// it stays null, and the NullPointerException from readLine is not among the types
-			// parser catches.
+			// Only the log entry is written and the readers are cleared, so parser stops before
+			// reading.
+			bReader = null;
+			fReader = null;
 			new ValidacionException(e.getMessage());
 		}
 	}
@@ -113,6 +114,8 @@ public class ValidarAplano
 		}
 		catch (FileNotFoundException e)
 		{
+			bReader = null;
+			fReader = null;
 			new ValidacionException(e.getMessage());
 		}
 	}
@@ -122,12 +125,17 @@ public class ValidarAplano
 	 * @param archivo Ruta completa donde está ubicado el archivo
 	 * @param vcontexto Contexto para el proceso de compilación de las fórmulas. Formulas con errores de compilación no se cargar.
 	 */
-	public void parser(String archivo, Contexto vcontexto)
+	public void parser(String archivo, Contexto vcontexto) throws IOException, SAXException
 	{
 		try
 		{
 			String linea;
 			cargarArchivo(archivo);
+			if (bReader == null)
+			{
+				vcontexto.agregarError("C2E00033");
+				return;
+			}
 			componente.vcontexto = vcontexto;
 			// The "java" element opens before any record so every registro element falls inside
 			// it.
@@ -143,7 +151,7 @@ public class ValidarAplano
 				}
 			}
 			// Reached only when the whole file was read; on an IO or SAX error endDocument is not
-			// called and the readers stay open.
+			// called.
 			componente.endDocument();
 			bReader.close();
 			fReader.close();
@@ -155,10 +163,24 @@ public class ValidarAplano
 		catch (IOException e)
 		{
 			new ValidacionException(e.getMessage());
+			throw e;
 		}
 		catch (SAXException saxe)
 		{
 			new ValidacionException(saxe.getMessage());
+			throw saxe;
+		}
+		finally
+		{
+			try
+			{
+				if (bReader != null)
+					bReader.close();
+			}
+			catch (IOException e)
+			{
+				new ValidacionException(e.getMessage());
+			}
 		}
 	}
 
@@ -167,13 +189,18 @@ public class ValidarAplano
 	 * @param archivo Ruta completa donde está ubicado el archivo
 	 * @param vcontexto Contexto para el proceso de compilación de las fórmulas. Formulas con errores de compilación no se cargar.
 	 */
-	public void parser(File archivo, Contexto vcontexto)
+	public void parser(File archivo, Contexto vcontexto) throws IOException, SAXException
 	{
 		try
 		{
 			String linea;
 			// Same flow as the String overload; only the way the file is opened differs.
 			cargarArchivo(archivo);
+			if (bReader == null)
+			{
+				vcontexto.agregarError("C2E00033");
+				return;
+			}
 			componente.vcontexto = vcontexto;
 			componente.startElement("", "", "java", null);
 			while ((linea = bReader.readLine()) != null)
@@ -195,10 +222,24 @@ public class ValidarAplano
 		catch (IOException e)
 		{
 			new ValidacionException(e.getMessage());
+			throw e;
 		}
 		catch (SAXException saxe)
 		{
 			new ValidacionException(saxe.getMessage());
+			throw saxe;
+		}
+		finally
+		{
+			try
+			{
+				if (bReader != null)
+					bReader.close();
+			}
+			catch (IOException e)
+			{
+				new ValidacionException(e.getMessage());
+			}
 		}
 	}
 
@@ -220,13 +261,13 @@ public class ValidarAplano
 		try
 		{
 			// A blank line records C2E00026, then falls to the default branch with tipo -1 and
-			// records C2E00031 too. A non-blank line shorter than 8 characters makes substring
-			// throw, which the generic catch logs without adding a context error.
+			// records C2E00031 too. A non-blank line shorter than 8 characters records C2E00024
+			// or C2E00025 for the columns it lacks.
 			if (linea != null && linea.trim().length() > 0)
 			{
 				// A non-numeric sequence records C2E00024 but processing goes on, so a valid
 				// record then carries "-1" as its sequence attribute.
-				if ((num = Util.devolverNumero(linea.substring(begins, ends))) != null) // REGISTRO_BEGINS
+				if (linea.length() >= ends && (num = Util.devolverNumero(linea.substring(begins, ends))) != null) // REGISTRO_BEGINS
 				{
 					sec = num.intValue();
 				}
@@ -235,7 +276,7 @@ public class ValidarAplano
 					vcontexto.agregarError("C2E00024", new Object[]
 					{ String.valueOf(secuencia) });
 				}
-				if ((num = Util.devolverNumero(linea.substring(begintr, endtr))) != null) // REGISTRO_BEGINTR
+				if (linea.length() >= endtr && (num = Util.devolverNumero(linea.substring(begintr, endtr))) != null) // REGISTRO_BEGINTR
 				{
 					tipo = num.intValue();
 				}
@@ -396,8 +437,7 @@ public class ValidarAplano
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			// Other exceptions, such as substring on a too-short line, are logged here with no
-			// error added to the context.
+			// Other exceptions are logged here with no error added to the context.
 			new ValidacionException("Linea " + secuencia + ": " + "Error mientras se llama al parser: " + e.toString() + "-"
 					+ e.getMessage(), this.toString());
 			return false;
