@@ -243,7 +243,7 @@ public class ValidarTipos
 		// substring throw.
 		if (validate(vc.getStrSigno().substring(0, 1), value))
 		{
-			if (vc.getStrSigno().startsWith("A") || vc.getStrSigno().startsWith("C") || vc.getStrSigno().startsWith("+")||vc.getStrSigno().startsWith("-"))
+			if (value != null && (vc.getStrSigno().startsWith("A") || vc.getStrSigno().startsWith("C") || vc.getStrSigno().startsWith("+")||vc.getStrSigno().startsWith("-")))
 			{
 				Pattern p = contexto.getValidationFormat(vc);
 				// With no context pattern the value passes this step.
