@@ -69,9 +69,11 @@ public class BAUCLMManager implements Solucionador {
 				return (new Boolean(false));
 			}
 		} 
+		catch (STORMParserException e) {
+			throw e;
+		}
 		catch (Exception e) {
-			// STORMParserException extends Exception, so the C6E00024 thrown above is also caught
-			// here and the caller gets null.
+			// STORMParserException is passed on to the caller above; any other error gives null.
 			e.printStackTrace();
 			return null;
 		}  		
