@@ -47,7 +47,7 @@ public class BAVCLMManager implements Solucionador {
 			String consulta = busquedaRegistroBD.generarQueryBusqueda(datos,"BUSQUEDA UNICO VALOR EN BD",true);
 			filasFecha = busquedaRegistroBD.buscaRegistroBD(consulta,"BUSQUEDA UNICO VALOR EN BD",conn);			
 			// With no rows the result is Double 0 when null is allowed. Otherwise C6E00026 is
-			// thrown, and the catch below turns it into null.
+			// thrown to the caller.
 			if(filasFecha==null||filasFecha.size()==0)
 			{
 				//sin resultados: cero si se permite null, si no excepcion
@@ -70,9 +70,12 @@ public class BAVCLMManager implements Solucionador {
 				return new Double(0);
 			}
 		} 
+		catch (STORMParserException e) {
+			throw e;
+		}
 		catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 }
