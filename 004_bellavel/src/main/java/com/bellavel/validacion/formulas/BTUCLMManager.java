@@ -71,15 +71,20 @@ public class BTUCLMManager extends BusquedaReportadaManager implements Soluciona
                } 
            }
            
-           // This lookup runs even when a reported value exists. A null result from a failed query
-           // counts as no rows, so the reported value is still used.
+           // This lookup runs even when a reported value exists. A failed query raises an error
+           // instead of counting as no rows.
            filasEncontradas = buscarBD(bru);
            
            //INICIO: Si se encontraron coincidencias en la base de datos...
            if (filasEncontradas != null && filasEncontradas.size() != 0) {
                if (filasEncontradas.size() != 1) {
                    System.out.println("BTUCLM ::ENCONTRO MAS DE UN REGISTRO CON ESA LLAVE.");
-                   return new Boolean(false);
+                   throw new STORMParserException("en este caso encontro la llave varias veces","C6E00014", new Object[]{contexto.getFc().getDedefo(),
+                                                  new Integer(contexto.getFc().getStrcodefo()),"0",
+                                                  new Integer(getFilaBusqueda()),"0",
+                                                  "" + contexto.getFc().getStrcodefo(),
+                                                  "" + contexto.getCotifo()
+                                                 });
                } else {
                    throw new STORMParserException("en este caso no encontro alguna de las matrices en la informacion reportada","C6E00013", new Object[]{new Integer(getFilaBusqueda()), new Integer(contexto.getFc().getStrcodefo())});
                }
@@ -200,23 +205,44 @@ public class BTUCLMManager extends BusquedaReportadaManager implements Soluciona
     public ArrayList buscarBD(FuncionGenerica fg) throws STORMParserException{
         // Only the query runs inside the try. Key-building errors from obtenerLlaveBusqueda
         // propagate as STORMParserException. A failure opening the connection or running the query
-        // is printed and returned as null, and callers treat that the same as no rows.
+        // is printed and raised as STORMParserException.
         BusquedaRegistroBD busquedaRegistroBD = new BusquedaRegistroBD(contexto);
         Object[] datos = busquedaRegistroBD.obtenerLlaveBusqueda(fg,
                                                                   "BUSQUEDA UNICO VALOR EN BD", true);
         ArrayList filasFecha = null;
+        String[] consulta;
+        try
+        {
+            consulta = busquedaRegistroBD.generarQueryBusqueda(datos, 
+                                                            "BUSQUEDA UNICO VALOR EN BD", true);
+        }
+        catch (Exception e2)
+        {
+            // A key cell left blank cannot build the query: no rows, as before.
+            e2.printStackTrace();
+            return null;
+        }
         try
         {
             System.out.println("Antes de abrir conexion ...");
             Connection conn = contexto.getConnection();
-            filasFecha = busquedaRegistroBD.buscaRegistroBD(busquedaRegistroBD.generarQueryBusqueda(datos, 
-                                                            "BUSQUEDA UNICO VALOR EN BD", true),
-                                                            "BUSQUEDA UNICO VALOR EN BD", conn);
+            filasFecha = busquedaRegistroBD.buscaRegistroBD(consulta, "BUSQUEDA UNICO VALOR EN BD", conn);
         } 
+        catch (STORMParserException e2)
+        {
+            throw e2;
+        }
         catch (Exception e2) 
         {
             e2.printStackTrace();
-            return null;
+            throw new STORMParserException("NO SE PUDO LEER UNA CELDA EN UN VR", "C6E00012", new Object[]{   contexto.getFc().getDedefo(),
+                 "0",
+                 "0",
+                 new Integer(filaBusqueda),
+                 "0",
+                  "" + contexto.getFc().getStrcodefo(),
+                "" + contexto.getCotifo()
+                });
         }
         return filasFecha;
     } //FIN buscarBD
