@@ -55,6 +55,9 @@ public class BTUManager extends BusquedaReportadaManager implements Solucionador
                return new Boolean(false);
            } else {
                filasEncontradas = buscarBD(bru);
+               if (filasEncontradas == null) {
+                   return new Boolean(false);
+               }
                //INICIO: Si se encontraron coincidencias en la base de datos...
                if (filasEncontradas != null && filasEncontradas.size() != 0) {
                    // Alongside a single reported match, any database row gives false, whatever the
@@ -108,7 +111,7 @@ public class BTUManager extends BusquedaReportadaManager implements Solucionador
      */                                          
     public ArrayList buscarBD(FuncionGenerica fg) throws STORMParserException{
         // Key-building errors propagate. Connection or query failures are printed and returned as
-        // null, which callers read as no rows.
+        // null, which callers turn into a false result.
         BusquedaRegistroBD busquedaRegistroBD = new BusquedaRegistroBD(contexto);
         Object[] datos = busquedaRegistroBD.obtenerLlaveBusqueda(fg, "BUSQUEDA UNICO VALOR EN BD", false);
         ArrayList filasFecha = null;
