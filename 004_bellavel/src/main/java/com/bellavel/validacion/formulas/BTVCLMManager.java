@@ -156,22 +156,37 @@ public class BTVCLMManager extends BusquedaReportadaManager implements Soluciona
      */
     public ArrayList buscarBD(FuncionGenerica fg) throws STORMParserException{
 
-        // Key-building errors propagate. Connection or query failures are printed and returned as
-        // null, which callers read as no rows.
+        // Key-building errors propagate. Connection or query failures are printed and propagated
+        // as unchecked exceptions.
         BusquedaRegistroBD busquedaRegistroBD = new BusquedaRegistroBD(contexto);
         Object[] datos = busquedaRegistroBD.obtenerLlaveBusqueda(fg,"BUSQUEDA UNICO VALOR EN BD", true);
         
         ArrayList filasFecha = null;
+        String[] consulta;
+        try
+        {
+            consulta = busquedaRegistroBD.generarQueryBusqueda(datos, "BUSQUEDA UNICO VALOR EN BD", true);
+        }
+        catch (Exception e2)
+        {
+            // A key cell left blank cannot build the query: no rows, as before.
+            e2.printStackTrace();
+            return null;
+        }
         try
         {
             System.out.println("Antes de abrir conexion ...");
             Connection conn = contexto.getConnection();
-            filasFecha = busquedaRegistroBD.buscaRegistroBD(busquedaRegistroBD.generarQueryBusqueda(datos, "BUSQUEDA UNICO VALOR EN BD", true), "BUSQUEDA UNICO VALOR EN BD", conn);
+            filasFecha = busquedaRegistroBD.buscaRegistroBD(consulta, "BUSQUEDA UNICO VALOR EN BD", conn);
         } 
+        catch (STORMParserException e2)
+        {
+            throw e2;
+        }
         catch (Exception e2) 
         {
             e2.printStackTrace();
-            return null;
+            throw new RuntimeException(e2);
         }
         return filasFecha;
     }
