@@ -59,8 +59,8 @@ public class BTVManager extends BusquedaReportadaManager implements Solucionador
         {
             //INICIO: Se busca en la base de datos...
             filasEncontradas = buscarBD(bru);
-            // Any number of database rows gives true. A null from a failed query gives false, the
-            // same as no rows.
+            // Any number of database rows gives true. A failed query propagates an exception
+            // instead of giving false.
             if (filasEncontradas != null && filasEncontradas.size() != 0) {
                 System.out.println("BTV ::ENCONTRO UN UNICO REGISTRO CON ESA LLAVE.");
                 return new Boolean(true);
@@ -83,20 +83,35 @@ public class BTVManager extends BusquedaReportadaManager implements Solucionador
      */
     public ArrayList buscarBD(FuncionGenerica fg) throws STORMParserException{
         // Key-building errors from obtenerLlaveBusqueda propagate. Connection or query failures
-        // are printed and returned as null.
+        // are printed and propagated as unchecked exceptions.
         BusquedaRegistroBD busquedaRegistroBD = new BusquedaRegistroBD(contexto);
         Object[] datos = busquedaRegistroBD.obtenerLlaveBusqueda(fg,"BUSQUEDA UNICO VALOR EN BD", false);
         ArrayList filasFecha = null;
+        String[] consulta;
+        try
+        {
+            consulta = busquedaRegistroBD.generarQueryBusqueda(datos,"BUSQUEDA UNICO VALOR EN BD", false);
+        }
+        catch (Exception e2)
+        {
+            // A key cell left blank cannot build the query: no rows, as before.
+            e2.printStackTrace();
+            return null;
+        }
         try
         {
             System.out.println("Antes de abrir conexion ...");
             Connection conn = contexto.getConnection();
-            filasFecha = busquedaRegistroBD.buscaRegistroBD(busquedaRegistroBD.generarQueryBusqueda(datos,"BUSQUEDA UNICO VALOR EN BD", false),"BUSQUEDA UNICO VALOR EN BD", conn);
+            filasFecha = busquedaRegistroBD.buscaRegistroBD(consulta, "BUSQUEDA UNICO VALOR EN BD", conn);
         } 
+        catch (STORMParserException e2)
+        {
+            throw e2;
+        }
         catch (Exception e2) 
         {
             e2.printStackTrace();
-            return null;
+            throw new RuntimeException(e2);
         }
         return filasFecha;
     } //FIN buscarBD
