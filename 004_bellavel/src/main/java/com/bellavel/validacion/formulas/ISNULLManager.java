@@ -76,7 +76,7 @@ public class ISNULLManager implements SolucionadorFuncion {
 		// NullPointerException.
 		FuncionGenerica mapping = (FuncionGenerica) varList.get(varName);
 		// The null flag is cleared so the mapping computes its real value, then restored at the
-		// end even if solving throws, because the exception is caught.
+		// end, also before an exception from solving is passed on.
 		boolean oldIsNull = mapping.esNull();
 		mapping.setEsNull(false);
 
@@ -93,8 +93,15 @@ public class ISNULLManager implements SolucionadorFuncion {
 				fgs.setContext(contexto);
 			}
 			ret = mapping.obtenerSolucion();
+		} catch (STORMParserException e) {
+			// A solver reports a missing value this way while esNull is off: it counts as null.
+			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mapping.setEsNull(oldIsNull);
+			if (e instanceof RuntimeException)
+				throw (RuntimeException) e;
+			throw new RuntimeException(e);
 		}
 		mapping.setEsNull(oldIsNull);
 		return ret;
