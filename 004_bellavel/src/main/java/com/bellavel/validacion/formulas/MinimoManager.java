@@ -51,6 +51,7 @@ public class MinimoManager extends ISNULLManager {
         // Blocks are stored under "form_block". For example, form F1 and block 2 give the key
         // "F1_2".
         MatrizDispersa md = (MatrizDispersa)contexto.getReg4Recibi().get(formato+"_"+bloque);
+        if (md == null) return new Double(0);
         int col = Integer.parseInt(columna);
         boolean primeraCelda = true;
         double min = 0;
