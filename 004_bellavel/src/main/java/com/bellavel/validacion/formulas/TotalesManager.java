@@ -166,6 +166,8 @@ public class TotalesManager implements SolucionadorFuncion
 		boolean esDinamico;
 		aplicaFormatos=contexto.getAplicaFormatos();
 		aplMatrix = (MatrizDispersa)aplicaFormatos.get(formato+"_"+bloque);
+		if(aplMatrix==null)
+			return;//Sin matriz de aplica formatos no hay columnas ni signos que totalizar
 		
 		formatoVO= (Str_Grl_Formatos_VO)contexto.getReg2Enviar().get(formato);
 		esDinamico=formatoVO.isStrTipFor(Integer.parseInt (bloque));
