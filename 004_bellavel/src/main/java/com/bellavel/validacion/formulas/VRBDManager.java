@@ -45,9 +45,11 @@ public class VRBDManager extends VRManager
 		int columna = Integer.parseInt(vr.getColumna());
 
 		String valor = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try
 		{
-			PreparedStatement ps = contexto.getConnection().prepareStatement(
+			ps = contexto.getConnection().prepareStatement(
 					"SELECT strvalrep, strtexrep FROM str_tra_fto_1 WHERE strcotiin = ? AND strnitso = ? AND strfecbal = ? "
 					+ "AND strcodfor = ? AND strcounca = ? AND strcodren = ? AND strcodcol = ?");
 			ps.setInt(1, contexto.getCotiIn());
@@ -57,7 +59,7 @@ public class VRBDManager extends VRManager
 			ps.setInt(5, Integer.parseInt(strcounca));
 			ps.setLong(6, fila);
 			ps.setInt(7, columna);
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			if (rs.next())
 			{
 				// strtexrep holds the reported text for every sign; strvalrep only the number.
@@ -65,13 +67,32 @@ public class VRBDManager extends VRManager
 				if (valor == null)
 					valor = rs.getString("strvalrep");
 			}
-			rs.close();
-			ps.close();
 		}
 		catch (SQLException ex)
 		{
 			ex.printStackTrace();
 			throw new STORMParserException(ex.getMessage(), "C6E00051");
+		}
+		finally
+		{
+			try
+			{
+				if (rs != null)
+					rs.close();
+			}
+			catch (SQLException ex)
+			{
+				ex.printStackTrace();
+			}
+			try
+			{
+				if (ps != null)
+					ps.close();
+			}
+			catch (SQLException ex)
+			{
+				ex.printStackTrace();
+			}
 		}
 
 		// As VRManager: a missing value gives 0.0 with esNull, otherwise null.
