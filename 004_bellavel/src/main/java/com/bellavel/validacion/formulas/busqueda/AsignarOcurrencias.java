@@ -96,6 +96,7 @@ public class AsignarOcurrencias extends ISNULLManager {
 			FormularioFacadeImpl facade = new FormularioFacadeImpl();
 			facade.getManager().setConexion(contexto.getConnection());
 			cell = facade.recuperarCeldaFormato(fto,blk,col,"10");
+			facade.getManager().cerrarComandos();
 			return Integer.parseInt(cell.getStrCodLis());
 		} catch (Exception exc){
 			String ubicacion = exc.getMessage()+"_"
@@ -201,7 +202,7 @@ public class AsignarOcurrencias extends ISNULLManager {
 
 			String valorReportado = null;
 			if (!celdaB) {
-				pstmtInsCelda.setString(11, new String(celda.getValor_rep().getBytes("ISO-8859-1")));
+				pstmtInsCelda.setString(11, celda.getValor_rep());
 			} else {
 				pstmtInsCelda.setString(11, Double.toString(sp));
 			}
@@ -366,17 +367,17 @@ public class AsignarOcurrencias extends ISNULLManager {
 							continue;
 						}else{
 							columna = ((ColMapping) mappingFto.getColMap().get(Integer.parseInt(strcodcol))).getTblCol();
-							if((valor.endsWith(".0")) && (signo.equals("+")|| signo.equals("-")||signo.equals("T")))
+							if(valor != null && (valor.endsWith(".0")) && (signo.equals("+")|| signo.equals("-")||signo.equals("T")))
 							{
 								valor = valor.replaceFirst("\\.0", "");
 								valor =  new BigDecimal(valor).toPlainString();
 							}
 						
-							if((signo.equals("+")|| signo.equals("-")||signo.equals("T")))
+							if(valor != null && (signo.equals("+")|| signo.equals("-")||signo.equals("T")))
 							{
 								valor =  new BigDecimal(valor).toPlainString();
 							}
-							sql.append("SET "+columna+" = '"+valor.replace("'", "''") + "' WHERE ID = "+id);
+							sql.append("SET "+columna+" = "+(valor == null ? "NULL" : "'"+valor.replace("'", "''") + "'")+" WHERE ID = "+id);
 						}
 					
 						contextoAO.debug("CIE00001",new Object[]{"[ASIGNAR OCURRENCIAS] : SQL -> "+sql});
@@ -664,8 +665,8 @@ public class AsignarOcurrencias extends ISNULLManager {
 		
 					for(ArrayList<String> fila : filas){
 						String strcodren = fila.get(0);
-						stmt.setString(1, asign.getValor());
-						stmt.setString(2, asign.getValor());
+						stmt.setString(1, valor);
+						stmt.setString(2, valor);
 						stmt.setString(3, strcodcol);
 						stmt.setString(4, strcodren);
 						
