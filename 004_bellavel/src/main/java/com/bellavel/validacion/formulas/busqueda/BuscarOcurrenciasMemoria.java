@@ -47,6 +47,10 @@ public class BuscarOcurrenciasMemoria extends ISNULLManager{
 			MatrizDispersa matrizOrigen = (MatrizDispersa)mapRep.get(fmtOrigen+"_"+blkOrigen);
 			ArrayList<Integer> filas = new ArrayList<Integer>();
 			if(matrizOrigen == null){
+				if(oldBL != null){
+					abfc.setBloque(oldBL);
+					contexto.getVariablesContexto().remove("bloqueBusqueda");
+				}
 				if(contexto.getVariablesContexto().containsKey("filasBusqueda")){
 					contexto.getVariablesContexto().remove("filasBusqueda");
 					return filas;
@@ -98,7 +102,7 @@ public class BuscarOcurrenciasMemoria extends ISNULLManager{
 						}
 						catch(Exception exc){
 							System.out.println("[Asignar Ocurrencias Memoria] Comparando valor en celda ("+valorEncontrado+") <> Valor comparacion ("+valorAConsultar+")");
-							if(valorAConsultar.equals(valorEncontrado)){
+							if(this.operar((long)valorEncontrado.compareTo(valorAConsultar), 0L, comp.getOperacion())){
 								aciertos++;
 							}
 						}
