@@ -17,6 +17,9 @@ public class ModelQueryBuilder extends QueryBuilder {
 
 	@Override
 	protected void buildBase() {
+		if (informe == null || getCodfor() == null) {
+			return;
+		}
 		baseQuery = new StringBuffer();
 		FormatoVariable f = new FormatoVariable();
 		fmtVar = f;
