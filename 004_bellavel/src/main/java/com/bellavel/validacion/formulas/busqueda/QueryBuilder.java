@@ -103,7 +103,7 @@ public class QueryBuilder {
 			valCol = "strvalrep";
 		} else {
 			valCol = "strtexrep";
-			valor = "'" + valor + "'";
+			valor = "'" + String.valueOf(valor).replace("'", "''") + "'";
 		}
 		comparaciones.add("strcodcol = " + col + " AND " + valCol + operacion + valor + " ");
 		Comparacion comp = new Comparacion();
@@ -119,6 +119,7 @@ public class QueryBuilder {
 	}
 
 	protected void construirComparaciones() {
+		condComp.setLength(0);
 		condComp.append("(");
 		int i = 0;
 		for (String cmp : comparaciones) {
@@ -136,6 +137,9 @@ public class QueryBuilder {
 
 	public void borrarComparaciones() {
 		comparaciones.clear();
+		comparacionesObj.clear();
+		opBooleanos.clear();
+		condComp.setLength(0);
 		tieneComparaciones = false;
 	}
 
