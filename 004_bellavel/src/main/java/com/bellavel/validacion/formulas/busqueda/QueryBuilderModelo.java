@@ -61,6 +61,7 @@ public class QueryBuilderModelo extends QueryBuilder {
     protected void buildBase() {
 
     	if (tieneLlaveFtoBloque) {
+	        baseQuery.setLength(0);
 	        baseQuery.append("SELECT FTO.* FROM " + mapeo.getEsquema() + "." + mapeo.getTabla() + " FTO, STRADMIN.STR_CTL_CODIGO_TXS TXS ");
 	        baseQuery.append("WHERE FTO.SECUENCIA = TXS.STRSECUENCIA AND ");
     	}
@@ -123,7 +124,7 @@ public class QueryBuilderModelo extends QueryBuilder {
             int columna = Integer.parseInt(col);
             int fila = 10;
             ValidaCeldaVO valCelda = (ValidaCeldaVO) aplMatrix.getCell(fila, columna);
-            return valCelda.getStrSigno();
+            return valCelda == null ? null : valCelda.getStrSigno();
         } catch (Exception ex) {
             String ubicacion = ex.getMessage() + "_" + contexto.getFc().getFormato() + "_" + contexto.getFc().getBloque()
                     + "_" + contexto.getFilaFormula() + "_" + 0 + "_" + contexto.getFc().getStrcotifo()
@@ -182,6 +183,9 @@ public class QueryBuilderModelo extends QueryBuilder {
          */
         String valCol = valor;
         String signo = recuperarSignoCeldaDinamico(getCodfor(), getCounca(), col);
+        if (signo == null) {
+            return false;
+        }
         if (signo.equals("P")) {
             int codlis = recuperarCodigoLista(getCodfor(), getCounca(), col, this.contexto);
             comparaciones.add("FTO.STRCODLIS_" + nomCol + operacion + codlis + " ");
@@ -190,7 +194,7 @@ public class QueryBuilderModelo extends QueryBuilder {
         	String newValCol = valCol.replaceAll("\\/", "\\-");
             comparaciones.add("FTO." + nomCol + operacion + "'" + newValCol + "' ");
         } else {
-            comparaciones.add("FTO." + nomCol + operacion + "'" + valCol + "' ");
+            comparaciones.add("FTO." + nomCol + operacion + "'" + valCol.replace("'", "''") + "' ");
         }
 
 
@@ -211,6 +215,7 @@ public class QueryBuilderModelo extends QueryBuilder {
     @Override
     protected void construirComparaciones() {
         int i = 0;
+        condComp.setLength(0);
 
         for (String cmp : comparaciones){
 
@@ -229,6 +234,8 @@ public class QueryBuilderModelo extends QueryBuilder {
     @Override
     public void borrarComparaciones() {
         comparaciones.clear();
+        comparacionesObj.clear();
+        opBooleanos.clear();
         tieneComparaciones = false;
     }
 
