@@ -21,7 +21,7 @@ public class CreacionAPlano {
 	int conr=1;
 	int iui=1;
 	int ic=1;
-	int mant= Integer.parseInt(String.valueOf(Math.round((Math.random()*5000))))+1;
+	int mant= Integer.parseInt(String.valueOf(Math.round((Math.random()*5000))));
 	String[] tipo1={"000001","01","00899999999","-","1","20010831","000096","02"};
 	String[] tipo2={"000002","02","00000","1","1","00001"};
 	String[] tipo10={"000003","10","00001","01","0001","001110","+","3412"};
@@ -46,7 +46,7 @@ public class CreacionAPlano {
 				ic=1;
 				conc=0;
 				tipo10[3]="01";
-				iui=0;
+				iui=1;
 				conui=0;
 				tipo10[4]="0001";
 				for(int j=0; j<ntipo10; j++){
@@ -103,7 +103,7 @@ public class CreacionAPlano {
 			if(conc>(ncolumna-1)){
 				tipo10[5]="999999";
 				conr=1;
-				mant=(Integer.parseInt(String.valueOf(Math.round((Math.random()*5000)))))+1;
+				mant=(Integer.parseInt(String.valueOf(Math.round((Math.random()*5000)))));
 			}else{
 				// Redraws until m exceeds mant, so values rise within a column; m is at most 5000
 				// plus conr.
