@@ -369,17 +369,19 @@ public class Tipo1 implements Tipo
 			}
 		catch (NumberFormatException nfe) 
 		{
-			// Adds nothing to vcontexto and returns false; fields set before the failure keep
+			// Records C2E00040 and returns true; fields set before the failure keep
 			// their new values.
 			nfe.printStackTrace();
 			new ValidacionException("+Linea "+linea+": Error pasando el dato a entero "+nfe.toString()+": "+ nfe.getMessage(),this.toString());
-			return false;
+			vcontexto.agregarError("C2E00040", new Object[] { "Linea " + linea + ": " + nfe });
+			return true;
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 			new ValidacionException("+Linea "+linea+": Error validando Atributos Tipo 1 "+e.toString()+": "+ e.getMessage(),this.toString());
-			return false;
+			vcontexto.agregarError("C2E00040", new Object[] { "Linea " + linea + ": " + e });
+			return true;
 		}
 	}
 		/**
