@@ -161,11 +161,13 @@ public class Tipo2 implements Tipo, Serializable {
 		}catch (NumberFormatException nfe){
 			nfe.printStackTrace();
 			ValidacionException ve = new ValidacionException("Linea "+linea+": Error pasando el dato a entero "+nfe.toString()+": "+nfe.getMessage(),this.toString());
-			return false;
+			vcontexto.agregarError("C2E00040", new Object[] { "Linea " + linea + ": " + nfe });
+			return true;
 		}catch (Exception e){
 			e.printStackTrace();
 			ValidacionException ve = new ValidacionException("Linea "+linea+": Error validando Atributos Tipo 2 "+e.toString()+": "+e.getMessage(),this.toString());
-			return false;
+			vcontexto.agregarError("C2E00040", new Object[] { "Linea " + linea + ": " + e });
+			return true;
 		}
 	}
 
