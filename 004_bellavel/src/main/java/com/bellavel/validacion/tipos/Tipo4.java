@@ -184,6 +184,7 @@ public class Tipo4 implements Tipo, Serializable {
 								.getNombre())));
 					} catch (Exception e) {
 						vcontexto.agregarError("C2E00044",new Object[] {String.valueOf(linea),arreglo[4].getNombre()});
+						iserror = true;
 					}
 				}
 			} else {
@@ -273,13 +274,15 @@ public class Tipo4 implements Tipo, Serializable {
 			ValidacionException ve = new ValidacionException("+Linea " + linea
 					+ ": Error pasando el dato a entero " + nfe.toString()
 					+ ": " + nfe.getMessage(), this.toString());
-			return false;
+			vcontexto.agregarError("C2E00040", new Object[] { "Linea " + linea + ": " + nfe });
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			ValidacionException ve = new ValidacionException("+Linea " + linea
 					+ ": Error validando Atributos Tipo 4 " + e.toString()
 					+ ": " + e.getMessage(), this.toString());
-			return false;
+			vcontexto.agregarError("C2E00040", new Object[] { "Linea " + linea + ": " + e });
+			return true;
 		}
 	}
 
