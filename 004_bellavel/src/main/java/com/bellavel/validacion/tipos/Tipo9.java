@@ -74,7 +74,8 @@ public class Tipo9 implements Tipo {
 			}catch (NumberFormatException nfe){
 				nfe.printStackTrace();
 				ValidacionException ve = new ValidacionException("+Linea "+linea+": Error pasando el dato a entero "+nfe.toString()+": "+nfe.getMessage(),this.toString());
-				return false;
+				vcontexto.agregarError("C2E00040", new Object[] { "Linea " + linea + ": " + nfe });
+				return true;
 			}catch (Exception e){
 				e.printStackTrace();
 				ValidacionException ve = new ValidacionException("+Linea "+linea+": Error validando Atributos Tipo 1 "+e.toString()+": "+e.getMessage(),this.toString());
