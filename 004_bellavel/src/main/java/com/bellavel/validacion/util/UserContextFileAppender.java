@@ -68,10 +68,10 @@ public class UserContextFileAppender extends FileAppender {
 	public void append(LoggingEvent event) {
 		String mensaje = event.getRenderedMessage();
 		if (mensaje == null)
-			throw new RuntimeException("Controlado");
+			return;
 
 		int keyLastIndex = Contexto.calcularTamanioLlave(mensaje) - 1;
-		if (mensaje.length() <= (keyLastIndex - 1))
+		if (mensaje.length() <= keyLastIndex)
 			return;        
 
 		// ln holds the first keyLastIndex+1 characters, which form the key.
@@ -84,7 +84,8 @@ public class UserContextFileAppender extends FileAppender {
 	
 		try{	 
 			Category category=Category.getInstance(event.getLoggerName());
-			LoggingEvent event2=new LoggingEvent(category.getName(),category,LoggingEvent.getStartTime(),event.getLevel(),mensaje.substring(keyLastIndex+1),null);
+			LoggingEvent event2=new LoggingEvent(category.getName(),category,event.timeStamp,event.getLevel(),mensaje.substring(keyLastIndex+1),
+					event.getThrowableInformation() == null ? null : event.getThrowableInformation().getThrowable());
 			event=event2;
 		}catch(Exception e){
 			e.printStackTrace();
