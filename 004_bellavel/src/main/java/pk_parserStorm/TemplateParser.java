@@ -70,7 +70,11 @@ public class TemplateParser extends DefaultHandler {
 				FormularioModel.getReg4recibi().remove(fto.getCodformulario() + "_" + fto.getBloqueId(i));
 			}
 		}
-		SAXParserFactory.newInstance().newSAXParser().parse(new File(xmlPath), this);
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		factory.newSAXParser().parse(new File(xmlPath), this);
 	}
 
 	/**
