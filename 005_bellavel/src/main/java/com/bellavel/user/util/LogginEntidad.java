@@ -84,6 +84,12 @@ public class LogginEntidad implements WindowFocusListener {
                 prop.store(System.out, "Readed");
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             pre = prop.getProperty("version", "3.7.1") + "  " + prop.getProperty("build", "");
         }
@@ -163,7 +169,7 @@ public class LogginEntidad implements WindowFocusListener {
             URL s;
             s = getClass().getResource(rc.getString("UserUICliente.pantalla_inicial.logo"));
             if (s != null) {
-                img = new ImageIcon();
+                img = new ImageIcon(s);
             }
         }
         JLabel lb_logo = new JLabel(img);
@@ -274,8 +280,6 @@ public class LogginEntidad implements WindowFocusListener {
                                             "La Entidad digitada no está registrada." + "\nActualice la Aplicación desde el sitio de publicación.",
                                             rc.getString("UserUICliente.pantalla_inicial.error.title"), JOptionPane.ERROR_MESSAGE);
                                 } else {
-                                    entidadEncontrada = true;
-
                                     try {
                                         // Parse robusto con org.json
                                         JSONObject raw = new JSONObject(entidadJson);
@@ -306,8 +310,10 @@ public class LogginEntidad implements WindowFocusListener {
                                         datosDilig.setNit("" + codigo);
                                         datosDilig.setPassword("");
                                         datosDilig.setNomArea("-- no tiene definido elementos en la configurados --");
+                                        entidadEncontrada = true;
 
                                     } catch (Exception ex) {
+                                        aprobado = false;
                                         BaseUserLogger.mainLogger.error("Error parseando entidadJson (org.json)", ex);
                                         JOptionPane.showMessageDialog(frame, "No fue posible interpretar la información de la entidad.",
                                                 rc.getString("UserUICliente.pantalla_inicial.error.title"), JOptionPane.ERROR_MESSAGE);
