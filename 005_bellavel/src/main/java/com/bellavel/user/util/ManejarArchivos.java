@@ -102,7 +102,7 @@ public class ManejarArchivos {
 		FileOutputStream outf = null;
 		try {
 
-			File tmpFile = File.createTempFile("str", "xml");
+			File tmpFile = File.createTempFile("str", "xml", new File(getOutPath() + argPath + lfx_formato_nombre(false)).getParentFile());
 			outf = new FileOutputStream(tmpFile);
 			ro = new OutputStreamWriter(outf, "UTF-8");
 
@@ -932,6 +932,7 @@ public class ManejarArchivos {
 	            }
 	            
 	            // closeEntry cierra la entrada del zip de este formulario antes de pasar al siguiente
+	            writer.flush();
 	            zos.closeEntry();
 	            
 	        }
