@@ -60,9 +60,9 @@ public class Log
 			prop = new Properties();
 			try
 			{
-				// The name is relative to the class of Properties; if no such resource exists,
+				// log4j.properties is read from the classpath root; if no such resource exists,
 				// log4j configuration is left as it was.
-				InputStream stream = prop.getClass().getResourceAsStream("log4j.properties");
+				InputStream stream = Log.class.getResourceAsStream("/log4j.properties");
 				if (stream != null) {
 					prop.load(stream);
 					PropertyConfigurator.configure(prop);
@@ -90,11 +90,14 @@ public class Log
 
 			StackTraceElement[] trace = new Throwable().getStackTrace();
 
-			// Frame 2 is the caller of logInfo(Object); a direct call to this overload reports its
-			// caller's caller. Levels below level_info, 0 by default, are dropped.
-			if (trace.length > 2 && level >= level_info)
+			// The first frame outside this class is the caller. Levels below level_info, 0 by
+			// default, are dropped.
+			int n = 1;
+			while (n < trace.length && Log.class.getName().equals(trace[n].getClassName()))
+				n++;
+			if (n < trace.length && level >= level_info)
 			{
-				getLogger().info(message + " Line: " + trace[2].getLineNumber() + " - " + trace[2].getFileName());
+				getLogger().info(message + " Line: " + trace[n].getLineNumber() + " - " + trace[n].getFileName());
 			}
 	}
 
