@@ -148,6 +148,8 @@ public class AutorizaFacadeImpl implements AutorizaFacade {
                          */
                         throw new STORMVentanillaException("No existe autorización para ese informe en esa fecha");
                 }
+                } catch (STORMVentanillaException e) {
+                        throw e;
                 } catch (Exception sqle) {
                         /**
                          * Genera una excepcion de STORM ventanilla
