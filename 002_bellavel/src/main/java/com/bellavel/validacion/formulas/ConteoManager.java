@@ -37,6 +37,10 @@ public class ConteoManager extends ISNULLManager {
 		// The parsed column is not used afterwards; a column that is not an integer still throws
 		// NumberFormatException.
 		Integer.parseInt(columna);
+		if (md == null)
+		{
+			return new Double(0.0);
+		}
 		// Counts every row key of the block, whatever the column, so a block with 5 rows gives
 		// 5.0.
 		Iterator rows = md.getRowsKeys();
