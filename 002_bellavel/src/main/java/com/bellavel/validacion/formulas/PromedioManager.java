@@ -46,6 +46,12 @@ public class PromedioManager extends ISNULLManager
 		String columna = params[2].replaceAll("'", "");
 		
 		MatrizDispersa md = (MatrizDispersa) this.contexto.getReg4Recibi().get(formato+"_"+ bloque);
+		if (md == null)
+			throw new STORMParserException("", "C6E00056", new Object[]{
+					"[PROMEDIO] : No se recibio el Formulario " + formato + ", Bloque " + bloque, contexto.getFc().getFormato(), contexto.getFc().getBloque(),
+					new Integer(contexto.getFilaFormula()), new Integer(0), new Integer(contexto.getFc().getStrcotifo()),
+					new Integer(contexto.getFc().getStrcodefo()), contexto.getFc().getDedefo()
+			});
 		
 		int col = Integer.parseInt(columna);
 		int fila;
