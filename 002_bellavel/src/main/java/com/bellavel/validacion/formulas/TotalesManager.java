@@ -129,6 +129,8 @@ public class TotalesManager implements SolucionadorFuncion {
 		HashMap map = new HashMap();
 		HashMap aplicaFormatos=contexto.getAplicaFormatos();
 		MatrizDispersa aplMatrix = (MatrizDispersa) aplicaFormatos.get(formato+"_"+bloque);
+		if(aplMatrix==null)
+			return;//Sin matriz de aplica formatos no hay columnas ni signos que totalizar
 		Str_Grl_Formatos_VO formatoVO = (Str_Grl_Formatos_VO) contexto.getReg2Enviar().get(formato);
 		boolean esDinamico = formatoVO.isStrTipFor(Integer.parseInt(bloque));
 		
