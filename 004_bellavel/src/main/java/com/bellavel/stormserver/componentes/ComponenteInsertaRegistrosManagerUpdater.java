@@ -117,7 +117,7 @@ public class ComponenteInsertaRegistrosManagerUpdater implements Componente,Clon
 							}
 							String valorReportado=null;                            
 							if(!celdaB) 
-								pstmtInsCelda.setString(2,new String(celda.getValor_rep().getBytes("ISO-8859-1")));
+								pstmtInsCelda.setString(2,celda.getValor_rep());
 							else
 								pstmtInsCelda.setString(2,Double.toString(sp));   
 							pstmtInsCelda.setInt(3,contexto.getCotiIn());                            
