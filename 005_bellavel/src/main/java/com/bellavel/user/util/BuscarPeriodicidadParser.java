@@ -32,7 +32,11 @@ public class BuscarPeriodicidadParser extends DefaultHandler {
 
     public void preParseo() throws Exception {
         try {
-            SAXParserFactory.newInstance().newSAXParser().parse(archivo, this);
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            factory.newSAXParser().parse(archivo, this);
         } catch (Encontrado e) {
             // register 1 read: the rest of the file is not needed
         }
