@@ -28,7 +28,8 @@ public class BAUManager implements Solucionador {
 
 	/**
 	 * Checks that the key matches exactly one database row. One row gives true, none or several
-	 * give false, and an exception inside the try gives null.
+	 * give false, a failed query raises its STORMParserException, and any other exception inside
+	 * the try gives null.
 	 */
 	public Object solucionar(Funcion bauObject) throws STORMParserException 
 	{
@@ -63,6 +64,9 @@ public class BAUManager implements Solucionador {
 				return (new Boolean(false));
 			}
 		} 
+		catch (STORMParserException e) {
+			throw e;
+		}
 		catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -58,6 +58,9 @@ public class BAVManager implements Solucionador {
 				return (new Boolean(true));
 			}
 		} 
+		catch (STORMParserException e) {
+			throw e;
+		}
 		catch (Exception e) {
 			e.printStackTrace();
 			return null;
