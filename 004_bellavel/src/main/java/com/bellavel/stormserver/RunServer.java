@@ -234,8 +234,11 @@ public class RunServer extends Worker {
 			contextoClonado.setHoraRec(horaRec);
 
 			// True only when the finalizer returns 1. Any exception in this method yields false.
-			ret = ((ejecutor.ejecutarComponentes(contextoClonado)) == 1);
-			setExec(null);
+			try {
+				ret = ((ejecutor.ejecutarComponentes(contextoClonado)) == 1);
+			} finally {
+				setExec(null);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -201,7 +201,9 @@ public class ContextoFormula implements BeansBase{
 	 */
 	public String formatNumber(Object o)
 	{
-		return dformat.format(Double.parseDouble(o.toString()));
+		synchronized (dformat) {
+			return dformat.format(Double.parseDouble(o.toString()));
+		}
 	}
 	
 }
