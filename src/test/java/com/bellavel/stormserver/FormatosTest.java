@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.bellavel.stormserver.component.base.Contexto;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,6 +14,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.AfterAll;
@@ -163,5 +168,29 @@ class FormatosTest {
         assertTrue(r.startsWith("1 ") && r.contains("INFORMACION RECIBIDA CORRECTAMENTE"), r);
         assertNull(relacional(s));
         assertEquals("1:99.0000 XYZ -", relacional(s2));
+    }
+
+    /** Submits a sample whose report entry has the text 'de' replaced by 'a'. */
+    private static long enviarCambiado(String muestra, int cotiin, String de, String a) throws Exception {
+        long s = enviar(muestra, cotiin, true);
+        ByteArrayOutputStream salida = new ByteArrayOutputStream();
+        try (ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(Files.readAllBytes(Paths.get("run/muestras", muestra))));
+                ZipOutputStream zout = new ZipOutputStream(salida)) {
+            ZipEntry entrada = zin.getNextEntry();
+            zout.putNextEntry(new ZipEntry(entrada.getName()));
+            zout.write(new String(zin.readAllBytes(), "ISO-8859-1").replace(de, a).getBytes("ISO-8859-1"));
+        }
+        PreparedStatement ps = c.prepareStatement("UPDATE STR_CTL_CODIGO_TXS SET STRARCENV = ? WHERE STRSECUENCIA = " + s);
+        ps.setBytes(1, salida.toByteArray());
+        ps.executeUpdate();
+        return s;
+    }
+
+    @Test
+    void planoConUnaLineaCortaSeRechaza() throws Exception {
+        autorizar(5, "T");
+        long s = enviarCambiado("plano/05_123456789_20240131.str", 5, "00000899", "00008\r\n00000899");
+        String r = correr("configuracionServer.xml", s);
+        assertTrue(r.startsWith("0 ") && r.contains("C2E00025"), r);
     }
 }
