@@ -251,6 +251,9 @@ public class FuncionesTest {
 		((Matriz) contexto.getReg4Recibi().get("100_1")).setCell(30, 1, celda("-40.75", "+"));
 		assertEquals(Boolean.TRUE, ejecutar("TRUNCAR(c, '1')", c));
 		assertEquals("-40.7", celdaEn("100_1", 30, 1));
+		((Matriz) contexto.getReg4Recibi().get("100_1")).setCell(30, 1, celda("0.0123", "+"));
+		ejecutar("TRUNCAR(c, '2')", c);
+		assertEquals("0.01", celdaEn("100_1", 30, 1));
 		// CONTEO cuenta todas las filas del bloque, tambien la de totales
 		assertEquals(4.0, ejecutar("CONTEO('100','1','1')"));
 		// filas del 300_1 cuya columna 1 apunta a la fila de la formula, y suma de su columna 2
