@@ -16,6 +16,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -137,6 +138,10 @@ class RadicacionTest {
         assertEquals(List.of(LLAVE, "800123456", "Entidad de Prueba"), s.datos.subList(20, 23));
         assertEquals(s.datos.get(0), valor("SELECT STRNUMRAD FROM STR_CTL_CODIGO_TXS WHERE STRSECUENCIA = 7"));
         assertNotNull(valor("SELECT STRFECRAD FROM STR_CTL_CODIGO_TXS WHERE STRSECUENCIA = 7"));
+
+        // FOREST unreachable: the filing fails instead of going on without a number
+        ConfiguracionServer.setUrlRadicacionForest("http://localhost:1/forest");
+        assertThrows(RemoteException.class, () -> new ComponenteRadicador().ejecutarComponente(contexto));
     }
 
     /** GDOCS upload: the sent file is kept, and the returned number and filing time go to every reg2 row. */
