@@ -357,7 +357,7 @@ CREATE TABLE STR_GRL_CELDAS_FTO (
     PRIMARY KEY (STRCODFOR, STRCOUNCA, STRCODCOL, STRCODREN, STRFECINI)
 );
 
--- ==== Relational demo (issue 11): the table that the STR_GRL_MAPREL row of format 300, block 1
+-- ==== Relational demo: the table that the STR_GRL_MAPREL row of format 300, block 1
 -- ==== (report 6) names; ComponenteInsertaRegistrosManager writes it (column 3 is a list cell:
 -- ==== STRCODLIS_/STRCODPAR_).
 CREATE TABLE DEMO_RELACIONAL (

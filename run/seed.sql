@@ -132,7 +132,7 @@ INSERT INTO STR_REL_FORMULA (STRCOTIIN, STRCOTIFO, STRCODEFO, STRCODPER, STRNITS
     (5, 4, 1, 1, 999999999, '2000-01-01 00:00:00', NULL, 0, 1, 1, '1', NULL),
     (5, 1, 1, 1, 123456789, '2000-01-01 00:00:00', NULL, 0, 1, 1, '1', 1);
 
--- ==== Filing stand-ins (issue 12): settings the filing and notification components read, all on
+-- ==== Filing stand-ins: settings the filing and notification components read, all on
 -- ==== stubs.RadicacionLocal (http://localhost:18080). Keep this block separate.
 INSERT INTO STR_GRL_PROPERTIES (NOMBRE, VALOR) VALUES
     ('stormServer.urlRadicacionForest', 'http://localhost:18080/forest'),
@@ -147,7 +147,7 @@ INSERT INTO STR_GRL_PROPERTIES (NOMBRE, VALOR) VALUES
 INSERT INTO STR_GDOCS_PRO (STRCODPER, STRCODPRO) VALUES (1, 1);
 -- ==== end of the filing stand-ins block
 
--- ==== Other input formats (issue 11): report 6 "Informe relacional" (STRREL 1) of entity 123456789,
+-- ==== Other input formats: report 6 "Informe relacional" (STRREL 1) of entity 123456789,
 -- ==== cut 2024-01-31, monthly: format 300 with one variable block (rows 2, 3, ... as Excel numbers
 -- ==== them; the cell rules are the template row 10): value (+), name (A), class (B, list 1). Its rows
 -- ==== go to STRADMIN.DEMO_RELACIONAL (run/schema.sql) through the STR_GRL_MAPREL mapping.
@@ -177,7 +177,7 @@ INSERT INTO STR_GRL_MAPREL (STRCODFOR, STRCOUNCA, STRXML) VALUES
      || '<columna codigo="1" colBD="VALOR"/><columna codigo="2" colBD="NOMBRE"/><columna codigo="3" colBD="CLASE"/></mapeo>');
 -- ==== end of the other input formats block
 
--- ==== Alert task (issue 10): task 1 of STR_CTL_REPR runs again every alert (4) and indicator (1) of
+-- ==== Alert task: task 1 of STR_CTL_REPR runs again every alert (4) and indicator (1) of
 -- ==== report 5 for entity 123456789, area 1, cut 2024-01-31, periodicity 1, keeping a backup CSV of the
 -- ==== old results. Its subtasks (one per submission, STR_TRA_PRC_ALERTA) come from enviar_alertas.sql.
 INSERT INTO STR_CTL_REPR (STRREPRID, STRFECREC, STRCONF, STRESTADO) VALUES
@@ -185,7 +185,7 @@ INSERT INTO STR_CTL_REPR (STRREPRID, STRFECREC, STRCONF, STRESTADO) VALUES
      || '<period>1</period><backup>SI</backup><alertasAProcesar>*</alertasAProcesar><indAProcesar>*</indAProcesar></tarea>', 3);
 -- ==== end of the alert task block
 
--- ==== Formula functions (issue 9): validations (type 2) of report 5 that call the function families
+-- ==== Formula functions: validations (type 2) of report 5 that call the function families
 -- ==== of the solucionadores bundle; all pass on the valid sample (1500, 'ABC', 2024/01/15), so they add
 -- ==== no error. 101 numbers and text, 102 dates, 103 searches and aggregates, 104 JavaScript.
 INSERT INTO STR_GRL_FORMULAS (STRCOTIFO, STRCODEFO, STRTIPIND, STRDEDEFO, STRDEFFOR, STREXPIND, STRESTFOR, STREXDEFO,
@@ -237,7 +237,7 @@ INSERT INTO STR_REL_FORMULA (STRCOTIIN, STRCOTIFO, STRCODEFO, STRCODPER, STRNITS
     (5, 2, 104, 1, 999999999, '2000-01-01 00:00:00', NULL, 0, 1, 5, '1', NULL);
 -- ==== end of the formula functions block
 
--- ==== Formula functions, continued (issue 9): the families that 101-104 leave out, on the valid sample.
+-- ==== Formula functions, continued: the families that 101-104 leave out, on the valid sample.
 -- ==== 105 (type 3) keeps the value in the global memory (MEM_); 106 (type 2) recomputes the T cell of
 -- ==== 100_1 (TOTAL) and checks it against MEM_valor, the entity's name (RAZON_SOCIAL), the row of a
 -- ==== formula that is not per row (FILA, -1) and the legal representative (VALIDAR_REPR, row below);
@@ -288,7 +288,7 @@ INSERT INTO STR_REL_FORMULA (STRCOTIIN, STRCOTIFO, STRCODEFO, STRCODPER, STRNITS
     (5, 5, 107, 1, 123456789, '2000-01-01 00:00:00', NULL, 0, 1, 2, '1', 1);
 -- ==== end of the formula functions, continued block
 
--- ==== Start event (issue 10): event formula (STRCOTIFO 0) 900 of report 5, which ComponenteCargaInfoBasica
+-- ==== Start event: event formula (STRCOTIFO 0) 900 of report 5, which ComponenteCargaInfoBasica
 -- ==== runs before it reads the formats of the area; in JavaScript, CurrentContext.setArea moves a year-end
 -- ==== report (cut date in December) to area 2. The demo (cut 2024-01-31) keeps area 1 and its formats.
 INSERT INTO STR_GRL_FORMULAS (STRCOTIFO, STRCODEFO, STRTIPIND, STRDEDEFO, STRDEFFOR, STREXPIND, STRESTFOR, STREXDEFO,
