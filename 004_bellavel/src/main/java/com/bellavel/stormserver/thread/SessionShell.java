@@ -44,8 +44,7 @@ public class SessionShell implements Runnable {
 				if (comando.length() < 1) {
 					break;
 				}
-				resolved = new String(comms.resolveCommand(comando).getBytes(
-						"UTF-8"), "UTF-8");
+				resolved = comms.resolveCommand(comando);
 
 				accepter.write(encoder.encode(CharBuffer.wrap(resolved)));
 
