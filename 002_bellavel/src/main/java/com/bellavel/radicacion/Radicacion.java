@@ -69,13 +69,13 @@ public class Radicacion {
                                 telter,
                                 emailter};
 
-                ret = invocarServicio(ConfiguracionServer.getUrlRadicacionForest(), "radicarEnFOREST", args);
+                ret = callService(ConfiguracionServer.getUrlRadicacionForest(), "radicarEnFOREST", args);
                 System.out.println("RET: " + ret);
 
                 return (ret != null ? ret.toString() : null);
         }
 
-        public static Object callService(String url, String methodName, Object[] arguments){
+        public static Object callService(String url, String methodName, Object[] arguments) throws RemoteException {
                 try {
                         Service service = new Service();
                         Call call = (Call) service.createCall();
@@ -88,31 +88,22 @@ public class Radicacion {
 
                         ret =  call.invoke(arguments);
 
-                        System.out.println("ret: " + ret.getClass().getName());
+                        System.out.println("ret: " + (ret == null ? null : ret.getClass().getName()));
 
                         System.out.println("Invoco bien !!!");
 
                         return ret;
 
                 }
+                catch (RemoteException e) {
+
+                        System.out.println("Servicio  fallo : " + url + "->" + methodName);
+                        throw e;
+                }
                 catch (Throwable e) {
 
                         System.out.println("Servicio  fallo : " + url + "->" + methodName);
                         e.printStackTrace();
-                }
-                return null;
-        }
-
-        private static Object invocarServicio(String url, String methodName, Object[] arguments) throws RemoteException {
-                try {
-                        Service service = new Service();
-                        Call call = (Call) service.createCall();
-                        call.setTargetEndpointAddress(new URL(url));
-                        call.setOperationName(methodName);
-                        return call.invoke(arguments);
-                } catch (RemoteException e) {
-                        throw e;
-                } catch (Exception e) {
                         throw new RemoteException("Servicio  fallo : " + url + "->" + methodName, e);
                 }
         }
