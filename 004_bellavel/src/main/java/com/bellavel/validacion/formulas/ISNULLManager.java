@@ -98,12 +98,12 @@ public class ISNULLManager implements SolucionadorFuncion {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
-			mapping.setEsNull(oldIsNull);
 			if (e instanceof RuntimeException)
 				throw (RuntimeException) e;
 			throw new RuntimeException(e);
+		} finally {
+			mapping.setEsNull(oldIsNull);
 		}
-		mapping.setEsNull(oldIsNull);
 		return ret;
 
 	}
