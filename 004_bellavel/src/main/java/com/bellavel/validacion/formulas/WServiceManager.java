@@ -9,8 +9,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
@@ -21,8 +19,6 @@ import org.apache.axis.client.Service;
  */
 public class WServiceManager extends ISNULLManager
 {
-	private static final Logger LOGGER = Logger.getLogger(WServiceManager.class.getName());
-	
 	public WServiceManager(Contexto ctx)
 	{
 		super(ctx);
@@ -103,7 +99,7 @@ public class WServiceManager extends ISNULLManager
 		catch (Exception e) 
 		{
 			// Any failure, including a malformed URL or a remote fault, is logged and returned as null.
-			LOGGER.log(Level.SEVERE, "Error invocando el servicio " + url + " metodo " + methodName, e);
+			e.printStackTrace();
 			return null;
 		}    	
     }  
