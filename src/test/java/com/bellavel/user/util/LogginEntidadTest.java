@@ -23,8 +23,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -44,7 +43,8 @@ import belbebex.tipoID;
 
 /**
  * Sign-in dialog and local entity file. The dialog tests need a display (run under xvfb-run); they
- * press the JOptionPane buttons from the test thread while pantalla_inicial waits in another.
+ * press the JOptionPane buttons from the test thread while pantalla_inicial waits on the Swing
+ * thread, where a button can only be pressed once the dialog's modal loop runs.
  */
 class LogginEntidadTest {
 
@@ -55,27 +55,23 @@ class LogginEntidadTest {
 
     private final Set<Window> vistos = Collections.newSetFromMap(new IdentityHashMap<Window, Boolean>());
 
-    private ExecutorService hilo;
-
     @BeforeEach
     void baseNueva() throws Exception {
         VariablesAplicacion.setBase(base.toString());
         Field instancia = DatosBasicosCargados.class.getDeclaredField("instancia");
         instancia.setAccessible(true);
         instancia.set(null, null);
-        hilo = Executors.newSingleThreadExecutor(r -> {
-            Thread t = new Thread(r);
-            t.setDaemon(true);
-            return t;
-        });
     }
 
     @AfterEach
     void limpiar() {
         VersionUtilities.setRs(new Properties());
-        hilo.shutdownNow();
+        // only what a failed test left showing: disposing the closed dialogs again from this thread
+        // now and then waited forever for the Swing thread
         for (Window w : Window.getWindows()) {
-            w.dispose();
+            if (w.isShowing()) {
+                w.dispose();
+            }
         }
     }
 
@@ -183,7 +179,15 @@ class LogginEntidadTest {
 
     private Future<Boolean> abrir(LogginEntidad login) {
         assumeFalse(GraphicsEnvironment.isHeadless(), "el dialogo necesita pantalla (xvfb-run)");
-        return hilo.submit(login::pantalla_inicial);
+        CompletableFuture<Boolean> r = new CompletableFuture<Boolean>();
+        SwingUtilities.invokeLater(() -> {
+            try {
+                r.complete(login.pantalla_inicial());
+            } catch (Exception e) {
+                r.completeExceptionally(e);
+            }
+        });
+        return r;
     }
 
     @Test
