@@ -127,6 +127,16 @@ public class ValidarAplano
 	 */
 	public void parser(String archivo, Contexto vcontexto) throws IOException, SAXException
 	{
+		parser(new File(archivo), vcontexto);
+	}
+
+	/**
+	 * Parser que genera el archivo o código intermedio que se utiliza en el proceso de compilación
+	 * @param archivo Ruta completa donde está ubicado el archivo
+	 * @param vcontexto Contexto para el proceso de compilación de las fórmulas. Formulas con errores de compilación no se cargar.
+	 */
+	public void parser(File archivo, Contexto vcontexto) throws IOException, SAXException
+	{
 		try
 		{
 			String linea;
@@ -151,69 +161,8 @@ public class ValidarAplano
 				}
 			}
 			// Reached only when the whole file was read; on an IO or SAX error endDocument is not
-			// called.
+			// called. The readers are closed below.
 			componente.endDocument();
-			bReader.close();
-			fReader.close();
-		}
-		catch (FileNotFoundException e)
-		{
-			new ValidacionException(e.getMessage());
-		}
-		catch (IOException e)
-		{
-			new ValidacionException(e.getMessage());
-			throw e;
-		}
-		catch (SAXException saxe)
-		{
-			new ValidacionException(saxe.getMessage());
-			throw saxe;
-		}
-		finally
-		{
-			try
-			{
-				if (bReader != null)
-					bReader.close();
-			}
-			catch (IOException e)
-			{
-				new ValidacionException(e.getMessage());
-			}
-		}
-	}
-
-	/**
-	 * Parser que genera el archivo o código intermedio que se utiliza en el proceso de compilación
-	 * @param archivo Ruta completa donde está ubicado el archivo
-	 * @param vcontexto Contexto para el proceso de compilación de las fórmulas. Formulas con errores de compilación no se cargar.
-	 */
-	public void parser(File archivo, Contexto vcontexto) throws IOException, SAXException
-	{
-		try
-		{
-			String linea;
-			// Same flow as the String overload; only the way the file is opened differs.
-			cargarArchivo(archivo);
-			if (bReader == null)
-			{
-				vcontexto.agregarError("C2E00033");
-				return;
-			}
-			componente.vcontexto = vcontexto;
-			componente.startElement("", "", "java", null);
-			while ((linea = bReader.readLine()) != null)
-			{
-				if (!linea.equals("\u001a")) // FIN DE ARCHIVO
-				{
-					secuencia++;
-					validarLinea(linea, vcontexto);
-				}
-			}
-			componente.endDocument();
-			bReader.close();
-			fReader.close();
 		}
 		catch (FileNotFoundException e)
 		{
