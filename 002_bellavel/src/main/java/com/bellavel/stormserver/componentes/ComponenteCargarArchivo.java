@@ -210,13 +210,11 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
                         if (isSigned) {
                             ByteArrayInputStream bIs = new ByteArrayInputStream(txs.getStrarcenv());
                             Sign.getClearText(bIs, fos);
-                            fos.close();
                         } else {
                             fos.write(txs.getStrarcenv(), 0, txs.getStrarcenv().length);
-                            fos.close();
                         }
                     } finally {
-                        IOUtils.closeQuietly(fos);
+                        fos.close();
                     }
                 } catch (Exception ioe) {
                     System.err.println("NO SE PUDO RECUPERAR UN ARCHIVO RECIBIDO " + ioe.getMessage());
