@@ -42,12 +42,11 @@ public class TransaccionFtoComp {
         FreeResult query = manager.consultar( sql.toString() );
         ArrayList row = (ArrayList) query.getDatosFila().get( 0 );
         Object count = row.get( 0 );
+        manager.cerrarComandos();
         
         if( count == null ) {
-            manager.cerrarComandos();
             return 1;
         } else {
-            manager.cerrarComandos();
             return Integer.parseInt( count.toString() ) + 1;
         }
     }
@@ -66,12 +65,11 @@ public class TransaccionFtoComp {
         FreeResult query = manager.consultar( sql.toString() );
         ArrayList row = (ArrayList) query.getDatosFila().get( 0 );
         Object count = row.get( 0 );
+        manager.cerrarComandos();
         
         if( count == null ) {
-            manager.cerrarComandos();
             return 1;
         } else {
-            manager.cerrarComandos();
             return Integer.parseInt( count.toString() ) + 1;
         }
     }
@@ -202,7 +200,6 @@ public class TransaccionFtoComp {
           stmt.setString( 13, fecrec );
           stmt.setString( 14, tFto.getCodlis() );
           stmt.execute();
-          stmt.close();
       } catch( SQLException ex ) {
           ex.printStackTrace();
           
@@ -303,7 +300,6 @@ public class TransaccionFtoComp {
            stmt.setString( 2, pkTxs.getFechaCorte() );
            stmt.setString( 3, String.valueOf( pkTxs.getNit() ) );
            stmt.execute();
-           stmt.close();
     } finally {
            managerPropio.cerrarComandos();
            if( stmt != null ) {
@@ -364,7 +360,6 @@ public class TransaccionFtoComp {
             stmt.setString( 12, tInd.getIndrPl() );
             
             stmt.execute();
-            stmt.close();
         }catch( SQLException ex ) {
             // This method keeps the SQLException as the cause. The other methods pass on only its
             // message.
@@ -768,7 +763,6 @@ public class TransaccionFtoComp {
         stmt.setString( 2, pkTxs.getFechaCorte() );
         stmt.setString( 3, String.valueOf( pkTxs.getNit() ) );
         stmt.execute();
-        stmt.close();
         } finally {
             managerPropio.cerrarComandos();
             if( stmt != null ) {
