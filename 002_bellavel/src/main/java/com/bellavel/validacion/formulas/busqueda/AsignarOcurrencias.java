@@ -328,9 +328,6 @@ public class AsignarOcurrencias extends ISNULLManager {
                             if (valor != null && (signo.equals("+") || signo.equals("-") || signo.equals("T"))) {
                                 valor = new BigDecimal(valor).toPlainString();
                             }
-                            if (valor != null) {
-                                valor.length();
-                            }
                             sql.append("SET " + columna + " = ? WHERE ID = " + id);
                         }
 
