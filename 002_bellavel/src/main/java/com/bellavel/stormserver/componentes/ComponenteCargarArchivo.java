@@ -119,8 +119,9 @@ public class ComponenteCargarArchivo implements Componente, Cloneable {
             } catch (Exception exception) {
                 // A message containing this text means there is no pending record and is not
                 // printed. Any failure here leaves strSecuencia at -1.
-                if (exception.getMessage() == null || !exception.getMessage().contains("No se pudo obtener un registro")) {
-                    if (exception.getMessage() != null && exception.getMessage().contains("ConnectException")) {
+                String mensaje = String.valueOf(exception.getMessage());
+                if (!mensaje.contains("No se pudo obtener un registro")) {
+                    if (mensaje.contains("ConnectException")) {
                         exception.printStackTrace();
                         System.out.println("No se pudo contactar al servicio, Causa : El servicio Web no esta disponible");
                     } else {
