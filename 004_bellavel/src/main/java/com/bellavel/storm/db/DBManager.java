@@ -1,11 +1,13 @@
 package com.bellavel.storm.db;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Ejecuta consultas sobre una conexion que entrega quien lo usa; nunca abre
@@ -29,9 +31,27 @@ public class DBManager {
         if (comandos == null || comandos.isClosed()) {
             comandos = conexion.createStatement();
         }
+        return leer(comandos.executeQuery(query));
+    }
+
+    /**
+     * La misma consulta con sus valores como parametros, uno por cada ? en orden.
+     */
+    public FreeResult consultar(String query, List parametros) throws SQLException {
+        PreparedStatement ps = conexion.prepareStatement(query);
+        try {
+            for (int i = 0; i < parametros.size(); i++) {
+                ps.setObject(i + 1, parametros.get(i));
+            }
+            return leer(ps.executeQuery());
+        } finally {
+            ps.close();
+        }
+    }
+
+    private FreeResult leer(ResultSet rs) throws SQLException {
         ArrayList encabezados = new ArrayList();
         ArrayList filas = new ArrayList();
-        ResultSet rs = comandos.executeQuery(query);
         try {
             ResultSetMetaData md = rs.getMetaData();
             int columnas = md.getColumnCount();

@@ -43,6 +43,7 @@ public class ComponenteEjecucionAlertas extends ComponenteValidaFormulasCargadas
 
             // En str_rel_formula se tiene la aplicacion de una formula para el caso de la relacion se aplica y no se excluye
             StringBuffer sql = new StringBuffer();
+            ArrayList parametros = new ArrayList();
             sql.append("select fm.* from str_rel_formula apl, str_grl_formulas fm where ");
             sql.append("apl.strcotifo = fm.strcotifo AND ");
             sql.append("apl.strcodefo = fm.strcodefo AND ");
@@ -50,7 +51,7 @@ public class ComponenteEjecucionAlertas extends ComponenteValidaFormulasCargadas
             sql.append("apl.strcotifo = "+idTipoFormula+" AND ");
             if(!lsCodefo.equals("*"))
             {
-                sql.append("apl.strcodefo IN ("+lsCodefo+") AND ");
+                sql.append("apl.strcodefo IN ("+marcas(lsCodefo, parametros)+") AND ");
             }
             sql.append("apl.strcodper = "+idPeriod+" AND ");
             sql.append("( apl.strnitso IN ("+nit+") OR apl.strnitso = 999999999 ) AND ");
@@ -58,7 +59,7 @@ public class ComponenteEjecucionAlertas extends ComponenteValidaFormulasCargadas
             sql.append("AND fm.strestfor = '1' AND apl.strtipapl = 0 order by apl.strcodfase, apl.strorden");
 
             System.out.println("QUERY ALERTAS : "+sql);
-            FreeResult result = manager.consultar( sql.toString() );
+            FreeResult result = manager.consultar( sql.toString(), parametros );
             ArrayList rows =result.getDatosFila();
 
             ListIterator i = rows.listIterator();
@@ -174,23 +175,25 @@ public class ComponenteEjecucionAlertas extends ComponenteValidaFormulasCargadas
         try
         {            
             StringBuffer sql = new StringBuffer();
+            ArrayList parametros = new ArrayList();
             sql.append( "SELECT distinct strnitso,strcotiin,strfecbal,strcodper FROM str_ctl_codigo_txs WHERE " );
             if(!nitso.equals("*"))
             {
-                sql.append( "strnitso IN ("+nitso+" ) AND " );
+                sql.append( "strnitso IN ("+marcas(nitso, parametros)+" ) AND " );
             }            
             if(!cotiin.equals("*"))
             {
-                sql.append( "strcotiin IN ("+cotiin+" ) AND " );
+                sql.append( "strcotiin IN ("+marcas(cotiin, parametros)+" ) AND " );
             }
-            sql.append( "strfecbal = '"+fecbal+"' AND " );
+            sql.append( "strfecbal = ? AND " );
+            parametros.add( fecbal );
             sql.append( "strcodres IN (1,5,6,7)" );
 
             ArrayList codigosTxs = new ArrayList();
 
             DBManager manager = new DBManager( null ) ;            
             manager.setConexion( ctx.getConnection() );
-            FreeResult result = manager.consultar( sql.toString() );
+            FreeResult result = manager.consultar( sql.toString(), parametros );
             ArrayList rows = result.getDatosFila();
             ListIterator iter = rows.listIterator();
 
@@ -222,6 +225,20 @@ public class ComponenteEjecucionAlertas extends ComponenteValidaFormulasCargadas
         {
             throw new STORMVentanillaException( "Error general de Base de Datos : " + sqle.getMessage() );
         }
+    }
+
+    /**
+     * Un ? por cada valor de la lista separada por comas; los valores van a parametros en orden.
+     */
+    private static String marcas(String lista, ArrayList parametros)
+    {
+        StringBuffer marcas = new StringBuffer();
+        for (String valor : lista.split(","))
+        {
+            parametros.add(valor.trim());
+            marcas.append(marcas.length() == 0 ? "?" : ",?");
+        }
+        return marcas.toString();
     }
 
     private void cargarFormulas(final Contexto contexto,
