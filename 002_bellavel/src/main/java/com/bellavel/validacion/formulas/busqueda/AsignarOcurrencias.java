@@ -252,7 +252,7 @@ public class AsignarOcurrencias extends ISNULLManager {
             DBManager manager = new DBManager();
             manager.setConexion(contexto.getConnection());
             queryCompleto = builder.construirQueryCompleto();
-            FreeResult fr = manager.consultar(queryCompleto);
+            FreeResult fr = manager.consultar(queryCompleto, builder.getParametros());
             Mapping mappingFto = ComponenteInsertaRegistrosManager.cargarMapeoFormato(builder.getCodfor() + "_" + builder.getCounca(), contexto.getConnection());
 
             /*
@@ -395,7 +395,7 @@ public class AsignarOcurrencias extends ISNULLManager {
             DBManager manager = new DBManager();
             manager.setConexion(contexto.getConnection());
             queryCompleto = builder.construirQueryCompleto();
-            FreeResult fr = manager.consultar(queryCompleto);
+            FreeResult fr = manager.consultar(queryCompleto, builder.getParametros());
 
             /*
              * 3 .- Ejecuta las asignaciones para los registros

@@ -42,7 +42,7 @@ public class BuscarOcurrencias extends ISNULLManager
 			System.out.println("QUERY BUSCAR OCURRENCIAS : " + query);
 			DBManager manager = new DBManager(null);
 			manager.setConexion(contexto.getConnection());
-			FreeResult fr = manager.consultar(query);
+			FreeResult fr = manager.consultar(query, builder.getParametros());
 
 			return new Integer(fr.getDatosFila().size());
 		}

@@ -34,6 +34,9 @@ public class QueryBuilder {
 	
 	protected ArrayList<String> opBooleanos = new ArrayList<String>();
 	
+	//Valores de las comparaciones que van como parametros, uno por cada ? en orden
+	protected ArrayList<Object> parametros = new ArrayList<Object>();
+	
 	protected Contexto contexto;
 	
 	protected String informe;
@@ -58,6 +61,11 @@ public class QueryBuilder {
 	public ArrayList<Comparacion> getComparacionesObj()
 	{
 		return comparacionesObj;
+	}
+	
+	public ArrayList<Object> getParametros()
+	{
+		return parametros;
 	}
 	
 	protected void buildBase()

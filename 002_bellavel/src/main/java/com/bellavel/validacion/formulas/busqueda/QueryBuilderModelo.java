@@ -221,13 +221,16 @@ public class QueryBuilderModelo extends QueryBuilder {
 
 		if (signo.equals("P")){
 			int codlis = recuperarCodigoListaBD(getCodfor(), getCounca(), col, contexto);
-			comparaciones.add("(FTO.STRCODLIS_" + nomCol + operacion + codlis + " AND FTO.STRCODPAR_" + nomCol + operacion + valCol + ") ");
+			comparaciones.add("(FTO.STRCODLIS_" + nomCol + operacion + codlis + " AND FTO.STRCODPAR_" + nomCol + operacion + "?) ");
+			parametros.add(valCol);
 		} else {
 			if (signo.equals("F")){
 				String newValCol = valCol.replaceAll("\\/","\\-");
-				comparaciones.add("FTO." + nomCol + operacion + "'" + newValCol  + "' ");
+				comparaciones.add("FTO." + nomCol + operacion + "? ");
+				parametros.add(newValCol);
 			} else {
-				comparaciones.add("FTO." + nomCol + operacion + "'" + valCol  + "' ");
+				comparaciones.add("FTO." + nomCol + operacion + "? ");
+				parametros.add(valCol);
 			}
 		}
 
@@ -261,6 +264,7 @@ public class QueryBuilderModelo extends QueryBuilder {
 		comparaciones.clear();
 		comparacionesObj.clear();
 		opBooleanos.clear();
+		parametros.clear();
 		condComp.setLength(0);
 		tieneComparaciones = false;
 	}

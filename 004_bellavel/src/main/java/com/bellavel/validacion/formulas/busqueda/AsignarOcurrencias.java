@@ -278,7 +278,7 @@ public class AsignarOcurrencias extends ISNULLManager {
 			
 			queryCompleto = builder.construirQueryCompleto();	
 			
-			FreeResult fr = manager.consultar(queryCompleto);
+			FreeResult fr = manager.consultar(queryCompleto, builder.getParametros());
 			
 			Mapping mappingFto = ComponenteInsertaRegistrosManager.cargarMapeoFormato(builder.getCodfor()+"_"+builder.getCounca(), contextoAO.getConnection());
 			
@@ -442,7 +442,7 @@ public class AsignarOcurrencias extends ISNULLManager {
 			
 			queryCompleto = builder.construirQueryCompleto();	
 			
-			FreeResult fr = manager.consultar(queryCompleto);
+			FreeResult fr = manager.consultar(queryCompleto, builder.getParametros());
 			
 			ArrayList<ArrayList> filas = fr.getDatosFila();
 			keyOutput = new StringBuffer();

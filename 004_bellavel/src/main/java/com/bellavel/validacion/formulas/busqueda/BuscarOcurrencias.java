@@ -37,7 +37,7 @@ public class BuscarOcurrencias extends ISNULLManager {
             System.out.println("QUERY BUSCAR OCURRENCIAS : "+query);
             DBManager manager = new DBManager(null);
             manager.setConexion(contexto.getConnection());
-            FreeResult fr = manager.consultar(query);
+            FreeResult fr = manager.consultar(query, builder.getParametros());
             return new Integer(fr.getDatosFila().size());
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -25,6 +25,8 @@ public class QueryBuilder {
 	protected ArrayList<String> comparaciones = new ArrayList<String>();
 	protected ArrayList<Comparacion> comparacionesObj = new ArrayList<Comparacion>();
 	protected ArrayList<String> opBooleanos = new ArrayList<String>();
+	// Valores de las comparaciones que van como parametros, uno por cada ? en orden
+	protected ArrayList<Object> parametros = new ArrayList<Object>();
 
 	protected Contexto contexto;
 
@@ -41,6 +43,10 @@ public class QueryBuilder {
 
 	public ArrayList<Comparacion> getComparacionesObj() {
 		return comparacionesObj;
+	}
+
+	public ArrayList<Object> getParametros() {
+		return parametros;
 	}
 
 	protected void buildBase() {

@@ -189,12 +189,15 @@ public class QueryBuilderModelo extends QueryBuilder {
         if (signo.equals("P")) {
             int codlis = recuperarCodigoLista(getCodfor(), getCounca(), col, this.contexto);
             comparaciones.add("FTO.STRCODLIS_" + nomCol + operacion + codlis + " ");
-            comparaciones.add("FTO.STRCODPAR_" + nomCol + operacion + valCol + " ");
+            comparaciones.add("FTO.STRCODPAR_" + nomCol + operacion + "? ");
+            parametros.add(valCol);
         } else if (signo.equals("F")) {
         	String newValCol = valCol.replaceAll("\\/", "\\-");
-            comparaciones.add("FTO." + nomCol + operacion + "'" + newValCol + "' ");
+            comparaciones.add("FTO." + nomCol + operacion + "? ");
+            parametros.add(newValCol);
         } else {
-            comparaciones.add("FTO." + nomCol + operacion + "'" + valCol.replace("'", "''") + "' ");
+            comparaciones.add("FTO." + nomCol + operacion + "? ");
+            parametros.add(valCol);
         }
 
 
@@ -236,6 +239,7 @@ public class QueryBuilderModelo extends QueryBuilder {
         comparaciones.clear();
         comparacionesObj.clear();
         opBooleanos.clear();
+        parametros.clear();
         tieneComparaciones = false;
     }
 
