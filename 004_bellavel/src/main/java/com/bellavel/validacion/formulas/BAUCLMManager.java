@@ -42,7 +42,7 @@ public class BAUCLMManager implements Solucionador {
 		ArrayList filasFecha = null;
 		try {
 			Connection conn = this.contexto.getConnection();
-			String consulta = busquedaRegistroBD.generarQueryBusqueda(datos,"BUSQUEDA UNICO VALOR EN BD",true);
+			String[] consulta = busquedaRegistroBD.generarQueryBusqueda(datos,"BUSQUEDA UNICO VALOR EN BD",true);
 			filasFecha = busquedaRegistroBD.buscaRegistroBD(consulta,"BUSQUEDA UNICO VALOR EN BD",conn);			
 			if(filasFecha==null||filasFecha.size()==0)
 			{

@@ -44,7 +44,7 @@ public class BAVCLMManager implements Solucionador {
 		try {
 			System.out.println("Antes de abrir conexion ...");
 			Connection conn = this.contexto.getConnection();
-			String consulta = busquedaRegistroBD.generarQueryBusqueda(datos,"BUSQUEDA UNICO VALOR EN BD",true);
+			String[] consulta = busquedaRegistroBD.generarQueryBusqueda(datos,"BUSQUEDA UNICO VALOR EN BD",true);
 			filasFecha = busquedaRegistroBD.buscaRegistroBD(consulta,"BUSQUEDA UNICO VALOR EN BD",conn);			
 			// With no rows the result is Double 0 when null is allowed. Otherwise C6E00026 is
 			// thrown to the caller.
