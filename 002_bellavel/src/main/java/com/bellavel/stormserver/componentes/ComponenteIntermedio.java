@@ -173,10 +173,6 @@ public class  ComponenteIntermedio implements Componente, Cloneable {
         		fachada.actualizarIndiceRecepcion(pkTxs,1);
         	}
         	   	
-        	// Set before the inner block, so response 5 stands even if the queue lookup or
-        	// response storage fails.
-        	contexto.setTempRespuesta(5);
-        	
         	//desconectar
         	fAux.getManager().cerrarComandos();
         	fInf.getManager().cerrarComandos();
@@ -196,8 +192,9 @@ public class  ComponenteIntermedio implements Componente, Cloneable {
 					String tipoCola = cl.obtenerCola(cola, contexto);
 					
 					// Commits the code updates before the response text is stored. If the queue
-					// lookup throws, this commit is skipped.
+					// lookup throws, this commit is skipped, and so is response 5.
 					contexto.getConnection().commit();
+					contexto.setTempRespuesta(5);
 					
 					// The server property forces XML for every queue. Otherwise only queue type
 					// "1" gets XML, and the rest get the plain header.

@@ -144,15 +144,15 @@ public class ComponenteIntermedio implements Componente, Cloneable {
                 fachada.actualizarCodigoRespuesta(pkTxs,5);
                 fachada.actualizarIndiceRecepcion(pkTxs,1);
             }
-            //estado temporal de respuesta
-            contexto.setTempRespuesta(5);
             // The statements of both facades are closed before the commit.
             fAux.getManager().cerrarComandos();
             fInf.getManager().cerrarComandos();
             try {
-                // A commit failure is passed to contexto.exception; the response file is then
-                // not written, because that update comes after the commit in the same try.
+                // A commit failure is passed to contexto.exception; the temporary response 5 and
+                // the response file are then not set, because they come after the commit in the same try.
                 contexto.getConnection().commit();
+                //estado temporal de respuesta
+                contexto.setTempRespuesta(5);
                 //actualiza el archivo de respuesta segun el tipo configurado
                 if(tipoRespuesta.equals("xml")){
                     fachada.actualizarArchivoRespuestaPorSecuencia(contexto.getSecuencia(),
