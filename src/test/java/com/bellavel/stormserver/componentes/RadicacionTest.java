@@ -161,6 +161,10 @@ class RadicacionTest {
         assertEquals("2", valor("SELECT COUNT(*) FROM STR_CTL_REG2_RECIBI WHERE STRNUMRAD = '" + s.datos.get(0) + "'"));
         String fecrad = valor("SELECT MIN(STRFECRAD) FROM STR_CTL_REG2_RECIBI");
         assertTrue(Timestamp.valueOf(fecrad).getTime() > System.currentTimeMillis() - 60000, fecrad);
+
+        // GDOCS unreachable: the filing fails instead of passing for done
+        ConfiguracionServer.setUrlGdocs("http://localhost:1/gdocs/stormupload.do?stormupload=1");
+        assertThrows(Exception.class, () -> new ComponenteRadicaGDOCS().ejecutarComponente(contexto));
     }
 
     /** Postal: the response text goes as base64 JSON, and the returned number is stored by sequence. */

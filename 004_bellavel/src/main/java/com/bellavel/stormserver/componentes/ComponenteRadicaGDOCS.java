@@ -46,7 +46,7 @@ public class ComponenteRadicaGDOCS implements Componente, Cloneable {
     /**
      * Uploads the stored transaction file as a multipart POST, with the report data appended to
      * url as query parameters, and on HTTP 200 updates the filing record for codigo. Exceptions
-     * inside the upload are printed and not rethrown, and the connection is released in every
+     * inside the upload are printed and rethrown, and the connection is released in every
      * case.
      */
     public void radicar(Contexto ctx, String url, long nitso, int cotiin, long perrep, int codigo, int timeout, int codPro, String codArea) throws Exception {
@@ -118,7 +118,7 @@ public class ComponenteRadicaGDOCS implements Componente, Cloneable {
             {System.out.println("Carga fallida, respuesta=" +
                     HttpStatus.getStatusText(status));}
         }
-        catch (Exception ex) {ex.printStackTrace();} 
+        catch (Exception ex) {ex.printStackTrace(); throw ex;} 
         finally {
             if(filePost!=null){filePost.releaseConnection();}
             //eliminando el archivo temporal   
