@@ -200,6 +200,10 @@ class RadicacionTest {
     /** Kafka: the stored .str goes to STORM_FILES_TOPIC keyed by sequence, on a local KRaft broker. */
     @Test
     void publicarArchivoEnviaElStrAKafka() throws Exception {
+        // the stored file missing: an error, not a publication
+        assertEquals(0, new ComponentePublicarArchivo().ejecutarComponente(contexto));
+        assertEquals(1, contexto.getErrors());
+
         Path diaDir = Files.createDirectories(dir.resolve("2024/02/05"));
         Files.writeString(diaDir.resolve("7.str"), "datos del reporte");
         int puerto = 18592; // STORM_KAFKA_BOOTSTRAP of the pom's surefire settings

@@ -21,8 +21,8 @@ public class ComponentePublicarArchivo implements Componente, Cloneable {
 	private ObjectMapper mapper=new ObjectMapper();
 	
     /**
-     * Publishes the stored file as JSON to STORM_FILES_TOPIC, keyed by sequence. Errors are only
-     * printed, and it always returns 0.
+     * Publishes the stored file as JSON to STORM_FILES_TOPIC, keyed by sequence. Errors are printed
+     * and passed to contexto.exception, and it always returns 0.
      */
     public int ejecutarComponente(Contexto contexto) throws Exception {
     	try
@@ -65,6 +65,7 @@ public class ComponentePublicarArchivo implements Componente, Cloneable {
     	catch(Exception exc)
     	{
     		exc.printStackTrace();
+    		contexto.exception(exc);
     	}
         return 0;
     }
