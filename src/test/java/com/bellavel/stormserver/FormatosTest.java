@@ -187,6 +187,18 @@ class FormatosTest {
     }
 
     @Test
+    void xmlConCuentaOSecuenciaErradaSeRechaza() throws Exception {
+        String[][] cambios = {{"reg_enviados=\"0000000010\"", "reg_enviados=\"0000000011\"", "C2E00015"},
+                {"secuencia=\"3\"", "secuencia=\"30\"", "C2E00005"}};
+        for (String[] cambio : cambios) {
+            autorizar(5, "T");
+            long s = enviarCambiado("05_123456789_20240131.str", 5, cambio[0], cambio[1]);
+            String r = correr("configuracionServer.xml", s);
+            assertTrue(r.startsWith("0 ") && r.contains(cambio[2]), r);
+        }
+    }
+
+    @Test
     void planoConUnaLineaCortaSeRechaza() throws Exception {
         autorizar(5, "T");
         long s = enviarCambiado("plano/05_123456789_20240131.str", 5, "00000899", "00008\r\n00000899");

@@ -240,6 +240,7 @@ public class ComponenteValidarArchivo extends DefaultHandler implements ContentH
 			num_errors++;
 			Object obj[] = new Object[1];
 			obj[0] = String.valueOf(linea);
+			vcontexto.agregarError("C2E00015", obj);
 		}
 
 		if (num_errors > 0) {
@@ -313,6 +314,7 @@ public class ComponenteValidarArchivo extends DefaultHandler implements ContentH
 						Object obj[] = new Object[2];
 						obj[0] = String.valueOf(linea);
 						obj[1] = String.valueOf(secuencia);
+						vcontexto.agregarError("C2E00005", obj);
 					}
 
 					// Evalua el primer registro, tip1 -> tip1,tip2 o tip1,tip9
